@@ -1,0 +1,3 @@
+/* SKELETON: compile-only placeholder, to be replaced by the real class. */
+package io.realm;
+public enum Sort { ASCENDING, DESCENDING }

@@ -1,0 +1,5 @@
+/* SKELETON: compile-only placeholder, to be replaced by the real class. */
+package io.realm.annotations;
+import java.lang.annotation.*;
+@Retention(RetentionPolicy.RUNTIME) @Target(ElementType.FIELD)
+public @interface Required {}
