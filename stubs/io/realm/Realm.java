@@ -1,6 +1,7 @@
 /* SKELETON: compile-only placeholder, to be replaced by the real class. */
 package io.realm;
 public class Realm {
+    public static Realm getInstance(RealmConfiguration config) { throw new UnsupportedOperationException("skeleton"); }
     public interface Transaction {
         void execute(Realm realm);
         interface OnSuccess { void onSuccess(); }

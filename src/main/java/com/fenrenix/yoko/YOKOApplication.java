@@ -1,4 +1,40 @@
-/* SKELETON: compile-only placeholder, to be replaced by the real class. */
 package com.fenrenix.yoko;
+
 import android.app.Application;
-public class YOKOApplication extends Application { public static YOKOApplication getInstance() { throw new UnsupportedOperationException("skeleton"); } public int getVersionCode() { throw new UnsupportedOperationException("skeleton"); } public String getVersionName() { throw new UnsupportedOperationException("skeleton"); } }
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+/**
+ * The manifest's Application: hands its context to the singletons that need one and reads the
+ * installed version for the update check.
+ */
+public class YOKOApplication extends Application {
+
+    private static YOKOApplication instance;
+
+    public static YOKOApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public int getVersionCode() {
+        return getPackageInfo().versionCode;
+    }
+
+    public String getVersionName() {
+        return getPackageInfo().versionName;
+    }
+
+    private PackageInfo getPackageInfo() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
