@@ -1,4 +1,12 @@
-/* SKELETON: compile-only placeholder, to be replaced by the real class. */
+/* Stand-in for the sign-in SDK's callback interface (see Platform), as LoginActivity implements it. */
 package cn.sharesdk.framework;
+
 import java.util.HashMap;
-public interface PlatformActionListener { void onComplete(Platform p, int action, HashMap<String, Object> res); void onError(Platform p, int action, Throwable t); void onCancel(Platform p, int action); }
+
+public interface PlatformActionListener {
+    void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+    void onError(Platform platform, int action, Throwable t);
+
+    void onCancel(Platform platform, int action);
+}

@@ -1,3 +1,42 @@
-/* SKELETON: compile-only placeholder, to be replaced by the real class. */
+/*
+ * Stand-in for the sign-in SDK's per-platform user record (see Platform). The open id is stable per
+ * platform, so each platform signs in as the same user every time; the icon URL is the server
+ * stand-in's portrait path for the platform.
+ */
 package cn.sharesdk.framework;
-public class PlatformDb { public String getUserIcon() { throw new UnsupportedOperationException("skeleton"); } public String getUserId() { throw new UnsupportedOperationException("skeleton"); } public String getUserName() { throw new UnsupportedOperationException("skeleton"); } public String getToken() { throw new UnsupportedOperationException("skeleton"); } public String getUserGender() { throw new UnsupportedOperationException("skeleton"); } }
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+public class PlatformDb {
+    private final String platformName;
+    private String token;
+
+    PlatformDb(String platformName) {
+        this.platformName = platformName;
+    }
+
+    void authorize() {
+        token = UUID.randomUUID().toString();
+    }
+
+    public String getUserId() {
+        return UUID.nameUUIDFromBytes(("open-id:" + platformName).getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
+    }
+
+    public String getUserName() {
+        return platformName + "用户";
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserGender() {
+        return "m";
+    }
+
+    public String getUserIcon() {
+        return "https://server.sample-app.example/portrait/" + platformName + ".png";
+    }
+}

@@ -1,3 +1,12 @@
-/* SKELETON: compile-only placeholder, to be replaced by the real class. */
+/* Stand-in for the sign-in SDK's SinaWeibo platform (see cn.sharesdk.framework.Platform). */
 package cn.sharesdk.sina.weibo;
-public class SinaWeibo { public static final String NAME = "SinaWeibo"; }
+
+import cn.sharesdk.framework.Platform;
+
+public class SinaWeibo extends Platform {
+    public static final String NAME = "SinaWeibo";
+
+    public SinaWeibo() {
+        super(NAME);
+    }
+}

@@ -1,3 +1,12 @@
-/* SKELETON: compile-only placeholder, to be replaced by the real class. */
+/* Stand-in for the sign-in SDK's QQ platform (see cn.sharesdk.framework.Platform). */
 package cn.sharesdk.tencent.qq;
-public class QQ { public static final String NAME = "QQ"; }
+
+import cn.sharesdk.framework.Platform;
+
+public class QQ extends Platform {
+    public static final String NAME = "QQ";
+
+    public QQ() {
+        super(NAME);
+    }
+}

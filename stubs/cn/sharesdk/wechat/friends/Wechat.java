@@ -1,3 +1,12 @@
-/* SKELETON: compile-only placeholder, to be replaced by the real class. */
+/* Stand-in for the sign-in SDK's Wechat platform (see cn.sharesdk.framework.Platform). */
 package cn.sharesdk.wechat.friends;
-public class Wechat { public static final String NAME = "Wechat"; }
+
+import cn.sharesdk.framework.Platform;
+
+public class Wechat extends Platform {
+    public static final String NAME = "Wechat";
+
+    public Wechat() {
+        super(NAME);
+    }
+}
