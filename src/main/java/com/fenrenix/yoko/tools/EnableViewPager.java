@@ -1,6 +1,35 @@
-/* SKELETON: compile-only placeholder, to be replaced by the real class. */
 package com.fenrenix.yoko.tools;
+
 import android.content.Context;
-import android.util.AttributeSet;
 import android.support.v4.view.ViewPager;
-public class EnableViewPager extends ViewPager { public EnableViewPager(Context c) { super(c); } public EnableViewPager(Context c, AttributeSet a) { super(c, a); } public void setEnablePaging(boolean b) { } }
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * A ViewPager whose swiping can be turned off; setCurrentItem works either way.
+ */
+public class EnableViewPager extends ViewPager {
+    private boolean enablePaging = true;
+
+    public EnableViewPager(Context context) {
+        super(context);
+    }
+
+    public EnableViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setEnablePaging(boolean enablePaging) {
+        this.enablePaging = enablePaging;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return enablePaging && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return enablePaging && super.onTouchEvent(ev);
+    }
+}

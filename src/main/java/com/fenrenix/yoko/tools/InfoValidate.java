@@ -1,3 +1,10 @@
-/* SKELETON: compile-only placeholder, to be replaced by the real class. */
 package com.fenrenix.yoko.tools;
-public class InfoValidate { public static boolean isPhoneValid(String p) { throw new UnsupportedOperationException("skeleton"); } }
+
+public class InfoValidate {
+    /**
+     * A mainland mobile number: 11 digits, the first one 1.
+     */
+    public static boolean isPhoneValid(String phone) {
+        return phone.matches("1\\d{10}");
+    }
+}

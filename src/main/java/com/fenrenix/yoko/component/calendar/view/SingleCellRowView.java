@@ -929,7 +929,7 @@ public class SingleCellRowView extends View implements IUpdatable {
      */
     public Calendar getDayInWeek(WeekInfo weekInfo, int Index) {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(year, month, weekInfo.dateInWeek[Index]);
+        calendar.set(year, month, 1);
         if (((mWeekInfo.weekMask >> Index & 1) != 1)) {
             if (weekInfo.dateInWeek[Index] > 20) {
                 calendar.add(Calendar.MONTH, -1);
@@ -937,6 +937,7 @@ public class SingleCellRowView extends View implements IUpdatable {
                 calendar.add(Calendar.MONTH, 1);
             }
         }
+        calendar.set(Calendar.DAY_OF_MONTH, weekInfo.dateInWeek[Index]);
         return calendar;
     }
 
