@@ -27,6 +27,9 @@ public class VolleyManager {
 
     public static synchronized VolleyManager getInstance() {
         if (instance == null || instance.context != YOKOApplication.getInstance()) {
+            if (instance != null && instance.requestQueue != null) {
+                instance.requestQueue.stop();
+            }
             instance = new VolleyManager(YOKOApplication.getInstance());
         }
         return instance;
