@@ -1,3 +1,5 @@
-/* SKELETON: compile-only placeholder, to be replaced by the real class. */
+/* Stand-in for the io.realm library, which can't run on the JVM:
+ * sort order of RealmResults.sort. */
 package io.realm;
+
 public enum Sort { ASCENDING, DESCENDING }

@@ -1,5 +1,12 @@
-/* SKELETON: compile-only placeholder, to be replaced by the real class. */
+/* Stand-in for the io.realm library, which can't run on the JVM: a field that is not stored. */
 package io.realm.annotations;
-import java.lang.annotation.*;
-@Retention(RetentionPolicy.RUNTIME) @Target(ElementType.FIELD)
-public @interface Ignore {}
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Ignore {
+}

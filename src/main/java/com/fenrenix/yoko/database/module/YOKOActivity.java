@@ -1,5 +1,27 @@
-/* SKELETON: compile-only placeholder, to be replaced by the real class. */
 package com.fenrenix.yoko.database.module;
+
 import java.io.Serializable;
 import java.util.List;
-public class YOKOActivity implements Serializable { public String getName() { throw new UnsupportedOperationException("skeleton"); } public List<Event> getEvents() { throw new UnsupportedOperationException("skeleton"); } }
+
+/**
+ * An activity read from a QR code: its name and its events, carried in the "ScannerData" extra to
+ * ScannerQRResultActivity.
+ */
+public class YOKOActivity implements Serializable {
+
+    private final String name;
+    private final List<Event> events;
+
+    public YOKOActivity(String name, List<Event> events) {
+        this.name = name;
+        this.events = events;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public List<Event> getEvents() {
+        return events;
+    }
+}
