@@ -1,0 +1,75 @@
+package com.fenrenix.yoko;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenrenix.yoko.activity.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Starts the app's launcher screen (LoginActivity) on a fresh install, prints what it shows and
+ * saves a screenshot to target/login-screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LaunchTest {
+
+    @Test
+    public void loginScreenShowsPhoneCodeAndLoginButton() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.findViewById(R.id.login_mobile_et).isShown());
+        assertTrue(activity.findViewById(R.id.login_passwd_et).isShown());
+        TextView requestCode = (TextView) activity.findViewById(R.id.request_confirm_code);
+        assertTrue(requestCode.isShown());
+        assertEquals("获取验证码", requestCode.getText().toString());
+        TextView login = (TextView) activity.findViewById(R.id.login_login_btn);
+        assertTrue(login.isShown());
+        assertEquals("登录", login.getText().toString());
+        // No stored login: the loading image stays hidden and the form is usable.
+        assertFalse(activity.findViewById(R.id.login_loading_image).isShown());
+
+        View screen = activity.getWindow().getDecorView();
+        printTexts(screen);
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        File png = new File("target/login-screen.png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    /** Prints each shown TextView's text (an empty field's hint in brackets). */
+    private static void printTexts(View view) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            System.out.println(tv.length() > 0 ? tv.getText() : "[" + tv.getHint() + "]");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
