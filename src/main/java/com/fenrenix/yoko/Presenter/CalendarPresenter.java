@@ -51,6 +51,7 @@ public class CalendarPresenter {
     /** Read from pool threads, so kept apart from the store. */
     private volatile long defaultId;
     private IUpdatable generalUpdateItem;
+    private long lastAddMillis;
 
     public static CalendarPresenter getInstance() {
         return instance;
@@ -98,6 +99,7 @@ public class CalendarPresenter {
         CalendarEntry entry = new CalendarEntry();
         entry.setPrimary(true);
         entry.setSummary(application.getString(R.string.main_calendar));
+        nextAddMillis();
         defaultId = calendars().addNotSync(entry, null);
     }
 
@@ -124,6 +126,7 @@ public class CalendarPresenter {
     }
 
     public void addCalendar(CalendarEntry calendarEntry) {
+        nextAddMillis();
         calendars().add(calendarEntry, null);
     }
 
@@ -145,6 +148,7 @@ public class CalendarPresenter {
         if (event.getLocalCalendarId() == null) {
             event.setLocalCalendarId(CalendarActivity.getCurrentCalendar());
         }
+        nextAddMillis();
         events().add(event, new UpdateCallback() {
             @Override
             public void onComplete(Event data) {
@@ -246,6 +250,17 @@ public class CalendarPresenter {
                 realm.close();
             }
         }
+    }
+
+    /**
+     * The DAOs key a new row by the current millisecond, taken when the add is called: two adds in
+     * one millisecond would share a key, so each add waits for a millisecond of its own.
+     */
+    private void nextAddMillis() {
+        while (System.currentTimeMillis() <= lastAddMillis) {
+            Thread.yield();
+        }
+        lastAddMillis = System.currentTimeMillis();
     }
 
     private CalendarEntryController calendars() {
@@ -364,6 +379,7 @@ public class CalendarPresenter {
                         calendars().updateByJson(localId, calendarJson, calendarId, new Step<CalendarEntry>());
                         applyEvents(localId, eventList);
                     } else {
+                        nextAddMillis();
                         calendars().add(calendarJson, calendarId, new Step<CalendarEntry>() {
                             @Override
                             public void onComplete(CalendarEntry added) {
@@ -391,6 +407,7 @@ public class CalendarPresenter {
                 if (local != null) {
                     events().updateByJson(local.getLocalId(), calendarLocalId, eventJson, new Step<Event>());
                 } else {
+                    nextAddMillis();
                     events().addEventByJson(calendarLocalId, eventJson, new Step<Event>());
                 }
             }
