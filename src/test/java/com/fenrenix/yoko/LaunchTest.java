@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenrenix.yoko.activity.LoginActivity;
+
+import calendarprovider.CalendarProviderStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +26,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import server.AppServer;
+
 /**
- * Starts the app's launcher screen (LoginActivity) on a fresh install, prints what it shows and
- * saves a screenshot to target/login-screen.png.
+ * Starts the app's launcher screen (LoginActivity) on a fresh install, with the server stand-in
+ * running and the phone's calendar provider stand-in registered, prints what it shows and saves a
+ * screenshot to target/login-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +39,9 @@ public class LaunchTest {
 
     @Test
     public void loginScreenShowsPhoneCodeAndLoginButton() throws Exception {
+        AppServer server = TestSupport.startServer();
+        System.out.println("Server stand-in: " + System.getProperty("yoko.server"));
+        Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -57,6 +66,7 @@ public class LaunchTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+        TestSupport.stopServer(server);
     }
 
     /** Prints each shown TextView's text (an empty field's hint in brackets). */
