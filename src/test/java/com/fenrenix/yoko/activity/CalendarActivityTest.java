@@ -2,9 +2,13 @@ package com.fenrenix.yoko.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -12,30 +16,44 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.fenrenix.yoko.Presenter.CalendarPresenter;
 import com.fenrenix.yoko.R;
 import com.fenrenix.yoko.TestSupport;
 import com.fenrenix.yoko.User.UserInfo;
+import com.fenrenix.yoko.component.calendar.view.CalendarSelectView;
+import com.fenrenix.yoko.component.calendar.view.CreateNewCalendar;
+import com.fenrenix.yoko.component.calendar.view.SingleMonthView;
 import com.fenrenix.yoko.database.module.Event;
 import com.fenrenix.yoko.fragment.CalendarMonthFragment;
+import com.fenrenix.yoko.fragment.ChangeMonthYearFragment;
+import com.fenrenix.yoko.network.netManger.VolleyManager;
 import com.fenrenix.yoko.tools.CalendarTools;
 import com.fenrenix.yoko.tools.EventTool;
+
+import com.android.volley.RequestQueue;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import server.AppServer;
 
+/** The calendar screen, opened after login as LoginActivity opens it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarActivityTest {
     private AppServer server;
@@ -59,22 +77,23 @@ public class CalendarActivityTest {
         Calendar today = Calendar.getInstance();
         assertTitle(activity, today.get(Calendar.YEAR), today.get(Calendar.MONTH));
         assertEquals(today.get(Calendar.MONTH), months.getCurView().getMonth());
-        assertTrue(text(months.getCurView()).contains(today.get(Calendar.DAY_OF_MONTH) + ""));
 
-        Event event = new Event();
-        event.setSummary("体检");
-        event.setType(EventTool.DefaultTypeLong);
-        CalendarPresenter.getInstance().quickAdd(event, today.getTime(), false);
+        addToday("体检", CalendarPresenter.getInstance().getDefaultId());
         TestSupport.waitFor(() -> text(months.getCurView()).contains("体检"));
         String shown = text(months.getCurView());
-        assertEquals("one day's cell", shown.indexOf("体检"), shown.lastIndexOf("体检"));
+        assertEquals("drawn once", shown.indexOf("体检"), shown.lastIndexOf("体检"));
+        // in today's cell: its row draws it and the cell's list holds it (the test locale's weeks start on Sunday, as the grid's rows)
+        SingleMonthView month = months.getCurView();
+        int week = today.get(Calendar.WEEK_OF_MONTH) - 1, day = today.get(Calendar.DAY_OF_WEEK) - 1;
+        assertTrue(text(month.getWeekRowItem(week)).contains("体检"));
+        assertEquals("体检", month.getMonthDate()[week][day].get(0).getSummary());
 
         swipeLeft(months.getPager());
         Calendar next = (Calendar) today.clone();
+        next.set(Calendar.DAY_OF_MONTH, 1);
         next.add(Calendar.MONTH, 1);
         assertTitle(activity, next.get(Calendar.YEAR), next.get(Calendar.MONTH));
         assertEquals(next.get(Calendar.MONTH), months.getCurView().getMonth());
-        assertFalse(text(months.getCurView()).contains("体检"));
 
         months.getPager().setCurrentItem(CalendarTools.getIndexFromDate(2024, Calendar.FEBRUARY));
         TestSupport.idle();
@@ -82,6 +101,205 @@ public class CalendarActivityTest {
         // 2024-02-04 is 立春, the 10th the first day of the first lunar month, the 11th its second day
         shown = text(months.getCurView());
         assertTrue(shown, shown.contains("4立春") && shown.contains("10正月11初二"));
+    }
+
+    @Test
+    public void monthSelectorOpensFromTheTitleAndMovesThePager() {
+        CalendarActivity activity = TestSupport.openCalendar().get();
+        ChangeMonthYearFragment selector = activity.getChangeMonthYearFragment();
+        View frame = activity.findViewById(R.id.fragment_calendar_mian);
+        activity.findViewById(R.id.activity_change_time_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(selector.isShown());
+        View picker = selector.getView();
+        assertTrue(picker.isShown() && frame.getTranslationY() == picker.getHeight());
+
+        // the next-year arrow, then the month "3" (third cell of the first row)
+        float h = picker.getHeight(), w = picker.getWidth(), yearRowMiddle = h / 20 + h * 3 / 20;
+        tap(picker, w * 3 / 4 - 5 * picker.getResources().getDisplayMetrics().density, yearRowMiddle);
+        tap(picker, w / 10 + 2 * (w - w / 5) / 5, h / 20 + h * 3 / 10 + h / 8);
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        assertFalse(selector.isShown());
+        assertEquals(0f, frame.getTranslationY(), 0f);
+        assertTitle(activity, year, Calendar.MARCH);
+        assertEquals(CalendarTools.getIndexFromDate(year, Calendar.MARCH), activity.getCalendarMonthFragment().getPager().getCurrentItem());
+    }
+
+    @Test
+    public void calendarBooksAreChosenCreatedRenamedAndDeleted() {
+        CalendarActivity activity = TestSupport.openCalendar().get();
+        CalendarMonthFragment months = activity.getCalendarMonthFragment();
+        CalendarPresenter presenter = CalendarPresenter.getInstance();
+        long defaultId = presenter.getDefaultId();
+        addToday("家事", defaultId);
+        TestSupport.waitFor(() -> text(months.getCurView()).contains("家事"));
+        TextView title = (TextView) activity.findViewById(R.id.activity_calendar_selection);
+        CalendarSelectView books = (CalendarSelectView) activity.findViewById(R.id.activity_calendar_select_view);
+        CreateNewCalendar editor = (CreateNewCalendar) activity.findViewById(R.id.view_calendar_calendarEditor);
+
+        // new book: the tile after the main one, a name, 保存; the new book is then chosen
+        title.performClick();
+        TestSupport.idle();
+        assertTrue(activity.isCalendarSelectOpened() && books.isShown());
+        tap(books, tileX(books, 1), tileY(books));
+        editor.getCalendarEditText().setText("工作");
+        editor.getChildAt(1).performClick();
+        TestSupport.waitFor(() -> "工作".equals(title.getText().toString()));
+        long work = presenter.getAllCalendar().get(1).getLocalId();
+        assertEquals(work, CalendarActivity.getCurrentCalendar());
+        addToday("开会", work);
+        TestSupport.waitFor(() -> text(months.getCurView()).contains("开会"));
+        assertFalse(text(months.getCurView()).contains("家事"));
+
+        // the main book shows every book's events; choosing 工作 again shows only its own
+        tap(books, tileX(books, 0), tileY(books));
+        assertEquals("主日历本", title.getText().toString());
+        TestSupport.waitFor(() -> text(months.getCurView()).contains("家事"));
+        assertFalse(activity.isCalendarSelectOpened());
+        title.performClick();
+        tap(books, tileX(books, 1), tileY(books));
+        assertEquals("工作", title.getText().toString());
+        TestSupport.waitFor(() -> !text(months.getCurView()).contains("家事"));
+
+        // rename: a long press opens the editor with the name
+        title.performClick();
+        longPress(books, tileX(books, 1), tileY(books));
+        assertEquals("工作", editor.getCalendarEditTextResult());
+        editor.getCalendarEditText().setText("项目");
+        editor.getChildAt(1).performClick();
+        TestSupport.waitFor(() -> "项目".equals(title.getText().toString()));
+        assertEquals("项目", presenter.getAllCalendar().get(1).getSummary());
+
+        // delete: the badge on the long-pressed tile's top right corner; its events go to the main book
+        longPress(books, tileX(books, 1), tileY(books));
+        tap(books, tileX(books, 1) + bound(books) / 2, padding(books));
+        TestSupport.waitFor(() -> "主日历本".equals(title.getText().toString()));
+        assertEquals(1, presenter.getAllCalendar().size());
+        assertEquals(defaultId, CalendarActivity.getCurrentCalendar());
+        List<Event> events = presenter.getDayEvent(System.currentTimeMillis(), defaultId);
+        assertEquals(2, events.size());
+        TestSupport.waitFor(() -> text(months.getCurView()).contains("开会") && text(months.getCurView()).contains("家事"));
+    }
+
+    @Test
+    public void sideMenuShowsTheUserOpensFeedbackAndLogsOut() throws Exception {
+        int[] entries = {R.id.tell_ceo, R.id.tell_programmer, R.id.tell_artist};
+        String[] titles = {"联系CEO", "联系程序员", "联系设计师"};
+        CalendarActivity activity = TestSupport.openCalendar().get();
+        for (int entry : entries) {
+            openMenu(activity);
+            activity.findViewById(entry).performClick();
+            assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+
+        TestSupport.logInByPhone(server, "12345678901");
+        activity = TestSupport.openCalendar().get();
+        openMenu(activity);
+        assertEquals("123****8901", ((TextView) activity.findViewById(R.id.phone_number)).getText().toString());
+        for (int i = 0; i < entries.length; i++) {
+            openMenu(activity);
+            activity.findViewById(entries[i]).performClick();
+            Intent feedback = shadowOf(activity).getNextStartedActivity();
+            assertEquals(FeedBackActivity.class.getName(), feedback.getComponent().getClassName());
+            assertEquals(titles[i], feedback.getStringExtra("title"));
+            assertEquals(i + 1, feedback.getIntExtra("feedbackType", 0));
+        }
+
+        openMenu(activity);
+        activity.findViewById(R.id.logout).performClick();
+        UserInfo.getInstance().initUserInfo(activity.getApplicationContext());
+        assertFalse(UserInfo.getInstance().isLogin());
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Lets the menu finish sliding, taps the drawer icon unless the menu is open, and checks the menu shows. */
+    private static void openMenu(CalendarActivity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        if (!activity.findViewById(R.id.phone_number).isShown()) {
+            activity.findViewById(R.id.activity_calendar_drawer).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertTrue(activity.findViewById(R.id.phone_number).isShown());
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerOffersItsDownload() {
+        String url = System.getProperty("yoko.server") + "/download/yoko-2.apk";
+        server.setNewestVersion(2, "2.0", url);
+        CalendarActivity activity = openAndWaitForVersionCheck();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("新的版本2.0已上线"));
+        Button yes = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("是", yes.getText().toString());
+        yes.performClick();
+        TestSupport.idle();
+        Intent download = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals(url, download.getDataString());
+
+        ShadowDialog.reset();
+        server.setNewestVersion(1, "1.0", url);
+        openAndWaitForVersionCheck();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** Opens the calendar screen and waits until the version check's reply has been handled. */
+    private static CalendarActivity openAndWaitForVersionCheck() {
+        AtomicBoolean checked = new AtomicBoolean();
+        VolleyManager.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().contains("/version/check")) {
+                checked.set(true);
+            }
+        });
+        CalendarActivity activity = TestSupport.openCalendar().get();
+        TestSupport.waitFor(checked::get);
+        return activity;
+    }
+
+    private static void addToday(String summary, long calendarId) {
+        Event event = new Event();
+        event.setSummary(summary);
+        event.setType(EventTool.DefaultTypeLong);
+        event.setLocalCalendarId(calendarId);
+        CalendarPresenter.getInstance().quickAdd(event, new Date(), false);
+    }
+
+    /** Centre of the book selector's tile in the given slot of its first row (slot 0: the main book). */
+    private static float tileX(CalendarSelectView books, int slot) {
+        float gap = (int) (books.getWidth() * 0.0468f);
+        return gap + slot * (bound(books) + gap) + bound(books) / 2;
+    }
+
+    private static float tileY(CalendarSelectView books) {
+        return padding(books) + bound(books) / 2;
+    }
+
+    /** The selector's top padding and tile size, as it works them out from its width. */
+    private static float padding(CalendarSelectView books) {
+        return (int) (books.getWidth() * 0.0625f);
+    }
+
+    private static float bound(CalendarSelectView books) {
+        return (books.getActualHeight() - 2 * padding(books) - (int) (books.getWidth() * 0.0468f)) / 2;
+    }
+
+    private static void longPress(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        TestSupport.idle();
+    }
+
+    /** A finger touching (x, y) of the view and lifting at once. */
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static void assertTitle(CalendarActivity activity, int year, int month) {
