@@ -92,6 +92,11 @@ public class AppServer {
         return codes.get(phone);
     }
 
+    /** The feedback messages received so far, each with the sender's user_id. */
+    public synchronized List<JSONObject> storedFeedback() {
+        return new ArrayList<>(feedback);
+    }
+
     public synchronized void setNewestVersion(int id, String name, String downloadUrl) {
         newestId = id;
         newestName = name;
