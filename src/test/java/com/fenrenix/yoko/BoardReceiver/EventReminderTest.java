@@ -1,0 +1,145 @@
+package com.fenrenix.yoko.BoardReceiver;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.fenrenix.yoko.Presenter.CalendarPresenter;
+import com.fenrenix.yoko.Presenter.ICalendarPresenterInitListener;
+import com.fenrenix.yoko.Service.AlarmService;
+import com.fenrenix.yoko.Service.EventAlarmService;
+import com.fenrenix.yoko.User.UserInfo;
+import com.fenrenix.yoko.activity.NewEventActivity;
+import com.fenrenix.yoko.component.calendar.other.YokoAlarmManager;
+import com.fenrenix.yoko.database.module.Event;
+import com.fenrenix.yoko.tools.CalendarTools;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import static com.fenrenix.yoko.TestSupport.idle;
+import static com.fenrenix.yoko.TestSupport.openCalendar;
+import static com.fenrenix.yoko.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Event reminders: alarms set by YokoAlarmManager and the services, posted by AlarmReceiver. */
+@RunWith(RobolectricTestRunner.class)
+public class EventReminderTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final CalendarPresenter presenter = CalendarPresenter.getInstance();
+    private ShadowAlarmManager alarms;
+    // halfway between now and the end of today
+    private final long now = System.currentTimeMillis();
+    private final long endOfDay = CalendarTools.getEndOfDayMills(now);
+    private final long later = now + (endOfDay - now) / 2;
+
+    @Before
+    public void setUp() {
+        alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        presenter.setGeneralUpdateItem(null);   // a calendar screen of an earlier test
+        UserInfo.getInstance().initUserInfo(app);
+        AtomicBoolean ready = new AtomicBoolean();
+        presenter.initCalendarPresenter(new ICalendarPresenterInitListener() {
+            public void onCalendarInitFinish() { ready.set(true); }
+            public void onCalendarInitFalse(Exception e) { throw new AssertionError(e); }
+        });
+        waitFor(ready::get);
+    }
+
+    @Test
+    public void calendarScreenAndNewEventsSetTodaysRemindersAndDeletingCancelsThem() {
+        presenter.addEvent(event("Meeting", later, endOfDay, "1"));
+        presenter.addEvent(event("Ended", CalendarTools.getStartOfDayMills(now), now - 1, "1023"));
+        waitFor(() -> presenter.getDayEvent(now, 0).size() == 2);
+
+        openCalendar();
+        waitFor(() -> !alarms.getScheduledAlarms().isEmpty());
+        long settle = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > settle);
+        List<ShadowAlarmManager.ScheduledAlarm> set = alarms.getScheduledAlarms();
+        assertEquals(1, set.size());
+        assertEquals(endOfDay, set.get(0).getTriggerAtMs());
+        assertEquals("Meeting", ((Event) shadowOf(set.get(0).operation).getSavedIntent()
+                .getSerializableExtra(YokoAlarmManager.EVENT_ALARM)).getSummary());
+
+        for (Event each : presenter.getDayEvent(now, 0)) {
+            presenter.deleteEvent(each);
+        }
+        // the ended event's alarm, had it been set, would be left: deleteAlarm skips ended events
+        waitFor(() -> alarms.getScheduledAlarms().isEmpty());
+        presenter.addEvent(event("Call", later, endOfDay, "1"));
+        waitFor(() -> alarms.getScheduledAlarms().size() == 1);
+    }
+
+    @Test
+    public void alarmPostsItsReminderWhichOpensTheEventAndABroadcastWithoutEventPostsNone() {
+        Event event = event("Meeting", later, endOfDay, "1");
+        event.setLocalId(7);
+        event.setLocation("Room 3");
+        YokoAlarmManager.newInstance(app).addEventAlarm(event);
+        alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
+        idle();
+
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Meeting", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(CalendarTools.getTimeOfDayFromDate(new Date(later)) + "  Room 3",
+                posted.get(0).extras.getString(Notification.EXTRA_TEXT));
+        Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals(NewEventActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(NewEventActivity.EVENT_INITDATA, open.getIntExtra(NewEventActivity.INITDATA, 0));
+        assertEquals("Meeting", ((Event) open.getSerializableExtra(NewEventActivity.DATA_EVENT_INITDATA)).getSummary());
+
+        app.sendBroadcast(new Intent(YokoAlarmManager.EVENT_ITENT_ACTION));
+        app.sendBroadcast(new Intent(YokoAlarmManager.EVENT_ITENT_ACTION).putExtra(YokoAlarmManager.EVENT_ALARM, "Meeting"));
+        idle();
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    @Test
+    public void servicesSetTheirAlarms() {
+        presenter.addEvent(event("Meeting", later, endOfDay, "1"));
+        waitFor(() -> presenter.getDayEvent(now, 0).size() == 1);
+        Robolectric.buildService(EventAlarmService.class).create().startCommand(0, 1);
+        waitFor(() -> alarms.getScheduledAlarms().size() == 1);
+        ShadowAlarmManager.ScheduledAlarm reminder = alarms.getScheduledAlarms().get(0);
+        assertEquals(later, reminder.getTriggerAtMs());
+        assertEquals(AlarmReceiver.class.getName(),
+                shadowOf(reminder.operation).getSavedIntent().getComponent().getClassName());
+
+        Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
+        waitFor(() -> alarms.getScheduledAlarms().size() == 2);
+        boolean hourly = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            hourly |= alarm.getIntervalMs() == AlarmManager.INTERVAL_HOUR;
+        }
+        assertTrue(hourly);
+    }
+
+    private Event event(String summary, long begin, long end, String reminders) {
+        Event event = new Event();
+        event.setSummary(summary);
+        event.setLocalCalendarId(presenter.getDefaultId());
+        event.setType(0);
+        event.setTimeBegin(new Date(begin));
+        event.setTimeEnd(new Date(end));
+        event.setIsWholeDayEvent(false);
+        event.setReminders(reminders);
+        return event;
+    }
+}
