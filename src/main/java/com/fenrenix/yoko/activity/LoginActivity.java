@@ -148,6 +148,10 @@ public class LoginActivity extends BaseActivity {
 
         Button mSignInBtn = (Button) findViewById(R.id.login_login_btn);
         mSignInBtn.setOnClickListener(onClickListener);
+        findViewById(R.id.login_qq).setOnClickListener(onClickListener);
+        findViewById(R.id.login_wechat).setOnClickListener(onClickListener);
+        findViewById(R.id.login_weibo).setOnClickListener(onClickListener);
+        findViewById(R.id.login_try).setOnClickListener(onClickListener);
     }
 
     private void initAnimator() {
@@ -386,6 +390,21 @@ public class LoginActivity extends BaseActivity {
                             Toast.makeText(LoginActivity.this, "登录失败！", Toast.LENGTH_SHORT).show();
                         }
                     });
+                    break;
+                case R.id.login_qq:
+                case R.id.login_wechat:
+                case R.id.login_weibo:
+                    // One platform login at a time: the guard clears when the 5 s animator ends.
+                    if (isOtherLoginClicked) break;
+                    isOtherLoginClicked = true;
+                    getCountDownAnimator().start();
+                    Platform platform = ShareSDK.getPlatform(view.getId() == R.id.login_qq ? QQ.NAME
+                            : view.getId() == R.id.login_wechat ? Wechat.NAME : SinaWeibo.NAME);
+                    platform.setPlatformActionListener(platformActionListener);
+                    platform.showUser(null);
+                    break;
+                case R.id.login_try:
+                    doTryApp();
                     break;
                 default:
                     break;
