@@ -14,8 +14,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.fenrenix.yoko.Presenter.CalendarPresenter;
+import com.fenrenix.yoko.TestSupport;
 import com.fenrenix.yoko.Presenter.ICalendarPresenterInitListener;
 import com.fenrenix.yoko.User.UserInfo;
+import com.fenrenix.yoko.component.calendar.other.CalendarManager;
 import com.fenrenix.yoko.component.newEvent.view.NEReminderItem;
 import com.fenrenix.yoko.component.newEvent.view.NEStringView;
 import com.fenrenix.yoko.component.newEvent.view.NESummaryTypeItem;
@@ -66,8 +68,9 @@ public class NewEventActivityTest {
             public void onCalendarInitFinish() { done[0] = true; }
             public void onCalendarInitFalse(Exception error) { throw new AssertionError(error); }
         });
-        for (int i = 0; i < 500 && !done[0]; i++) wait(10);
-        assertTrue(done[0]);
+        TestSupport.waitFor(() -> done[0]);
+        // The calendar screen, which opens this one, shows the default calendar first.
+        CalendarManager.setCurrentCalendarId(CalendarPresenter.getInstance().getDefaultId());
     }
 
     private NewEventActivity open(int mode, Object... extras) {
@@ -79,11 +82,6 @@ public class NewEventActivityTest {
         activity = Robolectric.buildActivity(NewEventActivity.class, intent).setup().get();
         idle();
         return activity;
-    }
-
-    private static void wait(int ms) {
-        shadowOf(Looper.getMainLooper()).idle();
-        SystemClock.sleep(ms);
     }
 
     /** Lets animations run out, then draws a frame (the row list scrolls while drawn) and lays it out. */
@@ -135,10 +133,11 @@ public class NewEventActivityTest {
         idle();
     }
 
-    /** Opens a row and types into its text field. */
+    /** Opens a row, types into its text field and closes the row with the back key. */
     private void type(int row, String text) {
         click(row(row));
         ((yokoEditText) row(row).getChildAt(1)).getEditText().setText(text);
+        pressBack();
     }
 
     /** Taps a day of the month the date picker shows: a Sunday-first grid under a 52dp header. */
@@ -169,14 +168,10 @@ public class NewEventActivityTest {
         idle();
     }
 
-    /** The events stored on a day, in any calendar, waiting for a write to land. */
-    private List<Event> stored(long dayStart, int expected) {
-        List<Event> events = CalendarPresenter.getInstance().getDayEvent(dayStart, 0);
-        for (int i = 0; i < 300 && events.size() != expected; i++) {
-            wait(10);
-            events = CalendarPresenter.getInstance().getDayEvent(dayStart, 0);
-        }
-        return events;
+    /** The events stored on a day, in any calendar, once there are as many as expected. */
+    private static List<Event> stored(long dayStart, int expected) {
+        TestSupport.waitFor(() -> CalendarPresenter.getInstance().getDayEvent(dayStart, 0).size() == expected);
+        return CalendarPresenter.getInstance().getDayEvent(dayStart, 0);
     }
 
     private static Event withSummary(List<Event> events, String summary) {
@@ -218,13 +213,15 @@ public class NewEventActivityTest {
     @Test
     public void summaryTypeRemindersLocationAndRemarkAreSaved() {
         open(3, day + 9 * HOUR, day + 10 * HOUR);
-        type(0, "meeting");
         NESummaryTypeItem summary = one(NESummaryTypeItem.class);
+        click(summary);
+        ((yokoEditText) summary.getChildAt(1)).getEditText().setText("meeting");
         tap(summary, summary.getWidth() / 3f, summary.getHeight() - summary.circleRadio * 2);   // the second type, 工作
         click(one(NEReminderItem.class));
         List<ReminderPickerItem> reminders = all(ReminderPickerItem.class);
         click(reminders.get(1));
         click(reminders.get(3));
+        pressBack();
         type(4, "room 1");
         type(5, "bring notes");
         pressOk();
@@ -293,13 +290,8 @@ public class NewEventActivityTest {
         assertEquals(View.VISIBLE, row(5).getVisibility());
         type(0, "new");
         pressOk();
-        List<Event> events = stored(day, 1);
-        for (int i = 0; i < 300 && !"new".equals(events.get(0).getSummary()); i++) {
-            wait(10);
-            events = stored(day, 1);
-        }
-        Event e = events.get(0);
-        assertEquals(1, events.size());
+        TestSupport.waitFor(() -> "new".equals(stored(day, 1).get(0).getSummary()));
+        Event e = stored(day, 1).get(0);
         assertEquals(event.getLocalId(), e.getLocalId());
         assertEquals("new", e.getSummary());
         assertEquals(2, (int) e.getType());
@@ -321,18 +313,16 @@ public class NewEventActivityTest {
     public void backAsksWhetherToSaveALegalEvent() {
         open(2, day);
         type(0, "kept");
-        pressBack();          // closes the open row
         pressBack();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否保存对事件的修改?", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(activity.isFinishing());
 
         open(2, day);
         type(0, "dropped");
         pressBack();
-        pressBack();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
         assertTrue(activity.isFinishing());
 
         ShadowAlertDialog.reset();
