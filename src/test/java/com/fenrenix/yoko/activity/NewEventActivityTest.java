@@ -11,15 +11,13 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.fenrenix.yoko.Presenter.CalendarPresenter;
-import com.fenrenix.yoko.TestSupport;
 import com.fenrenix.yoko.Presenter.ICalendarPresenterInitListener;
+import com.fenrenix.yoko.TestSupport;
 import com.fenrenix.yoko.User.UserInfo;
 import com.fenrenix.yoko.component.calendar.other.CalendarManager;
 import com.fenrenix.yoko.component.newEvent.view.NEReminderItem;
-import com.fenrenix.yoko.component.newEvent.view.NEStringView;
 import com.fenrenix.yoko.component.newEvent.view.NESummaryTypeItem;
 import com.fenrenix.yoko.component.newEvent.view.NETimeItem;
 import com.fenrenix.yoko.component.newEvent.view.NewEventBaseView;
@@ -105,6 +103,10 @@ public class NewEventActivityTest {
 
     private <T extends View> T one(Class<T> type) {
         return all(type).get(0);
+    }
+
+    private String text(int row) {
+        return ((yokoEditText) row(row).getChildAt(1)).getEditText().getText().toString();
     }
 
     /** Rows in the order the screen adds them: summary, time, reminder, 更多, location, remark. */
@@ -242,8 +244,9 @@ public class NewEventActivityTest {
         click(one(NETimeItem.class));
         tapDay(2025, 2, 3);                  // begin: 3 March
         dragQuarters(4);                     // begin: 10:00
-        yokoFinalTimePicker summaryLine = one(yokoFinalTimePicker.class);
-        tap(summaryLine, summaryLine.getWidth() * 221 / 320f, summaryLine.getHeight() / 2f);   // edit the end
+        yokoFinalTimePicker line = one(yokoFinalTimePicker.class);
+        int w = line.getWidth();
+        tap(line, w / 8 + w / 5 * 2 + w / 6, line.getHeight() / 2f);   // the end time's text: edit the end
         YokoDatePicker picker = one(YokoDatePicker.class);
         tap(picker, picker.getWidth() * 13 / 14f, 10);   // next month
         tapDay(2025, 3, 2);                  // end: 2 April
@@ -285,12 +288,12 @@ public class NewEventActivityTest {
         CalendarPresenter.getInstance().addEvent(event);
         event = stored(day, 1).get(0);
         open(1, event);
-        assertEquals("old", ((yokoEditText) row(0).getChildAt(1)).getEditText().getText().toString());
-        assertEquals("here", ((yokoEditText) row(4).getChildAt(1)).getEditText().getText().toString());
+        assertEquals("old", text(0));
+        assertEquals("here", text(4));
         assertEquals(View.VISIBLE, row(5).getVisibility());
         type(0, "new");
         pressOk();
-        TestSupport.waitFor(() -> "new".equals(stored(day, 1).get(0).getSummary()));
+        TestSupport.waitFor(() -> "new".equals(CalendarPresenter.getInstance().getDayEvent(day, 0).get(0).getSummary()));
         Event e = stored(day, 1).get(0);
         assertEquals(event.getLocalId(), e.getLocalId());
         assertEquals("new", e.getSummary());
