@@ -4,28 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.fenrenix.yoko.TestSupport.idle;
+import static com.fenrenix.yoko.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.fenrenix.yoko.TestSupport;
 import com.fenrenix.yoko.User.UserInfo;
 import com.fenrenix.yoko.component.calendar.Interface.IUpdatable;
 import com.fenrenix.yoko.database.YOKOMigration;
 import com.fenrenix.yoko.database.YOKOModules;
 import com.fenrenix.yoko.database.module.CalendarEntry;
 import com.fenrenix.yoko.database.module.Event;
-import com.fenrenix.yoko.network.API.APILogin;
-import com.fenrenix.yoko.network.netManger.VolleyManager;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +37,6 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import server.AppServer;
 
@@ -74,7 +72,7 @@ public class CalendarPresenterTest {
 
     @Test
     public void loggedInInitPushesAndPullsTheServersCalendars() throws Exception {
-        logIn();
+        TestSupport.logInByPhone(server, PHONE);
         assertTrue(init());
         presenter.addCalendar(calendar("Work"));
         waitFor(() -> presenter.getAllCalendar().size() == 2
@@ -186,21 +184,6 @@ public class CalendarPresenterTest {
         return result.get();
     }
 
-    private void logIn() throws Exception {
-        AtomicReference<Object> reply = new AtomicReference<>();
-        APILogin.requestConfirmCode(PHONE, reply::set, reply::set, VolleyManager.getInstance().getRequestQueue());
-        waitFor(() -> reply.get() != null);
-        reply.set(null);
-        APILogin.verifyPhoneAndConfirmCode(PHONE, server.lastCodeSentTo(PHONE), reply::set, reply::set);
-        waitFor(() -> reply.get() != null);
-        JSONObject data = ((JSONObject) reply.get()).getJSONObject("data");
-        UserInfo user = UserInfo.getInstance();
-        user.setUserId(data.getString("user_id"));
-        user.setAccessToken(data.getString("access_token"));
-        user.setRefreshToken(data.getString("refresh_token"));
-        user.setIsLogin(true);
-    }
-
     private static CalendarEntry calendar(String summary) {
         CalendarEntry calendar = new CalendarEntry();
         calendar.setSummary(summary);
@@ -227,22 +210,5 @@ public class CalendarPresenterTest {
 
     private static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Volley and the store deliver on the paused main looper: idle it until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }
