@@ -372,6 +372,8 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
             minHeight = getHeight() / (hourInScreen * 4);
             mDayHeight = minHeight * 4 * 24;
             viewWidth = getWidth();
+            // A week placed while the view was gone (no size yet) is placed again with the sizes.
+            if (mWeekEvents != null) setmWeekEvents(beginDate, mWeekEvents);
         }
     }
 

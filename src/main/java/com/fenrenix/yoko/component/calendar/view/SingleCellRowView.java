@@ -1068,7 +1068,8 @@ public class SingleCellRowView extends View implements IUpdatable {
                 minLine = 0;
                 dayEventAddresses = new ArrayList<>();
                 drawedLine = 0;
-                currentDateEnd = CalendarTools.getDateFromIndex(year, month, Line, i, false);
+                // The next day's 00:00: an event ending there (a whole-day event) ends on this day.
+                currentDateEnd = CalendarTools.getDateFromIndex(year, month, Line, i + 1, true);
                 currentDateStart = CalendarTools.getDateFromIndex(year, month, Line, i, true);
                 drawId.clear();
                 //确定圆点的圆心横坐标
