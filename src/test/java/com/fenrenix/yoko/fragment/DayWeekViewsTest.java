@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -104,6 +105,12 @@ public class DayWeekViewsTest {
         return ((Map<Integer, Integer>) field(list, "locationMap")).get(index) + 10 - list.getScrollY();
     }
 
+    /** The week view's placed timed events of one day. */
+    private static List<?> weekColumn(View week, int day) {
+        List<?>[] columns = (List<?>[]) field(week, "mColliderGroup");
+        return columns == null ? new ArrayList<>() : columns[day];
+    }
+
     private List<Event> stored() {
         return presenter.getDayEvent(day.getTime(), 0);
     }
@@ -165,9 +172,11 @@ public class DayWeekViewsTest {
         assertEquals(View.GONE, days.getVisibility());
         // The event stands in the day's column, one hour tall at the view's size.
         TestSupport.waitFor(() -> {
-            List<?> column = ((List<?>[]) field(week, "mColliderGroup"))[3];
+            List<?> column = weekColumn(week, 3);
             return column.size() == 1 && (int) field(column.get(0), "endPos") - (int) field(column.get(0), "startPos") == week.getHeight() / 24 * 4;
         });
+        int hourHeight = week.getHeight() / 24 * 4;   // and it is scrolled to the current hour
+        assertEquals(Math.min(hourHeight * Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 100, hourHeight * 24 - week.getHeight()), week.getScrollY());
         tapCentre(activity.findViewById(R.id.btnSwitch));
         assertFalse(fragment.isWeekMode());
         assertEquals(View.VISIBLE, days.getVisibility());
@@ -278,7 +287,7 @@ public class DayWeekViewsTest {
         openDay(rows(2));
         View week = activity.findViewById(R.id.inside_weekview);
         tapCentre(activity.findViewById(R.id.btnSwitch));
-        TestSupport.waitFor(() -> (int) field(((List<?>[]) field(week, "mColliderGroup"))[3].get(0), "endPos") > 0);
+        TestSupport.waitFor(() -> weekColumn(week, 3).size() == 1 && (int) field(weekColumn(week, 3).get(0), "endPos") > 0);
         week.scrollTo(0, 0);
         int dayWidth = week.getWidth() / 7, quarter = week.getHeight() / 24;
         // Held on the event (02:00, slot 8), dragged down 4 quarters, then a tap elsewhere ends the drag.

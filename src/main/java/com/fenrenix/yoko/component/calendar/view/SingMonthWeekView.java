@@ -332,8 +332,9 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                     mColliderGroup = (ArrayList<EventCollider>[]) objects[1];
                     mMaxAlldayNum = (int) objects[2];
                     // Scrolling to the current hour happens only on the first result after
-                    // setIsFirstEntry(true). Later refreshes keep the user's scroll position.
-                    if (isFirstEntry) {
+                    // setIsFirstEntry(true) that comes once the view has a size. Later refreshes keep
+                    // the user's scroll position.
+                    if (isFirstEntry && mDayHeight > 0) {
                         moveToFirst();
                         isFirstEntry = false;
                     }
