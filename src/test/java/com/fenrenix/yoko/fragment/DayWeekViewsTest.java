@@ -45,6 +45,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** The calendar screen's opened week: day pages, week view, quick add, day-list buttons; the new-user guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,8 +77,19 @@ public class DayWeekViewsTest {
         TestSupport.waitFor(() -> fragment.getCurView().getMonthDate()[2][3].size() == before + 1);
     }
 
+    /**
+     * Lets the screen's pending loads finish (the month fragment's pool idle, the main looper
+     * drained): a month load that lands while a week's first day pages are not built yet finds no
+     * page to refresh.
+     */
+    private void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) fragment.getmThreadPool();
+        TestSupport.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** Taps the day in the month grid and waits for its page to list the given rows. */
     private MonthInnerListView openDay(List<Integer> rows) {
+        settle();
         SingleCellRowView row = fragment.getCurView().getWeekRowItem(2);
         tap(row, row.getWidth() / 7 * 3 + 5, row.getHeight() / 2);
         TestSupport.waitFor(() -> fragment.getCurrentSingleMonthInnerFragment() != null
@@ -324,6 +336,7 @@ public class DayWeekViewsTest {
         start();
         View guide = activity.findViewById(R.id.new_guide_view);
         assertEquals(View.VISIBLE, guide.getVisibility());
+        settle();
         SingleCellRowView row = fragment.getCurView().getWeekRowItem(1);
         float[] cell = centre(guide, row);
         tap(guide, row.getWidth() / 7 * 1.5f, cell[1]);   // step 1: the highlighted day (row 1, column 1)
