@@ -237,7 +237,7 @@ public class DayWeekViewsTest {
         assertEquals(1, ((List<?>) field(placed.get(3), "eventAddresses")).size());
         assertEquals(0, ((List<?>) field(placed.get(4), "eventAddresses")).size());
 
-        press(list, 100, rowY(list, 3), 800, rowY(list, 3));   // the 02:00 row
+        press(list, 100, rowY(list, 5), 800, rowY(list, 3));   // held on the 04:00 row, released on 02:00
         assertTrue(quick.isOpen());
         quick.getEventEt().setText("call");
         tapCentre(quick.getSaveTv());
