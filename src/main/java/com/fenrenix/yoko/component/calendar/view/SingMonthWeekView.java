@@ -332,8 +332,9 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                     mColliderGroup = (ArrayList<EventCollider>[]) objects[1];
                     mMaxAlldayNum = (int) objects[2];
                     // Scrolling to the current hour happens only on the first result after
-                    // setIsFirstEntry(true). Later refreshes keep the user's scroll position.
-                    if (isFirstEntry) {
+                    // setIsFirstEntry(true) that comes once the view has a size. Later refreshes keep
+                    // the user's scroll position.
+                    if (isFirstEntry && mDayHeight > 0) {
                         moveToFirst();
                         isFirstEntry = false;
                     }
@@ -372,6 +373,8 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
             minHeight = getHeight() / (hourInScreen * 4);
             mDayHeight = minHeight * 4 * 24;
             viewWidth = getWidth();
+            // A week placed while the view was gone (no size yet) is placed again with the sizes.
+            if (mWeekEvents != null) setmWeekEvents(beginDate, mWeekEvents);
         }
     }
 
