@@ -89,10 +89,9 @@ public final class TestSupport {
      */
     public static ActivityController<CalendarActivity> openCalendar() {
         Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
+        // The user as stored in this test's preferences (a login from an earlier test does not carry over).
         UserInfo user = UserInfo.getInstance();
-        if (!user.isLogin()) {
-            user.initUserInfo(RuntimeEnvironment.getApplication());
-        }
+        user.initUserInfo(RuntimeEnvironment.getApplication());
         user.setNewUser(false);
         AtomicBoolean ready = new AtomicBoolean();
         CalendarPresenter.getInstance().initCalendarPresenter(new ICalendarPresenterInitListener() {
