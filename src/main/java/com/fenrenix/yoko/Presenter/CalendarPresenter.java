@@ -51,8 +51,6 @@ public class CalendarPresenter {
     /** Read from pool threads, so kept apart from the store. */
     private volatile long defaultId;
     private IUpdatable generalUpdateItem;
-    private long lastAddMillis;
-
     public static CalendarPresenter getInstance() {
         return instance;
     }
@@ -254,13 +252,14 @@ public class CalendarPresenter {
 
     /**
      * The DAOs key a new row by the current millisecond, taken when the add is called: two adds in
-     * one millisecond would share a key, so each add waits for a millisecond of its own.
+     * one millisecond would share a key, so each add waits for a millisecond of its own. The
+     * previous add has returned, so its key is at most the time on entry.
      */
     private void nextAddMillis() {
-        while (System.currentTimeMillis() <= lastAddMillis) {
+        long previousAdd = System.currentTimeMillis();
+        while (System.currentTimeMillis() <= previousAdd) {
             Thread.yield();
         }
-        lastAddMillis = System.currentTimeMillis();
     }
 
     private CalendarEntryController calendars() {

@@ -203,6 +203,8 @@ public class CalendarMonthFragment extends Fragment
 				mMonthInnerFragmentAdapter.setWeekDatas(getCurView().getMonthDate()[num], num);
 				int page = mMidViewPager.getCurrentItem();
 				SingleMonthInnerFramgment current = mMonthInnerFragmentAdapter.getFragment(page);
+				// The day pages of a week opened a moment ago are not built yet; they load this week when built.
+				if (current == null) return;
 				current.setItemData(getCurView().getMonthDate()[num][page], mThreadPool);
 				if (page != 0) {
 					SingleMonthInnerFramgment previous = mMonthInnerFragmentAdapter.getFragment(page - 1);
