@@ -8,6 +8,7 @@ import com.fenrenix.yoko.User.UserInfo;
 import com.fenrenix.yoko.YOKOApplication;
 import com.fenrenix.yoko.activity.CalendarActivity;
 import com.fenrenix.yoko.component.calendar.Interface.IUpdatable;
+import com.fenrenix.yoko.component.calendar.other.YokoAlarmManager;
 import com.fenrenix.yoko.database.YOKODatabase;
 import com.fenrenix.yoko.database.YOKOMigration;
 import com.fenrenix.yoko.database.YOKOModules;
@@ -157,10 +158,16 @@ public class CalendarPresenter {
         });
     }
 
+    /**
+     * The event's reminders move with it: the alarms of the stored event are cancelled and the
+     * edited event's are set.
+     */
     public void updateEvent(Event event) {
+        final Event before = new Event(events().findEventByLocalId(event.getLocalId()));
         events().update(event, new UpdateCallback() {
             @Override
             public void onComplete(Event data) {
+                YokoAlarmManager.newInstance(application).updateEventAlarm(before, new Event(data));
                 if (generalUpdateItem != null) {
                     generalUpdateItem.updateEvent(new Event(data));
                 }

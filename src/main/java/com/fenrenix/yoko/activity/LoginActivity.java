@@ -471,14 +471,14 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // The bitmap is recycled only when the activity is finishing, so a plain stop keeps the
-        // image for a later return. The cast requires the view to hold a BitmapDrawable.
+        // The image is let go only when the activity is finishing, so a plain stop keeps it for a
+        // later return. Its bitmap is not recycled: the resources' drawable cache hands the same
+        // bitmap to every later LoginActivity. The cast requires the view to hold a BitmapDrawable.
         if (isFinishing()) {
             BitmapDrawable bd = (BitmapDrawable) mLoginImageView.getDrawable();
             if (bd != null) {
                 Bitmap bitmap = bd.getBitmap();
                 if (bitmap != null && !bitmap.isRecycled()) {
-                    bitmap.recycle();
                     mLoginImageView.setImageDrawable(null);
                     mLoginImageView = null;
                 }

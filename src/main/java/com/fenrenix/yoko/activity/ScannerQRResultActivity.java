@@ -80,13 +80,20 @@ public class ScannerQRResultActivity extends BaseActivity {
 			mActivityName.setText(mScannerData.getName());
 			Event tempEvent = mScannerData.getEvents().get(0);
 			mDetailTitle.setText(tempEvent.getSummary());
-			// Both times are 0, not null, so "0:0" is appended after the begin date and again
-			// after the end part.
+			// The begin's time of day follows the begin date, the end's follows the end part.
 			mDetailTime.setText(setDateText(tempEvent.getTimeBegin(),
-					tempEvent.getTimeEnd(), 0, 0));
+					tempEvent.getTimeEnd(), timeOfDay(tempEvent.getTimeBegin()),
+					timeOfDay(tempEvent.getTimeEnd())));
 			mDetailLocation.setText(tempEvent.getLocation());
 			mDetailIntroduction.setText(tempEvent.getDescription());
 		}
+	}
+
+	/** The time of day of date as setDateText takes it: hour * 100 + minute. */
+	private static int timeOfDay(Date date) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		return calendar.get(Calendar.HOUR_OF_DAY) * 100 + calendar.get(Calendar.MINUTE);
 	}
 
 	/**

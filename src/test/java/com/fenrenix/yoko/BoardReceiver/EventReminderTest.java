@@ -17,6 +17,7 @@ import com.fenrenix.yoko.component.calendar.other.YokoAlarmManager;
 import com.fenrenix.yoko.database.module.Event;
 import com.fenrenix.yoko.tools.CalendarTools;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.fenrenix.yoko.TestSupport.idle;
@@ -41,15 +47,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class EventReminderTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final CalendarPresenter presenter = CalendarPresenter.getInstance();
+    private static final long MINUTE = 60000L, HOUR = 60 * MINUTE, DAY = 24 * HOUR;
+    private final TimeZone hostZone = TimeZone.getDefault();
     private ShadowAlarmManager alarms;
-    // halfway between now and the end of today
-    private final long now = System.currentTimeMillis();
-    private final long endOfDay = CalendarTools.getEndOfDayMills(now);
-    private final long later = now + (endOfDay - now) / 2;
+    private long now, endOfDay, later;   // later: halfway between now and the end of today
 
     @Before
     public void setUp() {
+        // first: ShadowAlarmManager keeps the zone it is loaded in and restores it after each test
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        // The events lie later today: the tests run in a zone where it is 08:00 now.
+        now = System.currentTimeMillis();
+        long offset = Math.floorMod(8 * HOUR - now, DAY);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset < 12 * HOUR ? offset : offset - DAY), "Morning"));
+        endOfDay = CalendarTools.getEndOfDayMills(now);
+        later = now + (endOfDay - now) / 2;
         presenter.setGeneralUpdateItem(null);   // a calendar screen of an earlier test
         UserInfo.getInstance().initUserInfo(app);
         AtomicBoolean ready = new AtomicBoolean();
@@ -58,6 +70,11 @@ public class EventReminderTest {
             public void onCalendarInitFalse(Exception e) { throw new AssertionError(e); }
         });
         waitFor(ready::get);
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(hostZone);
     }
 
     @Test
@@ -72,7 +89,7 @@ public class EventReminderTest {
         waitFor(() -> System.currentTimeMillis() > settle);
         List<ShadowAlarmManager.ScheduledAlarm> set = alarms.getScheduledAlarms();
         assertEquals(1, set.size());
-        assertEquals(endOfDay, set.get(0).getTriggerAtMs());
+        assertEquals(later, set.get(0).getTriggerAtMs());
         assertEquals("Meeting", ((Event) shadowOf(set.get(0).operation).getSavedIntent()
                 .getSerializableExtra(YokoAlarmManager.EVENT_ALARM)).getSummary());
 
@@ -83,6 +100,29 @@ public class EventReminderTest {
         waitFor(() -> alarms.getScheduledAlarms().isEmpty());
         presenter.addEvent(event("Call", later, endOfDay, "1"));
         waitFor(() -> alarms.getScheduledAlarms().size() == 1);
+    }
+
+    @Test
+    public void editingAnEventMovesItsReminders() {
+        openCalendar();
+        presenter.addEvent(event("Meeting", later, later + HOUR, "5"));   // 准时, 15分钟前
+        waitFor(() -> triggers().equals(Arrays.asList(later - 15 * MINUTE, later)));
+        Event moved = presenter.getDayEvent(now, 0).get(0);
+        moved.setTimeBegin(new Date(later + HOUR));
+        moved.setTimeEnd(new Date(later + 2 * HOUR));
+        presenter.updateEvent(moved);
+        waitFor(() -> triggers().equals(Arrays.asList(later + 45 * MINUTE, later + HOUR)));
+        presenter.deleteEvent(moved);
+        waitFor(() -> alarms.getScheduledAlarms().isEmpty());
+    }
+
+    private List<Long> triggers() {
+        List<Long> times = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            times.add(alarm.getTriggerAtMs());
+        }
+        Collections.sort(times);
+        return times;
     }
 
     @Test

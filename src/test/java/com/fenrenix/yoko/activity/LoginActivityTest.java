@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.text.Editable;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,12 +110,17 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void storedLoginLogsInByItselfAtStart() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // draws as a phone does: a recycled bitmap throws
+    public void storedLoginLogsInByItselfAtStartAndAgainWhenReopened() throws Exception {
         TestSupport.logInByPhone(server, PHONE);
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.login_loading_image).getVisibility());
-        assertCalendarOpened(controller.get());
-        controller.pause().stop().destroy();
+        for (int start = 0; start < 2; start++) {
+            ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+            View image = controller.get().findViewById(R.id.login_loading_image);
+            assertEquals(View.VISIBLE, image.getVisibility());
+            image.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+            assertCalendarOpened(controller.get());
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test

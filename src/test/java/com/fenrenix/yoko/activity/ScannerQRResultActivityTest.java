@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScannerQRResultActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final CalendarPresenter presenter = CalendarPresenter.getInstance();
-    private final Date begin = new GregorianCalendar(2024, 2, 13, 19, 0).getTime();
+    private final Date begin = new GregorianCalendar(2024, 2, 13, 8, 30).getTime();
 
     @Before
     public void setUp() {
@@ -44,7 +44,7 @@ public class ScannerQRResultActivityTest {
         ScannerQRResultActivity screen = open(new YOKOActivity("读书会", Collections.singletonList(event())));
         assertEquals("读书会", text(screen, R.id.qr_result_activity_name));
         assertEquals("Reading", text(screen, R.id.qr_result_detail_title));
-        assertEquals("2024年3月13日0:0 - 14日0:0", text(screen, R.id.qr_result_detail_time));
+        assertEquals("2024年3月13日8:30 - 14日16:0", text(screen, R.id.qr_result_detail_time));
         assertEquals("Library", text(screen, R.id.qr_result_detail_location));
         assertEquals("Chapter one", text(screen, R.id.qr_result_detail_introduction));
 
@@ -83,7 +83,7 @@ public class ScannerQRResultActivityTest {
         event.setSummary("Reading");
         event.setType(0);
         event.setTimeBegin(begin);
-        event.setTimeEnd(new Date(begin.getTime() + 86400000L));
+        event.setTimeEnd(new GregorianCalendar(2024, 2, 14, 16, 0).getTime());
         event.setIsWholeDayEvent(false);
         event.setReminders("0");
         event.setLocation("Library");

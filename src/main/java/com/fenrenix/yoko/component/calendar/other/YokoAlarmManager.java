@@ -78,12 +78,12 @@ public class YokoAlarmManager implements IDateChangeRegister{
 
     public void deleteAlarm(Event event){
         Calendar calendar = new GregorianCalendar();
-        calendar.setTime(event.getTimeEnd());
+        calendar.setTime(event.getIsWholeDayEvent() ? event.getTimeEnd() : event.getTimeBegin());
         if(calendar.getTimeInMillis() >= System.currentTimeMillis()) {
             Intent mIntent = new Intent(EVENT_ITENT_ACTION);
             for (int j = 0; j < EventTool.REMINDER_TIME_LONG.size(); j++) {
                 // getReminders is a bitmask over REMINDER_TIME_LONG: bit j set means a reminder
-                // that many ms before the event end, e.g. "5" enables indices 0 and 2. Whole-day
+                // that many ms before the event start, e.g. "5" enables indices 0 and 2. Whole-day
                 // events skip the parse and match every index.
                 if (event.getIsWholeDayEvent() || (((Integer.parseInt(event.getReminders()) >> j) & 1) != 0
                         && calendar.getTimeInMillis() - EventTool.REMINDER_TIME_LONG.get(j) >= System.currentTimeMillis())) {
@@ -107,9 +107,9 @@ public class YokoAlarmManager implements IDateChangeRegister{
 
     private void setAlarmForEvent(Event event){
         Calendar calendar = new GregorianCalendar();
-        calendar.setTime(event.getTimeEnd());
-        // Events that have already ended get no alarm. Unlike deleteAlarm, the reminders string is
-        // parsed even for whole-day events, so a non-numeric value throws here.
+        calendar.setTime(event.getIsWholeDayEvent() ? event.getTimeEnd() : event.getTimeBegin());
+        // Events that have already begun (whole-day ones: ended) get no alarm. Unlike deleteAlarm,
+        // the reminders string is parsed even for whole-day events, so a non-numeric value throws.
         if(calendar.getTimeInMillis() >= System.currentTimeMillis()) {
             int reminders = Integer.parseInt(event.getReminders());
             for(int j = 0; j < EventTool.REMINDER_TIME_LONG.size(); j ++){
