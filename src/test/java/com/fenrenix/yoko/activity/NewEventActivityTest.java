@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -20,6 +21,7 @@ import com.fenrenix.yoko.component.calendar.other.CalendarManager;
 import com.fenrenix.yoko.component.newEvent.view.NEReminderItem;
 import com.fenrenix.yoko.component.newEvent.view.NESummaryTypeItem;
 import com.fenrenix.yoko.component.newEvent.view.NETimeItem;
+import com.fenrenix.yoko.component.newEvent.view.NETimeView;
 import com.fenrenix.yoko.component.newEvent.view.NewEventBaseView;
 import com.fenrenix.yoko.component.newEvent.view.ReminderPickerItem;
 import com.fenrenix.yoko.component.newEvent.view.YokoDatePicker;
@@ -34,9 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -257,6 +262,40 @@ public class NewEventActivityTest {
         assertEquals(new Date(begin), e.getTimeBegin());
         assertEquals(new GregorianCalendar(2025, 3, 2, 13, 0).getTime(), e.getTimeEnd());
         assertFalse(e.getIsWholeDayEvent());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void endSwitchedOnAfterTheBeginMovedIsTheEndTheAxisShows() throws Exception {
+        open(3, day + 20 * HOUR, day + 20 * HOUR);   // timed, the end off
+        type(0, "late");
+        click(one(NETimeItem.class));
+        dragQuarters(8);                     // begin: 22:00, the axis pushes its end to 22:15
+        yokoFinalTimePicker line = one(yokoFinalTimePicker.class);
+        tap(line, line.getWidth() * 0.8f, line.getHeight() / 2f);   // right of the begin: switch the end on
+        pressBack();
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("target/new-event-screen.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // The time row's texts are dark, its arrow light grey: the widest dark-free run of columns between two dark ones.
+        NETimeView row = one(NETimeView.class);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        int run = -1, apart = 0;
+        for (int x = at[0] + row.getPaddingLeft(); x < at[0] + row.getWidth() - row.getPaddingRight(); x++) {
+            boolean dark = false;
+            for (int y = at[1] + row.getPaddingTop(); y < at[1] + row.getHeight() - row.getPaddingBottom(); y++) dark |= Color.red(bitmap.getPixel(x, y)) < 128;
+            if (dark && run > 0) apart = Math.max(apart, run);
+            run = dark ? 0 : run < 0 ? -1 : run + 1;
+        }
+        assertTrue("begin and end blocks " + apart + " px apart", apart >= 10);
+        pressOk();
+        Event e = stored(day, 1).get(0);
+        assertEquals(new Date(day + 22 * HOUR), e.getTimeBegin());
+        assertEquals(new Date(day + 22 * HOUR + HOUR / 4), e.getTimeEnd());
     }
 
     @Test

@@ -151,6 +151,10 @@ public class YokoDoubleScrollTimePicker  extends View {
     //设置是否开启结束时间选择
     public void setIsEndTime(boolean isEndTime){
         this.isEndTime=isEndTime;
+        // The end was pushed along with the begin while off, so it is reported on switching on.
+        if (isEndTime&&mDoubleScrollListener!=null){
+            mDoubleScrollListener.onEndDateChange(endTime);
+        }
     }
     //设置组件是否应答
     public void setIsEnable(boolean isEnable){
