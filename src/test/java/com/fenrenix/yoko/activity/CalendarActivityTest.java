@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +28,7 @@ import com.fenrenix.yoko.User.UserInfo;
 import com.fenrenix.yoko.component.calendar.view.CalendarSelectView;
 import com.fenrenix.yoko.component.calendar.view.CreateNewCalendar;
 import com.fenrenix.yoko.component.calendar.view.SingleMonthView;
+import com.fenrenix.yoko.database.module.CalendarEntry;
 import com.fenrenix.yoko.database.module.Event;
 import com.fenrenix.yoko.fragment.CalendarMonthFragment;
 import com.fenrenix.yoko.fragment.ChangeMonthYearFragment;
@@ -41,11 +44,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -55,6 +61,7 @@ import server.AppServer;
 
 /** The calendar screen, opened after login as LoginActivity opens it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalendarActivityTest {
     private AppServer server;
 
@@ -123,6 +130,58 @@ public class CalendarActivityTest {
         assertEquals(0f, frame.getTranslationY(), 0f);
         assertTitle(activity, year, Calendar.MARCH);
         assertEquals(CalendarTools.getIndexFromDate(year, Calendar.MARCH), activity.getCalendarMonthFragment().getPager().getCurrentItem());
+    }
+
+    @Test
+    public void monthSelectorReachesItsSixthColumnAtItsFirstOpening() throws Exception {
+        CalendarActivity activity = TestSupport.openCalendar().get();
+        View picker = activity.getChangeMonthYearFragment().getView(), title = activity.findViewById(R.id.activity_change_time_button);
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        title.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screenshot(activity, "target/month-selector.png");
+
+        // "6", the last cell of the first row; then, opened again, the next year's "12"
+        float h = picker.getHeight(), w = picker.getWidth(), firstRow = h / 20 + h * 3 / 10 + h / 8;
+        tap(picker, w * 9 / 10, firstRow);
+        assertEquals(CalendarTools.getIndexFromDate(year, Calendar.JUNE), activity.getCalendarMonthFragment().getPager().getCurrentItem());
+        title.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(picker, w * 3 / 4 - 5 * picker.getResources().getDisplayMetrics().density, h / 20 + h * 3 / 20);
+        tap(picker, w * 9 / 10, firstRow + h / 4);
+        assertEquals(CalendarTools.getIndexFromDate(year + 1, Calendar.DECEMBER), activity.getCalendarMonthFragment().getPager().getCurrentItem());
+    }
+
+    @Test
+    public void bookSelectorShowsEveryTileWholeAtItsFirstOpening() throws Exception {
+        CalendarActivity activity = TestSupport.openCalendar().get();
+        CalendarPresenter presenter = CalendarPresenter.getInstance();
+        for (String name : new String[]{"工作", "家庭", "学习"}) {
+            CalendarEntry book = new CalendarEntry();
+            book.setSummary(name);
+            presenter.addCalendar(book);
+        }
+        TestSupport.waitFor(() -> presenter.getAllCalendar().size() == 4);
+        activity.findViewById(R.id.activity_calendar_selection).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screenshot(activity, "target/book-selector.png");
+
+        // the main book, the three books and 新建 (first tile of the second row), each drawn whole inside the view
+        CalendarSelectView books = (CalendarSelectView) activity.findViewById(R.id.activity_calendar_select_view);
+        RectF view = new RectF(0, 0, books.getWidth(), books.getHeight());
+        List<RectF> tiles = new ArrayList<>();
+        books.draw(new Canvas(Bitmap.createBitmap(books.getWidth(), books.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                RectF tile = new RectF(dst);
+                getMatrix().mapRect(tile);
+                tiles.add(tile);
+            }
+        });
+        assertEquals(5, tiles.size());
+        for (RectF tile : tiles) {
+            assertTrue(tile + " in " + view, view.contains(tile));
+        }
     }
 
     @Test
@@ -300,6 +359,16 @@ public class CalendarActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Draws the screen as it is shown and saves it as a PNG. */
+    private static void screenshot(CalendarActivity activity, String path) throws Exception {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     private static void assertTitle(CalendarActivity activity, int year, int month) {

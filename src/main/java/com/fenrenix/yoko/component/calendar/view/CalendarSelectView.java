@@ -133,8 +133,11 @@ public class CalendarSelectView extends View implements GestureDetector.OnGestur
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int w = MeasureSpec.getSize(widthMeasureSpec);
-        // gapWidth is set in onSizeChanged and is 0 before the first size change, which gives w /
-        // 4 here.
+        // With width 1080: paddingSize 67, gapWidth 50, drawableBound (1080 - 250) / 4 = 207,
+        // height 2 * 207 + 134 + 50 = 598.
+        paddingSize = (int) (w * 0.0625);
+        gapWidth = (int) (w * 0.0468);
+        gapHeight = gapWidth;
         drawableBound = (w - gapWidth * (calendar_column + 1)) / calendar_column;
         setMeasuredDimension(w, getActualHeight());
     }
@@ -145,11 +148,6 @@ public class CalendarSelectView extends View implements GestureDetector.OnGestur
         // Title band height. With drawableBound 207, textHeight is 45; the body letter fills the
         // rest of the cell.
         textHeight = (int) (drawableBound * 0.219);
-        // With width 1080: paddingSize 67, gapWidth 50, drawableBound (1080 - 250) / 4 = 207,
-        // height 2 * 207 + 134 + 50 = 598.
-        paddingSize = (int) (getWidth() * 0.0625);
-        gapWidth = (int) (getWidth() * 0.0468);
-        gapHeight = gapWidth;
     }
 
     @Override

@@ -143,6 +143,7 @@ public class ChangYearMonthView extends View {
     }
 
     public void setParams(int width,int height){
+        paddingHorizontal = width/10;
         // Six columns need five gaps, hence monthColumn - 1.
         monthGapWidth = (width-paddingHorizontal*2)/ (monthColumn - 1);
         // Example for a 450 px height: month rows are 112 px, the year row 135 and the top padding
@@ -150,7 +151,6 @@ public class ChangYearMonthView extends View {
         monthGapHeight = height / 4;
         yearHeight = height * 3/10;
         paddingVertical = height/20;
-        paddingHorizontal = width/10;
     }
 
 
