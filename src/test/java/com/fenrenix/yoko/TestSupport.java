@@ -4,9 +4,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.view.View;
 
 import com.fenrenix.yoko.Presenter.CalendarPresenter;
 import com.fenrenix.yoko.Presenter.ICalendarPresenterInitListener;
@@ -22,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -112,5 +118,16 @@ public final class TestSupport {
         assertNotNull(controller.get());
         idle();
         return controller;
+    }
+
+    /** Draws the activity's screen as shown (native graphics give real pixels) and saves it as a PNG. */
+    public static Bitmap screenshot(Activity activity, String path) throws IOException {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return bitmap;
     }
 }

@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -139,7 +138,7 @@ public class CalendarActivityTest {
         int year = Calendar.getInstance().get(Calendar.YEAR);
         title.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        screenshot(activity, "target/month-selector.png");
+        TestSupport.screenshot(activity, "target/month-selector.png");
 
         // "6", the last cell of the first row; then, opened again, the next year's "12"
         float h = picker.getHeight(), w = picker.getWidth(), firstRow = h / 20 + h * 3 / 10 + h / 8;
@@ -164,7 +163,7 @@ public class CalendarActivityTest {
         TestSupport.waitFor(() -> presenter.getAllCalendar().size() == 4);
         activity.findViewById(R.id.activity_calendar_selection).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        screenshot(activity, "target/book-selector.png");
+        TestSupport.screenshot(activity, "target/book-selector.png");
 
         // the main book, the three books and 新建 (first tile of the second row), each drawn whole inside the view
         CalendarSelectView books = (CalendarSelectView) activity.findViewById(R.id.activity_calendar_select_view);
@@ -359,16 +358,6 @@ public class CalendarActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** Draws the screen as it is shown and saves it as a PNG. */
-    private static void screenshot(CalendarActivity activity, String path) throws Exception {
-        View screen = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     private static void assertTitle(CalendarActivity activity, int year, int month) {

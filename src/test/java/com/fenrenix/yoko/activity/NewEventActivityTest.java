@@ -40,8 +40,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -274,12 +272,7 @@ public class NewEventActivityTest {
         yokoFinalTimePicker line = one(yokoFinalTimePicker.class);
         tap(line, line.getWidth() * 0.8f, line.getHeight() / 2f);   // right of the begin: switch the end on
         pressBack();
-        View screen = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File("target/new-event-screen.png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Bitmap bitmap = TestSupport.screenshot(activity, "target/new-event-screen.png");
         // The time row's texts are dark, its arrow light grey: the widest dark-free run of columns between two dark ones.
         NETimeView row = one(NETimeView.class);
         int[] at = new int[2];

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -331,7 +332,8 @@ public class DayWeekViewsTest {
     }
 
     @Test
-    public void newUserGuideShowsOnTheFirstStartWalksItsStepsCanBeSkippedAndDoesNotShowAgain() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void newUserGuideShowsOnTheFirstStartWalksItsStepsCanBeSkippedAndDoesNotShowAgain() throws Exception {
         TestSupport.openCalendar().pause().stop().destroy();   // the store and the phone calendar made ready; nothing saved
         start();
         View guide = activity.findViewById(R.id.new_guide_view);
@@ -349,6 +351,7 @@ public class DayWeekViewsTest {
         tapGuideOver(guide, quick.getSaveTv());   // step 3: saved
         Date opened = fragment.getCurView().getOpenDay();
         TestSupport.waitFor(() -> presenter.getDayEvent(opened.getTime(), 0).size() == 1);
+        TestSupport.screenshot(activity, "target/guide-step4.png");   // the saved event shows through the lit row
         tapGuideOver(guide, activity.findViewById(R.id.btnSwitch));   // step 4: week view
         assertTrue(fragment.isWeekMode());
         tapGuideOver(guide, activity.findViewById(R.id.btnClosePager));   // step 5: folded back, guide over
