@@ -1,5 +1,6 @@
 package com.fenrenix.yoko.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -156,10 +157,6 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         //月选择界面
         mChangeMonthYearFragment = (ChangeMonthYearFragment) getFragmentManager().findFragmentById(R.id.fragment_change_month_year);
 
-//注册SystemTimeReceiver
-        GeneralStatus.getInstance().getSystemTimeReigster().registerWatcher(mCalendarMonthFragment);
-
-
 //显示主要的日历界面
         mCalendarMonthFrameLayout = (FrameLayoutOfCalendarMonth) findViewById(R.id.fragment_calendar_mian);
 
@@ -194,6 +191,8 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         });
 // 获取 CalendarMonthFragment
         mCalendarMonthFragment = (CalendarMonthFragment) getSupportFragmentManager().findFragmentById(R.id.calendar_activity_fragment);
+//注册SystemTimeReceiver
+        GeneralStatus.getInstance().getSystemTimeReigster().registerWatcher(mCalendarMonthFragment);
         // Both presenters push data updates into the fragment; the references are set back to null
         // in onDestroy.
         CalendarPresenter.getInstance().setGeneralUpdateItem(mCalendarMonthFragment);
@@ -251,7 +250,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                         .append(newestVersionName==null?"":newestVersionName)
                         .append("已上线,快去下载吧!");
                 final String downloadUrl = jsonObject.optString("download");
-                if (newestVersion == 0 || downloadUrl == null) return ;
+                if (newestVersion == 0 || downloadUrl.isEmpty()) return ;
                 // The dialog is shown only when the server id is strictly greater than the local
                 // version code, e.g. local 12 and server 13 shows it, 12 and 12 does not.
                 if (newestVersion > version) {
@@ -259,10 +258,14 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(downloadUrl));
-                            // The intent names the stock browser activity explicitly, so it only
-                            // resolves on devices that have that activity.
+                            // The intent names the stock browser activity explicitly; on devices
+                            // without it, any app that views the link opens it.
                             intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                startActivity(intent.setComponent(null));
+                            }
                         }
                     });
                 }
@@ -419,11 +422,12 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The presenters drop the fragment reference so later updates do not reach a destroyed
-        // fragment.
+        // The presenters and the system time register drop the fragment reference so later
+        // updates do not reach a destroyed fragment.
         CalendarPresenter.getInstance().setGeneralUpdateItem(null);
         LocalCalendarPresenter.getInstance().setGeneralUpdateItem(null);
         LocalCalendarPresenter.getInstance().removeObserver();
+        GeneralStatus.getInstance().getSystemTimeReigster().unregisterWatch(mCalendarMonthFragment);
     }
 
 

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -32,6 +34,7 @@ import com.fenrenix.yoko.database.module.CalendarEntry;
 import com.fenrenix.yoko.database.module.Event;
 import com.fenrenix.yoko.fragment.CalendarMonthFragment;
 import com.fenrenix.yoko.fragment.ChangeMonthYearFragment;
+import com.fenrenix.yoko.general.GeneralStatus;
 import com.fenrenix.yoko.network.netManger.VolleyManager;
 import com.fenrenix.yoko.tools.CalendarTools;
 import com.fenrenix.yoko.tools.EventTool;
@@ -44,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -283,10 +287,29 @@ public class CalendarActivityTest {
     }
 
     @Test
-    public void aNewerVersionOnTheServerOffersItsDownload() {
+    public void theMonthFragmentWatchesTheSystemTimeWhileTheScreenLives() {
+        ActivityController<CalendarActivity> controller = TestSupport.openCalendar();
+        GeneralStatus.SystemTimeReigster register = GeneralStatus.getInstance().getSystemTimeReigster();
+        CalendarMonthFragment months = controller.get().getCalendarMonthFragment();
+        assertTrue(register.getRegisters().contains(months));
+        register.notificateWatchers(null);
+        controller.pause().stop().destroy();
+        assertFalse(register.getRegisters().contains(months));
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerOffersItsDownload() throws Exception {
         String url = System.getProperty("yoko.server") + "/download/yoko-2.apk";
         server.setNewestVersion(2, "2.0", url);
         CalendarActivity activity = openAndWaitForVersionCheck();
+        // a phone without the stock browser, with another app that views links
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addDataScheme("http");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, links);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertTrue(shadowOf(dialog).getMessage().toString().contains("新的版本2.0已上线"));
