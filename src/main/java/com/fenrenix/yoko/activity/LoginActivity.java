@@ -193,8 +193,8 @@ public class LoginActivity extends BaseActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // While an automatic login is running, every touch is swallowed, because returning false
-        // delivers the event to no view. isLogin is only ever set in onCreate and never cleared
-        // here, so this holds until the activity finishes.
+        // delivers the event to no view. isLogin is set in onCreate and cleared when that login
+        // fails, which gives the form back.
         if (isLogin) return false;
         return super.dispatchTouchEvent(ev);
     }
@@ -263,8 +263,8 @@ public class LoginActivity extends BaseActivity {
                             }
                         }
 
-                        // A missing "data" object or field throws JSONException, which is only
-                        // printed. The user then stays on this screen with no message.
+                        // A missing "data" object or field throws JSONException: the user then
+                        // stays on this screen with the failure toast.
                         JSONObject jsonObject = response.getJSONObject("data");
                         mUserInfo.setAccessToken(jsonObject.getString("access_token"));
                         mUserInfo.setUserId(jsonObject.getString("user_id"));
@@ -284,6 +284,7 @@ public class LoginActivity extends BaseActivity {
                         doLogin();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -381,6 +382,7 @@ public class LoginActivity extends BaseActivity {
                                         doLogin();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }, new Response.ErrorListener() {
@@ -416,7 +418,7 @@ public class LoginActivity extends BaseActivity {
     login action, go to the calendar activity
     */
     private void doLogin() {
-        // On failure only a toast is shown, and the countdown keeps running on this screen.
+        // On failure a toast is shown and the form given back; the countdown keeps running.
         CalendarPresenter.getInstance().initCalendarPresenter(new ICalendarPresenterInitListener() {
             @Override
             public void onCalendarInitFinish() {
@@ -439,6 +441,8 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onCalendarInitFalse(Exception error) {
                 Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+                isLogin = false;
+                if (mLoginImageView != null) mLoginImageView.setVisibility(View.GONE); // cleared by onStop when finishing
             }
         });
     }

@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -121,6 +123,23 @@ public class LoginActivityTest {
             assertCalendarOpened(controller.get());
             controller.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void storedLoginThatCannotSyncGivesTheFormBack() throws Exception {
+        TestSupport.logInByPhone(server, PHONE);
+        System.setProperty("yoko.server", "http://127.0.0.1:1"); // the server can't be reached
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.login_loading_image).getVisibility());
+        View login = activity.findViewById(R.id.login_login_btn);
+        int[] at = new int[2];
+        login.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+        TestSupport.idle();
+        assertEquals("手机号不合理", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
