@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,7 +134,7 @@ public class NewEventActivity extends BaseActivity {
         addText.setLayoutParams(lp);
         addText.setText("更多");
         addText.setTextColor(Color.GRAY);
-        addText.setTextSize(OtherTools.sp2px(this, 6.0F));
+        addText.setTextSize(TypedValue.COMPLEX_UNIT_PX, OtherTools.sp2px(this, 6.0F));
 
         NewEventBaseView addView = new NewEventBaseView(this, R.drawable.ic_yoko_new_event_more, R.drawable.ic_yoko_new_event_more) {
             @Override
