@@ -184,6 +184,29 @@ public class CalendarActivityTest {
     }
 
     @Test
+    public void aTapThatDriftsOnTheFirstPageStillChoosesTheBook() {
+        CalendarActivity activity = TestSupport.openCalendar().get();
+        CalendarPresenter presenter = CalendarPresenter.getInstance();
+        CalendarEntry book = new CalendarEntry();
+        book.setSummary("工作");
+        presenter.addCalendar(book);
+        TestSupport.waitFor(() -> presenter.getAllCalendar().size() == 2);
+        TextView title = (TextView) activity.findViewById(R.id.activity_calendar_selection);
+        CalendarSelectView books = (CalendarSelectView) activity.findViewById(R.id.activity_calendar_select_view);
+        title.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // the finger lifts 3 px right of where it touched: a tap, neither a drag nor a long press
+        long t = SystemClock.uptimeMillis();
+        float x = tileX(books, 1), y = tileY(books);
+        books.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        books.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + 3, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("工作", title.getText().toString());
+        assertEquals(-1, books.getActivedIndex());
+    }
+
+    @Test
     public void calendarBooksAreChosenCreatedRenamedAndDeleted() {
         CalendarActivity activity = TestSupport.openCalendar().get();
         CalendarMonthFragment months = activity.getCalendarMonthFragment();

@@ -356,13 +356,12 @@ public class CalendarSelectView extends View implements GestureDetector.OnGestur
                 mScroller.startScroll(getScrollX(), 0, getWidth() - (getScrollX()) % getWidth(), 0, 300);
 
             } else {
-                // Returning here also keeps the gesture detector from seeing this ACTION_UP.
-                if (getScrollX() - (int) move < 0 || getScrollX() - (int) move > getTotalWidth()) {
-                    return true;
-                }
                 // onScroll moved scrollX by about -move during the drag, so scrolling by +move
-                // returns it to where it was at ACTION_DOWN.
-                mScroller.startScroll(getScrollX(), 0, (int) move, 0, 300);
+                // returns it to where it was at ACTION_DOWN, unless that lies past either end.
+                // The gesture detector still sees this ACTION_UP, so a tap that drifted counts.
+                if (getScrollX() - (int) move >= 0 && getScrollX() - (int) move <= getTotalWidth()) {
+                    mScroller.startScroll(getScrollX(), 0, (int) move, 0, 300);
+                }
             }
             invalidate();
         }
@@ -532,8 +531,8 @@ public class CalendarSelectView extends View implements GestureDetector.OnGestur
      */
     public void scrollToCurrentItem() {
         // Page of the selected item's slot. For example, SelectedNum 9 is in slot 8, which is page
-        // 1.
-        int finalX = ((SelectedNum - 1) / (2 * calendar_column)) * getWidth();
+        // 1. The add entry (0) sits in the last slot.
+        int finalX = (((SelectedNum == 0 ? selections.size() : SelectedNum) - 1) / (2 * calendar_column)) * getWidth();
         mScroller.startScroll(getScrollX(), 0, finalX - getScrollX(), 0);
         invalidate();
     }
