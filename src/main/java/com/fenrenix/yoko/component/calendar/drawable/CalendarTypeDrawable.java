@@ -8,6 +8,7 @@ import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PathEffect;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -210,8 +211,8 @@ public class CalendarTypeDrawable extends Drawable {
 
         int maxDay = calendar.getActualMaximum(Calendar.DATE);
         // At least 4, since every month has 28 or more days. Example: day 1 in column 2 of a
-        // 30-day month gives 32/7 = 4.
-        int rowDay = (firstInMonth+maxDay)/7;
+        // 30-day month gives 38/7 = 5.
+        int rowDay = (firstInMonth+maxDay+6)/7;
 
         // Example: a 300x300 card gives (300 - 100 - 50 - 60) / 4 = 22 per row.
         int dayRowHeight = (viewHeight-typeRowHeight-weekRowHeight-2*marginSide)/rowDay;
@@ -269,6 +270,6 @@ public class CalendarTypeDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return alpha;
+        return PixelFormat.TRANSLUCENT;
     }
 }

@@ -40,6 +40,7 @@ public class TriangleDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
+        path.reset();
         path.moveTo(mMargin, mViewHeight/2);
         path.lineTo(mViewWidth-mMargin, mViewHeight/2);
         path.lineTo(mViewWidth/2, mViewHeight-mMargin);

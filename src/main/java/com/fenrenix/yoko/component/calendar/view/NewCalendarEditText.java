@@ -46,7 +46,7 @@ public class NewCalendarEditText extends EditText {
     }
 
     public NewCalendarEditText(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        super(context, attrs);
         initView();
     }
 

@@ -44,7 +44,8 @@ public class RadarChartView extends View {
     private int maxValue;
     private int minValue;
     /**
-     * Holds one radius per value and is rebuilt only in onLayout when the view's size changes.
+     * Holds one radius per value and is rebuilt in onLayout when the view's size changes or
+     * setValues has requested a layout.
      */
     private ArrayList<Integer> itemRadius = new ArrayList<Integer>(5);
 
@@ -105,7 +106,7 @@ public class RadarChartView extends View {
 
     /**
      * Max and min are updated only for a five-entry list. Ties keep the first index because both
-     * comparisons are strict. This only redraws; itemRadius is rebuilt in onLayout.
+     * comparisons are strict. It requests a layout, where itemRadius is rebuilt, and a redraw.
      */
     public void setValues(ArrayList<Integer> values) {
         this.values = values;
@@ -124,6 +125,7 @@ public class RadarChartView extends View {
             minValue = values.get(minIndex);
 
         }
+        requestLayout();
         invalidate();
     }
 
@@ -131,7 +133,8 @@ public class RadarChartView extends View {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         //view的大小发生改变时重新计算下面的值
-        if (changed) {
+        // A layout that setValues requested also gets here, so itemRadius follows the new values.
+        if (changed || isLayoutRequested()) {
             viewHeight = getHeight();
             viewWidth = getWidth();
             centralX = viewWidth / 2;

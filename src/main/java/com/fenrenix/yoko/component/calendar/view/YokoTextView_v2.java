@@ -74,11 +74,14 @@ public class YokoTextView_v2 extends View {
 
     public void setText (String text) {
         this.mText = text;
+        requestLayout();
         invalidate();
     }
 
     public void setTextSize (float size) {
         mTextPaint.setTextSize(size);
+        requestLayout();
+        invalidate();
     }
 
     public void setTextColor (int Color) {
