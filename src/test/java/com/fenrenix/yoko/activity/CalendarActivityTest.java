@@ -132,7 +132,7 @@ public class CalendarActivityTest {
     }
 
     @Test
-    public void monthSelectorReachesItsSixthColumnAtItsFirstOpening() throws Exception {
+    public void monthSelectorReachesItsSixthColumnAtItsFirstOpeningAndTakesTheNearestCell() throws Exception {
         CalendarActivity activity = TestSupport.openCalendar().get();
         View picker = activity.getChangeMonthYearFragment().getView(), title = activity.findViewById(R.id.activity_change_time_button);
         int year = Calendar.getInstance().get(Calendar.YEAR);
@@ -149,6 +149,14 @@ public class CalendarActivityTest {
         tap(picker, w * 3 / 4 - 5 * picker.getResources().getDisplayMetrics().density, h / 20 + h * 3 / 20);
         tap(picker, w * 9 / 10, firstRow + h / 4);
         assertEquals(CalendarTools.getIndexFromDate(year + 1, Calendar.DECEMBER), activity.getCalendarMonthFragment().getPager().getCurrentItem());
+
+        // the margin beyond "6" is no month; right of "5"'s centre, nearer it than "6"'s, is "5"
+        title.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(picker, w * 0.99f, firstRow);
+        assertTrue(activity.getChangeMonthYearFragment().isShown());
+        tap(picker, w * 4 / 5, firstRow);
+        assertEquals(CalendarTools.getIndexFromDate(year + 1, Calendar.MAY), activity.getCalendarMonthFragment().getPager().getCurrentItem());
     }
 
     @Test

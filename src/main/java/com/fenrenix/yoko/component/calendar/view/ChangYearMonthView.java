@@ -250,8 +250,8 @@ public class ChangYearMonthView extends View {
 
         for (int i = 0;i < monthText.length; i++){
             // The current month gets its own color only in the current year, and only when it is
-            // not the tapped month.
-            if(drawYear == curYear && i == curMonth && curMonth != month){
+            // not the selected cell.
+            if(drawYear == curYear && i == curMonth && (curMonth != month || curYear != selectYear)){
                 monthPaint.setColor(getResources().getColor(R.color.ChangeMonthYearCurrentMonthColor));
             }else{
                 monthPaint.setColor(getResources().getColor(R.color.White));
@@ -382,13 +382,15 @@ public class ChangYearMonthView extends View {
 
     public int getSelectedMonthNum(){
         int i;
-        // Only the two month rows count; a touch above or below them gives -1.
-        if(downY < paddingVertical+yearHeight ||  downY > paddingVertical + yearHeight +monthGapHeight*2){
+        // Only the two month rows count, and only columns whose cell center lies within half a
+        // gap; a touch above, below or beside them gives -1.
+        if(downY < paddingVertical+yearHeight ||  downY >= paddingVertical + yearHeight +monthGapHeight*2 || downX < paddingHorizontal - monthGapWidth/2 || downX >= paddingHorizontal + monthGapWidth*monthColumn - monthGapWidth/2){
             i = -1;
         }else {
             // Example: a touch in the second row and third column gives 6 * 1 + 2 = 8, label "9".
+            // Cells are centered on paddingHorizontal + column * monthGapWidth.
             int row = ((int) (downY - paddingVertical - yearHeight) / monthGapHeight);
-            int column = (int) downX / monthGapWidth;
+            int column = (int) (downX - paddingHorizontal + monthGapWidth/2) / monthGapWidth;
             i = monthColumn * row + column;
         }
         return i;
