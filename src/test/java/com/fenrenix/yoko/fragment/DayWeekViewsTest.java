@@ -16,6 +16,7 @@ import android.provider.CalendarContract.Events;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenrenix.yoko.Presenter.CalendarPresenter;
@@ -212,8 +213,11 @@ public class DayWeekViewsTest {
         open();
         MonthInnerListView list = openDay(rows());
         QuickAddView quick = fragment.getCurrentSingleMonthInnerFragment().getQuickAddView();
+        ViewGroup parent = (ViewGroup) quick.getParent();   // taken off the window and put back, it still takes the focus
+        parent.removeView(quick);
+        parent.addView(quick);
         tap(quick, quick.getWidth() / 2f, 10);
-        assertTrue(quick.isOpen());
+        assertTrue(quick.isOpen() && quick.getEventEt().isFocused());
         tapCentre(quick.getSaveTv());
         assertFalse(quick.isOpen());
         assertTrue(stored().isEmpty());

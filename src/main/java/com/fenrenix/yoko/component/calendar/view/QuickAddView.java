@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import com.fenrenix.yoko.R;
 import com.fenrenix.yoko.tools.EventTool;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 public class QuickAddView extends ViewGroup implements View.OnClickListener {
     //**************************************控件************************
@@ -167,7 +169,7 @@ public class QuickAddView extends ViewGroup implements View.OnClickListener {
         eventEt.setBackgroundResource(R.drawable.et_quick_add_background);
         eventEt.setHintTextColor(getResources().getColor(R.color.Calendar_Month_inner_quickadd_hint));
         eventEt.setGravity(Gravity.CENTER_VERTICAL);
-        eventEt.setTextSize(getResources().getDimension(R.dimen.quick_add_view_hint_size));
+        eventEt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.quick_add_view_hint_size));
         //光标颜色设置
         try {
             Field f;
@@ -205,7 +207,7 @@ public class QuickAddView extends ViewGroup implements View.OnClickListener {
         hintView = new TextView(getContext());
         hintView.setText(" " + getResources().getString(R.string.Calendar_month_inner_quickadd_hint));
         hintView.setGravity(Gravity.CENTER);
-        hintView.setTextSize(getResources().getDimensionPixelSize(R.dimen.quick_add_view_hint_size));
+        hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.quick_add_view_hint_size));
         Drawable drawableLeft = getResources().getDrawable(R.drawable.add_icon);
         if (drawableLeft != null) {
             drawableLeft.setBounds(0, 0, timeTvHeight / 2, timeTvHeight / 2);
@@ -373,8 +375,7 @@ public class QuickAddView extends ViewGroup implements View.OnClickListener {
     private void openSoftInput(EditText editText) {
         InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        // This toggles the keyboard, so calling it while the keyboard is shown hides it.
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.showSoftInput(editText, 0);
     }
 
     private void closeSoftInput(EditText editText) {
@@ -448,9 +449,13 @@ public class QuickAddView extends ViewGroup implements View.OnClickListener {
     @Override
     protected void onDetachedFromWindow() {
         // Listeners are removed first so that cancel() does not run onAnimationEnd and change
-        // focus on a detached view.
+        // focus on a detached view, and are put back for when the view is attached again.
+        ArrayList<Animator.AnimatorListener> listeners = new ArrayList<>(animator.getListeners());
         animator.removeAllListeners();
         animator.cancel();
+        for (Animator.AnimatorListener listener : listeners) {
+            animator.addListener(listener);
+        }
         clearAnimation();
         super.onDetachedFromWindow();
     }
