@@ -298,8 +298,8 @@ public class NewUserGuideView extends View {
 			}
 			break;
 		case 1:
-			// Any action inside the field advances the page, not only UP.
-			if (event.getX() > paddingLR && event.getX() < viewWidth - paddingLR && event.getY() > topHeight + dateHeight + paddingTB && event.getY() < topHeight
+			// Only UP inside the field advances the page, so the rest of the tap is not taken by page 2.
+			if (event.getAction() == MotionEvent.ACTION_UP && event.getX() > paddingLR && event.getX() < viewWidth - paddingLR && event.getY() > topHeight + dateHeight + paddingTB && event.getY() < topHeight
 					+ dateHeight + quickAddHeight - paddingTB) {
 				((CalendarActivity) getContext()).getCalendarMonthFragment().getCurrentSingleMonthInnerFragment().getQuickAddView().getEventEt()
 						.setText("您是YOKO第“三位数”位用户！");
