@@ -26,6 +26,10 @@ public class SingleMonthFragment extends Fragment{
         singleMonthFragment.Position = Position;
         singleMonthFragment.Year = CalendarTools.getYearFromIndx(Position);
         singleMonthFragment.Month = CalendarTools.getMonthFromIndx(Position);
+        // Kept in the arguments, which a fragment recreated after rotation or a restore gets back.
+        Bundle arguments = new Bundle();
+        arguments.putInt("Position", Position);
+        singleMonthFragment.setArguments(arguments);
         return singleMonthFragment;
     }
 
@@ -33,6 +37,9 @@ public class SingleMonthFragment extends Fragment{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Position = getArguments().getInt("Position");
+        Year = CalendarTools.getYearFromIndx(Position);
+        Month = CalendarTools.getMonthFromIndx(Position);
     }
 
     @Nullable

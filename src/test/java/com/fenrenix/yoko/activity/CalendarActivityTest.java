@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -107,6 +108,14 @@ public class CalendarActivityTest {
         // 2024-02-04 is 立春, the 10th the first day of the first lunar month, the 11th its second day
         shown = text(months.getCurView());
         assertTrue(shown, shown.contains("4立春") && shown.contains("10正月11初二"));
+    }
+
+    @Test
+    public void aRotatedScreenShowsTheSameMonth() {
+        ActivityController<CalendarActivity> controller = TestSupport.openCalendar();
+        CalendarMonthFragment months = controller.recreate().get().getCalendarMonthFragment();
+        TestSupport.idle();
+        assertEquals(Calendar.getInstance().get(Calendar.MONTH), months.getCurView().getMonth());
     }
 
     @Test
