@@ -37,6 +37,8 @@ public class SingleMonthInnerFramgment extends Fragment implements IUpdatable, V
     private int index;
     private Future mFuture;
     private ArrayList<Event> mEventList;
+    // Counts the lists set; a sort's result is shown only while its list is still the last one set.
+    private int mSortCount;
     private QuickAddView quickAddView;
     private MonthInnerListView monthInnerListView;
     private InnerFragmentListener mInnerFragmentListener;
@@ -142,18 +144,19 @@ public class SingleMonthInnerFramgment extends Fragment implements IUpdatable, V
     /**
      * Null events leave everything unchanged. With a null executor, the list is stored but never
      * sorted, so the view is not refreshed. Cancelling the previous future drops an earlier sort
-     * that has not started yet.
+     * that has not started yet; one already running is dropped when it delivers.
      */
     public void setItemData(final ArrayList<Event> events, ExecutorService mExecutor) {
         if (events != null) {
             mEventList = events;
+            final int sortCount = ++mSortCount;
             if (mExecutor != null) {
                 if(mFuture!=null)
                     mFuture.cancel(true);
                 mFuture = mExecutor.submit(new Runnable() {
                     @Override
                     public void run() {
-                        sortEvents(events);
+                        sortEvents(events, sortCount);
                     }
                 });
             }
@@ -165,7 +168,7 @@ public class SingleMonthInnerFramgment extends Fragment implements IUpdatable, V
      * -1, event 2 is -3); a non-negative entry is a free hour row from 0 to 23. This runs off the
      * main thread, so it touches no views and only posts the result.
      */
-    private void sortEvents(ArrayList<Event> events) {
+    private void sortEvents(ArrayList<Event> events, int sortCount) {
         ArrayList<Integer> integerArrayList = new ArrayList<>();
         int j = 0, ListCount = events.size();
         while (j < ListCount) {
@@ -211,8 +214,10 @@ public class SingleMonthInnerFramgment extends Fragment implements IUpdatable, V
                 if (!event.getIsWholeDayEvent() && (event.getTimeEnd().getTime() <= mEndDate.getTime() && event.getTimeBegin().getTime() >= mBeginDate.getTime())) {
                     endCalendar.setTime(event.getTimeEnd());
                     beginCalendar.setTime(event.getTimeBegin());
+                    // An end at the window's end (midnight) is hour 24, not hour 0 of the next day.
+                    int endHour = event.getTimeEnd().getTime() == mEndDate.getTime() ? 24 : endCalendar.get(Calendar.HOUR_OF_DAY);
 
-                    if (beginCalendar.get(Calendar.HOUR_OF_DAY) > beginHour) {
+                    if (beginCalendar.get(Calendar.HOUR_OF_DAY) >= beginHour) {
                         for (int hour = beginHour; hour < beginCalendar.get(Calendar.HOUR_OF_DAY); hour++) {
                             integerArrayList.add(i, hour);
                             i++;
@@ -228,13 +233,13 @@ public class SingleMonthInnerFramgment extends Fragment implements IUpdatable, V
                     // Moves beginHour past the event and never backwards. An event ending on the
                     // hour frees that hour (10:00–11:00 gives 11). One ending mid-hour skips it
                     // (10:00–11:15 gives 12). A zero-length event skips its own hour.
-                    if (endCalendar.get(Calendar.HOUR_OF_DAY) >= beginHour)
+                    if (endHour >= beginHour)
                         if (beginCalendar.getTimeInMillis() == endCalendar.getTimeInMillis()) {
-                            beginHour = endCalendar.get(Calendar.HOUR_OF_DAY) + 1;
+                            beginHour = endHour + 1;
                         } else if (endCalendar.get(Calendar.MINUTE) == 0) {
-                            beginHour = endCalendar.get(Calendar.HOUR_OF_DAY);
+                            beginHour = endHour;
                         } else
-                            beginHour = endCalendar.get(Calendar.HOUR_OF_DAY) + 1;
+                            beginHour = endHour + 1;
                 }
             }
         }
@@ -249,6 +254,7 @@ public class SingleMonthInnerFramgment extends Fragment implements IUpdatable, V
         // This must equal DATA_OK, or handleMessage ignores the result.
         message.what = 1;
         message.obj = integerArrayList;
+        message.arg1 = sortCount;
         mHandler.sendMessage(message);
     }
 
@@ -259,7 +265,7 @@ public class SingleMonthInnerFramgment extends Fragment implements IUpdatable, V
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == DATA_OK) {
+            if (msg.what == DATA_OK && msg.arg1 == mSortCount) {
                 ArrayList<Integer> mItemMap = (ArrayList<Integer>) msg.obj;
                 // mEventList is read at delivery time, and the row map indexes into it.
                 monthInnerListView.setmEventList(mEventList);

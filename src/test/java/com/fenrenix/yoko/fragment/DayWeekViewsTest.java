@@ -3,12 +3,16 @@ package com.fenrenix.yoko.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +20,7 @@ import android.provider.CalendarContract.Events;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.fenrenix.yoko.Presenter.CalendarPresenter;
@@ -24,6 +29,7 @@ import com.fenrenix.yoko.TestSupport;
 import com.fenrenix.yoko.User.UserInfo;
 import com.fenrenix.yoko.activity.CalendarActivity;
 import com.fenrenix.yoko.activity.NewEventActivity;
+import com.fenrenix.yoko.component.calendar.Provider.MonthInnerListAdapter;
 import com.fenrenix.yoko.component.calendar.view.MonthInnerListView;
 import com.fenrenix.yoko.component.calendar.view.QuickAddView;
 import com.fenrenix.yoko.component.calendar.view.SingleCellRowView;
@@ -41,12 +47,16 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.AbstractExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /** The calendar screen's opened week: day pages, week view, quick add, day-list buttons; the new-user guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -291,6 +301,83 @@ public class DayWeekViewsTest {
         QuickAddView quick = fragment.getCurrentSingleMonthInnerFragment().getQuickAddView();
         assertTrue(quick.isOpen());
         assertEquals("03:00", ((TextView) field(quick, "timeTv")).getText().toString());
+    }
+
+    @Test
+    public void anEventUntilMidnightEndsTheDayPage_anEarlierListsLateRowsAreNotShown() {
+        open();
+        addEvent("late", 22, 24);
+        List<Integer> late = rows(22);
+        late.remove(23);
+        MonthInnerListView list = openDay(late);
+        assertTrue(texts(list).contains("21:00 22:00 00:00 late"));   // its times, then its summary
+        SingleMonthInnerFramgment page = fragment.getCurrentSingleMonthInnerFragment();
+        ArrayList<Event> events = new ArrayList<>(fragment.getCurView().getMonthDate()[2][3]);
+        List<Runnable> held = new ArrayList<>();
+        AbstractExecutorService pool = new AbstractExecutorService() {
+            public void execute(Runnable task) { held.add(task); }
+            public void shutdown() { }
+            public List<Runnable> shutdownNow() { return held; }
+            public boolean isShutdown() { return false; }
+            public boolean isTerminated() { return false; }
+            public boolean awaitTermination(long timeout, TimeUnit unit) { return true; }
+        };
+        page.setItemData(new ArrayList<>(), pool);
+        held.get(0).run();   // its rows wait in the queue while the next list is set
+        page.setItemData(events, pool);
+        TestSupport.idle();
+        assertEquals(late, field(list, "mItemMap"));
+        held.get(1).run();
+        TestSupport.idle();
+        assertSame(events, field(list, "mEventList"));
+    }
+
+    @Test
+    public void aCancelledLongPressEndsItsMode_aListShortenedDuringATapsBlinkStillDraws() {
+        open();
+        MonthInnerListView list = openDay(rows());
+        long down = SystemClock.uptimeMillis();
+        touch(list, MotionEvent.ACTION_DOWN, 100, rowY(list, 5), down);
+        wait(800);
+        assertEquals(5, list.getLongPressNum());
+        touch(list, MotionEvent.ACTION_CANCEL, 100, rowY(list, 5), down);   // a parent took the gesture
+        assertEquals(-1, list.getLongPressNum());
+        assertFalse((boolean) field(list, "isLongPressed"));
+
+        down = SystemClock.uptimeMillis();
+        touch(list, MotionEvent.ACTION_DOWN, 100, rowY(list, 3), down);
+        touch(list, MotionEvent.ACTION_UP, 100, rowY(list, 3), down);   // the 03:00 row blinks for 100 ms
+        list.setmItemMap(new ArrayList<>(Arrays.asList(0)));
+        texts(list);
+    }
+
+    @Test
+    public void dayListAdapterKeepsItsListUntilItsNewRowsCome_anEventFromTheMonthBeforeShowsItsTimes() {
+        GregorianCalendar may = new GregorianCalendar(2025, Calendar.MAY, 1);
+        MonthInnerListAdapter adapter = new MonthInnerListAdapter(may.getTime());
+        Event night = new Event();
+        night.setSummary("night");
+        night.setIsWholeDayEvent(false);
+        night.setTimeBegin(new Date(may.getTimeInMillis() - 2 * HOUR));
+        night.setTimeEnd(new Date(may.getTimeInMillis() + 2 * HOUR));
+        adapter.setEvnetList(new ArrayList<>(Arrays.asList(night)));
+        TestSupport.waitFor(() -> adapter.getCount() > 0);
+        adapter.setEvnetList(new ArrayList<>());   // its rows are still being built
+        View row = adapter.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
+        row.layout(0, 0, 1080, 160);
+        assertTrue(texts(row).startsWith("跨天 02:00 "));
+    }
+
+    /** The texts the view draws, in drawing order. */
+    private static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.append(text).append(' ');
+            }
+        });
+        return texts.toString();
     }
 
     @Test

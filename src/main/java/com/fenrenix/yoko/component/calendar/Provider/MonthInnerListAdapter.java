@@ -59,14 +59,13 @@ public class MonthInnerListAdapter extends BaseAdapter {
 
 	/**
 	 * Cancelling through AsyncTask and the flag makes the old task stop its loops early and keeps
-	 * its rows from being delivered.
+	 * its rows from being delivered. The new list is shown only with its own rows.
 	 */
 	public void setEvnetList(ArrayList<Event> EvnetList) {
 		if (mDateUpdateTask != null) {
 			mDateUpdateTask.cancel(true);
 			mDateUpdateTask.setIsCancelled(true);
 		}
-		this.mEventList = EvnetList;
 		mDateUpdateTask = new DateUpdateTask();
 		mDateUpdateTask.execute(EvnetList);
 	}
@@ -226,6 +225,8 @@ public class MonthInnerListAdapter extends BaseAdapter {
 	 */
 	class DateUpdateTask extends AsyncTask<ArrayList<Event>, Object, ArrayList<Integer>> {
 		private boolean isCancelled = false;
+		// The list the rows are built for
+		private ArrayList<Event> mEvents;
 		
 		public void setIsCancelled(boolean isCancelled){
 			this.isCancelled = isCancelled;
@@ -234,6 +235,7 @@ public class MonthInnerListAdapter extends BaseAdapter {
 		@Override
 		protected ArrayList<Integer> doInBackground(ArrayList<Event>... Data) {
 			ArrayList<Integer> mItemMap = new ArrayList<Integer>();
+			mEvents = Data[0];
 			for (int i = 0; i < Data[0].size(); i++) {
 				// The flag set by setEvnetList is checked on every step. Returning null ends the
 				// task early.
@@ -289,9 +291,10 @@ public class MonthInnerListAdapter extends BaseAdapter {
 						Begin.setTime(event.getTimeBegin());
 						int BeginHour = Begin.get(Calendar.HOUR_OF_DAY);
 						int BeginMinute = Begin.get(Calendar.MINUTE);
-						int EndHour = End.get(Calendar.HOUR_OF_DAY);
+						// An end at midnight, the day's end, is hour 24
+						int EndHour = event.getTimeEnd().getTime() == mEndDate.getTime() ? 24 : End.get(Calendar.HOUR_OF_DAY);
 						int EndMinute = End.get(Calendar.MINUTE);
-						if (BeginHour > LastTime) {
+						if (BeginHour >= LastTime) {
 							for (int k = LastTime; k < BeginHour; k++) {
 								mItemMap.add(i, k);
 								i++;
@@ -329,6 +332,7 @@ public class MonthInnerListAdapter extends BaseAdapter {
 		protected void onPostExecute(ArrayList<Integer> result) {
 			// A null result only follows cancel, and AsyncTask then calls onCancelled instead, so
 			// result is never null here. Runs on the UI thread.
+			mEventList = mEvents;
 			mItemMap = result;
 			MonthInnerListAdapter.this.notifyDataSetChanged();
 		}

@@ -274,20 +274,21 @@ public class MonthInnerListItemView extends View {
                         colorPaint.setStyle(Paint.Style.FILL);
                         canvas.drawArc(rectF, 45, 180, false, colorPaint);
 
-                        // Compares the day-of-month values returned by getDate(). If the event
+                        // Compares the starts of the days, so a month boundary counts. If the event
                         // begins after currentDate's day, no time text is drawn.
-                        if (currentDayEvent.getTimeBegin().getDate() == currentDate.getDate()) {
+                        long day = CalendarTools.getStartOfDayMills(currentDate.getTime());
+                        if (CalendarTools.getStartOfDayMills(currentDayEvent.getTimeBegin().getTime()) == day) {
                             //开始时间在当天
-                            if (currentDayEvent.getTimeEnd().getDate() > currentDate.getDate()) {
+                            if (CalendarTools.getStartOfDayMills(currentDayEvent.getTimeEnd().getTime()) > day) {
                                 //结束时间比当天要晚，说明跨天
                                 drawEventTimeOfDoubleRow(canvas, CalendarTools.getTimeOfDayFromDate(currentDayEvent.getTimeBegin()), "跨天");
                             } else {
                                 //结束时间要明确的画出两个时间
                                 drawEventTimeOfDoubleRow(canvas, CalendarTools.getTimeOfDayFromDate(currentDayEvent.getTimeBegin()), CalendarTools.getTimeOfDayFromDate(currentDayEvent.getTimeEnd()));
                             }
-                        } else if (currentDayEvent.getTimeBegin().getDate() < currentDate.getDate()) {
+                        } else if (CalendarTools.getStartOfDayMills(currentDayEvent.getTimeBegin().getTime()) < day) {
                             //开始时间比当天早
-                            if (currentDayEvent.getTimeEnd().getDate() > currentDate.getDate()) {
+                            if (CalendarTools.getStartOfDayMills(currentDayEvent.getTimeEnd().getTime()) > day) {
                                 //结束时间在当天之后，那么判定就是跨天 ， 使用单独的一个文字来描述
                                 drawEventTimeOfSingleRow(canvas, "跨天");
                             } else {

@@ -333,8 +333,8 @@ public class MonthInnerListView extends View implements GestureDetector.OnGestur
      */
     private void drawSingleTabItem(Canvas canvas) {
         // Only time items are highlighted. This runs after drawItem so the translucent overlay
-        // sits above the item.
-        if (singleTabItem >= 0 && mItemMap.get(singleTabItem) >= 0) {
+        // sits above the item. setmItemMap may shorten the map during the blink.
+        if (singleTabItem >= 0 && singleTabItem < mItemMap.size() && mItemMap.get(singleTabItem) >= 0) {
             canvas.save();
             canvas.translate(0, locationMap.get(singleTabItem));
             canvas.drawRect(0, 0, viewWidth, timeItemHeight, singleTabPaint);
@@ -574,28 +574,27 @@ public class MonthInnerListView extends View implements GestureDetector.OnGestur
             drawEventTimeOfSingleRow(canvas, true, null, "全", "天");
         } else if (event.getTimeBegin().getTime() == event.getTimeEnd().getTime()) {
             drawEventTimeOfSingleRow(canvas, false, CalendarTools.getTimeOfDayFromDate(event.getTimeBegin()), null, null);
-        } else if (event.getTimeBegin().getTime() - currentDate.getTime() > 0
-                && event.getTimeEnd().getTime() - (currentDate.getTime() + 24 * 3600 * 1000) < 0) {
-            // Begins and ends inside the day: the begin time is drawn over the end time.
+        } else if (event.getTimeBegin().getTime() - currentDate.getTime() >= 0
+                && event.getTimeEnd().getTime() - (currentDate.getTime() + 24 * 3600 * 1000) <= 0) {
+            // Begins and ends inside the day, bounds included: the begin time is drawn over the
+            // end time.
             drawEventTimeOfDoubleRow(canvas, false, false, CalendarTools.getTimeOfDayFromDate(event.getTimeBegin()),
                     CalendarTools.getTimeOfDayFromDate(event.getTimeEnd()), null, null);
-        } else if (event.getTimeBegin().getTime() - currentDate.getTime() > 0
+        } else if (event.getTimeBegin().getTime() - currentDate.getTime() >= 0
                 && event.getTimeEnd().getTime() - (currentDate.getTime() + 24 * 3600 * 1000) > 0) {
             // Begins inside the day and ends after it: the begin time is drawn over the cross-day
             // words.
             drawEventTimeOfDoubleRow(canvas, false, true, CalendarTools.getTimeOfDayFromDate(event.getTimeBegin()),
                     null, "跨", "天");
         } else if (event.getTimeBegin().getTime() - currentDate.getTime() < 0
-                && event.getTimeEnd().getTime() - (currentDate.getTime() + 24 * 3600 * 1000) < 0) {
+                && event.getTimeEnd().getTime() - (currentDate.getTime() + 24 * 3600 * 1000) <= 0) {
             // Began before the day and ends inside it: the cross-day words are drawn over the end
             // time.
             drawEventTimeOfDoubleRow(canvas, true, false, null, CalendarTools.getTimeOfDayFromDate(event.getTimeEnd()),
                     "跨", "天");
         } else if (event.getTimeBegin().getTime() - currentDate.getTime() < 0
                 && event.getTimeEnd().getTime() - (currentDate.getTime() + 24 * 3600 * 1000) > 0) {
-            // Runs from before the day to after it: the cross-day words are drawn in one row. A
-            // begin or end exactly on a day boundary gives a difference of 0, matches no branch
-            // and draws no time.
+            // Runs from before the day to after it: the cross-day words are drawn in one row.
             drawEventTimeOfSingleRow(canvas, true, null, "跨", "天");
         }
     }
@@ -741,6 +740,12 @@ public class MonthInnerListView extends View implements GestureDetector.OnGestur
                     if (index >= 0) {
                         listener.setLongClickHour(index);
                     }
+                    isLongPressed = false;
+                    longPressNum = -1;
+                    invalidate();
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    // A parent took the gesture: leave the mode without reporting an hour.
                     isLongPressed = false;
                     longPressNum = -1;
                     invalidate();
