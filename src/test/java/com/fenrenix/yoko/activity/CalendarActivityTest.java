@@ -114,6 +114,14 @@ public class CalendarActivityTest {
     }
 
     @Test
+    public void aRotatedScreenShowsTheSameMonth() {
+        ActivityController<CalendarActivity> controller = TestSupport.openCalendar();
+        CalendarMonthFragment months = controller.recreate().get().getCalendarMonthFragment();
+        TestSupport.idle();
+        assertEquals(Calendar.getInstance().get(Calendar.MONTH), months.getCurView().getMonth());
+    }
+
+    @Test
     public void monthSelectorOpensFromTheTitleAndMovesThePager() {
         CalendarActivity activity = TestSupport.openCalendar().get();
         ChangeMonthYearFragment selector = activity.getChangeMonthYearFragment();
