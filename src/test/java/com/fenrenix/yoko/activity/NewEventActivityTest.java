@@ -12,13 +12,16 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.fenrenix.yoko.Presenter.CalendarPresenter;
 import com.fenrenix.yoko.Presenter.ICalendarPresenterInitListener;
 import com.fenrenix.yoko.TestSupport;
 import com.fenrenix.yoko.User.UserInfo;
 import com.fenrenix.yoko.component.calendar.other.CalendarManager;
+import com.fenrenix.yoko.component.calendar.view.YokoTextView_v2;
 import com.fenrenix.yoko.component.newEvent.view.NEReminderItem;
+import com.fenrenix.yoko.component.newEvent.view.NEReminderView;
 import com.fenrenix.yoko.component.newEvent.view.NESummaryTypeItem;
 import com.fenrenix.yoko.component.newEvent.view.NETimeItem;
 import com.fenrenix.yoko.component.newEvent.view.NETimeView;
@@ -306,11 +309,12 @@ public class NewEventActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // text with real bounds
     public void existingEventIsShownAndUpdated() {
         Event event = new Event();
         event.setSummary("old");
         event.setType(2);
-        event.setReminders("3");
+        event.setReminders("1023");   // all ten reminders: their chips wrap to more rows
         event.setLocation("here");
         event.setDescription("note");
         event.setTimeBegin(new Date(day + 9 * HOUR));
@@ -323,6 +327,7 @@ public class NewEventActivityTest {
         assertEquals("old", text(0));
         assertEquals("here", text(4));
         assertEquals(View.VISIBLE, row(5).getVisibility());
+        assertTrue(one(NEReminderView.class).getHeight() > 2 * activity.getResources().getDimensionPixelSize(com.fenrenix.yoko.R.dimen.NewEvent_ItemHeight));
         type(0, "new");
         pressOk();
         TestSupport.waitFor(() -> "new".equals(CalendarPresenter.getInstance().getDayEvent(day, 0).get(0).getSummary()));
@@ -330,7 +335,7 @@ public class NewEventActivityTest {
         assertEquals(event.getLocalId(), e.getLocalId());
         assertEquals("new", e.getSummary());
         assertEquals(2, (int) e.getType());
-        assertEquals("3", e.getReminders());
+        assertEquals("1023", e.getReminders());
         assertEquals("note", e.getDescription());
         assertEquals(new Date(day + 10 * HOUR), e.getTimeEnd());
     }
@@ -368,5 +373,86 @@ public class NewEventActivityTest {
         List<Event> events = stored(day, 1);
         assertEquals(1, events.size());
         assertEquals("kept", events.get(0).getSummary());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTypeRingTicksOnlyTheChosenType() {
+        open(2, day);
+        NESummaryTypeItem summary = one(NESummaryTypeItem.class);
+        click(summary);
+        Bitmap bitmap = Bitmap.createBitmap(summary.getWidth(), summary.getHeight(), Bitmap.Config.ARGB_8888);
+        summary.draw(new Canvas(bitmap));
+        int r = summary.circleRadio;
+        for (int i = 0; i < 5; i++) {   // the tick's corner in each of the five circles; the default type is the last
+            assertEquals("type " + i, i == 4, bitmap.getPixel(summary.getWidth() * (i + 1) / 6 - r / 8, summary.getHeight() - 2 * r + r / 2) != Color.WHITE);
+        }
+    }
+
+    @Test
+    public void aTouchAboveTheTitleFieldReachesIt() {
+        open(2, day);
+        NESummaryTypeItem summary = one(NESummaryTypeItem.class);
+        click(summary);
+        yokoEditText box = (yokoEditText) summary.getChildAt(1);
+        int[] at = new int[2];
+        box.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        View root = activity.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + box.getWidth() / 2f, at[1] + box.getHeight() / 5f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, at[0] + box.getWidth() / 2f + 1, at[1] + box.getHeight() / 5f, 0));
+        assertTrue(box.getEditText().isPressed());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // text with real bounds
+    public void fieldAndReminderOptionFillTheirPlaceWherePut() {
+        open(0);
+        FrameLayout frame = new FrameLayout(activity);
+        yokoEditText field = new yokoEditText(activity, "name");
+        FrameLayout.LayoutParams at50 = new FrameLayout.LayoutParams(200, 300);
+        at50.leftMargin = 50;
+        frame.addView(field, at50);
+        ReminderPickerItem option = new ReminderPickerItem(activity);
+        frame.addView(option, new FrameLayout.LayoutParams(200, ViewGroup.LayoutParams.WRAP_CONTENT));
+        activity.setContentView(frame);
+        idle();
+        int empty = option.getHeight();
+        option.setText("准时");   // as an option laid out before its text is set
+        idle();
+        assertTrue(option.getHeight() > empty);
+        assertEquals(0, field.getEditText().getLeft());
+        assertEquals(200, field.getEditText().getRight());
+    }
+
+    @Test
+    public void theEndToggleAboveTheDatesSwitchesTheEndOn() {
+        open(3, day + 9 * HOUR, day + 9 * HOUR);   // timed, the end off
+        click(one(NETimeItem.class));
+        YokoTextView_v2 toggle = all(YokoTextView_v2.class).get(1);   // the focus toggle, then the end toggle
+        tap(toggle, toggle.getWidth() / 2f, toggle.getHeight() / 2f);
+        assertTrue(one(yokoFinalTimePicker.class).isEndEnable());
+    }
+
+    @Test
+    public void theOtherBoundMovedToKeepTheGapIsSaved() {
+        open(3, day + 9 * HOUR, day + 11 * HOUR);
+        type(0, "pushed");
+        click(one(NETimeItem.class));
+        tapDay(2025, 2, 6);                  // begin: 6 March 09:00, past the end, which moves to 09:15
+        pressOk();
+        open(3, day + 9 * HOUR, day + 11 * HOUR);
+        type(0, "dragged");
+        click(one(NETimeItem.class));
+        yokoFinalTimePicker line = one(yokoFinalTimePicker.class);
+        int w = line.getWidth();
+        tap(line, w / 8 + w / 5 * 2 + w / 6, line.getHeight() / 2f);   // the end time's text: edit the end
+        dragQuarters(-8);                    // end onto the begin, 09:00: restored to 09:15
+        pressOk();
+        Event pushed = stored(day + DAY, 1).get(0), dragged = stored(day, 1).get(0);
+        assertEquals(new Date(day + DAY + 9 * HOUR + HOUR / 4), pushed.getTimeEnd());
+        assertEquals(new Date(day + 9 * HOUR), dragged.getTimeBegin());
+        assertEquals(new Date(day + 9 * HOUR + HOUR / 4), dragged.getTimeEnd());
     }
 }

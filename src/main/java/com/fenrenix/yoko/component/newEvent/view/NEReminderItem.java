@@ -160,9 +160,9 @@ public class NEReminderItem extends NewEventBaseView {
      * */
     private void resetState(){
         for(int i = 0;i < EventTool.REMINDER_TYPE.size();i++){
-            // Only marks options whose bit is set; children are looked up by index i.
-            if((mResult >> i & 1) == 1)
-                ((ReminderPickerItem)mReminderPicker.getChildAt(i)).setIsSelected(true);
+            // Marks each option by its bit, so options outside the mask are cleared; children are
+            // looked up by index i.
+            ((ReminderPickerItem)mReminderPicker.getChildAt(i)).setIsSelected((mResult >> i & 1) == 1);
         }
     }
 }

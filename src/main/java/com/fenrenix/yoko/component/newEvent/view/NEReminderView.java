@@ -83,7 +83,9 @@ public class NEReminderView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Height grows by one row height per wrapped row; the width is taken from the spec size
         // unchanged.
-        layoutHeight = caculateLayoutHeight();
+        unitHeight = baseHeight - getPaddingBottom() - getPaddingTop();
+        startX = getPaddingLeft();
+        layoutHeight = caculateLayoutHeight(MeasureSpec.getSize(widthMeasureSpec));
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), layoutHeight);
     }
 
@@ -91,8 +93,8 @@ public class NEReminderView extends View {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         if(changed) {
-            // Row height without vertical padding. caculateLayoutHeight reads this and startX
-            // during measure, so the first measure pass sees them as 0.
+            // Row height without vertical padding, as onMeasure also sets it before
+            // caculateLayoutHeight reads it and startX.
             unitHeight = baseHeight - getPaddingBottom() - getPaddingTop();
             startX = getPaddingLeft();
         }
@@ -233,14 +235,13 @@ public class NEReminderView extends View {
         canvas.restore();
     }
 
-    private int caculateLayoutHeight(){  //计算图层高度
+    private int caculateLayoutHeight(int maxWidth){  //计算图层高度
         int height = baseHeight;
         if(reminderArray == null || reminderArray.isEmpty())
             return height;
 
         int nowWidth = 0;
         int nowRow = 0;
-        int maxWidth = getMeasuredWidth();
         bigTextPaint.getTextBounds(reminderArray.get(0),0,reminderArray.get(0).length(),mBound);
         // If even the first chip is wider than the row, the height stays one row.
         if(maxWidth - startX * 2 <= mBound.width())
@@ -256,7 +257,7 @@ public class NEReminderView extends View {
                 }
             }
             smallTextPaint.getTextBounds(showName,0,showName.length(),mBound);
-            if(mBound.width() + nowWidth > getWidth() - startX * 2){  //加上提醒那几个字
+            if(mBound.width() + nowWidth > maxWidth - startX * 2){  //加上提醒那几个字
                 ++nowRow;
             }
             // e.g. baseHeight 48, unitHeight 40 and two extra rows give 128.

@@ -103,10 +103,12 @@ public class NESummaryTypeItem extends NewEventBaseView {
             String type = getResources().getString(EventTool.getTool().getTypeNameFromInt(i));
             mTypePaint.setColor(getResources().getColor(EventTool.getTool().getTypeColorFromLong(i)));
             // Shift off the circle's centre so the two strokes below form a tick inside the
-            // circle.
+            // circle of the chosen type.
             canvas.translate(-circleRadio / 8, circleRadio / 2);
-            canvas.drawLine(-circleRadio / 2, -circleRadio / 2, 0, 0, mCirclePaint);
-            canvas.drawLine(0,0, circleRadio / 4 * 3, - circleRadio / 4 * 3, mCirclePaint);
+            if (i == mType) {
+                canvas.drawLine(-circleRadio / 2, -circleRadio / 2, 0, 0, mCirclePaint);
+                canvas.drawLine(0,0, circleRadio / 4 * 3, - circleRadio / 4 * 3, mCirclePaint);
+            }
             // The type name is drawn above its circle, using a baseline computed at -2 ×
             // circleRadio.
             canvas.drawText(type, 0, OtherTools.getFontBaseline(mTypePaint.getFontMetrics(),

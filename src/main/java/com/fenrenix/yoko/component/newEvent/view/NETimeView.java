@@ -90,7 +90,7 @@ public class NETimeView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = MeasureSpec.makeMeasureSpec(getResources().getDimensionPixelSize(R.dimen.NewEvent_TimeHeight),
                 MeasureSpec.EXACTLY);
-        setMeasuredDimension(widthMeasureSpec, height);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(height));
     }
 
     @Override
@@ -102,6 +102,7 @@ public class NETimeView extends View {
             buttonWidth = getWidth() / 20;
             buttonHeight = getHeight() / 6;
             float arrowWidth = 3f;
+            arrowPath.reset();
             arrowPath.moveTo(-buttonWidth / 2, -buttonHeight / 2);
             arrowPath.lineTo(-buttonWidth / 2 + buttonWidth / arrowWidth, -buttonHeight / 2);
             arrowPath.lineTo(buttonWidth / 2, 0);

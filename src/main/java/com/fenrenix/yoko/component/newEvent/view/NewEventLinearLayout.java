@@ -349,6 +349,8 @@ public class NewEventLinearLayout extends ViewGroup {
             case MotionEvent.ACTION_MOVE:
                 scrollBy(0, -(int) (event.getY() - downPos));
                 downPos = event.getY();
+                // Relayout so the title bar follows the new scrollY.
+                requestLayout();
                 break;
         }
         return true;

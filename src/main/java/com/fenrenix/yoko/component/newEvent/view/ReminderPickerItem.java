@@ -122,6 +122,8 @@ public class ReminderPickerItem extends View {
 
     public void setText(String text) {
         mText = text;
+        // The height is measured from the text, so a new measure is needed as well as a redraw.
+        requestLayout();
         invalidate();
     }
 

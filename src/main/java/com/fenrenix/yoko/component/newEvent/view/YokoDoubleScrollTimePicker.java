@@ -293,8 +293,8 @@ public class YokoDoubleScrollTimePicker  extends View {
         }else {
             // While flowTime animates, both cursors are placed relative to it instead of the fixed
             // center.
-            sP=minDivWidth+getAimPos(startTime,flowTime)+mAxisScrollX %minDivWidth;
-            eP=minDivWidth+getAimPos(endTime,flowTime)+mAxisScrollX %minDivWidth;
+            sP=getAimPos(startTime,flowTime)+mAxisScrollX %minDivWidth;
+            eP=getAimPos(endTime,flowTime)+mAxisScrollX %minDivWidth;
         }
 
 
@@ -329,10 +329,10 @@ public class YokoDoubleScrollTimePicker  extends View {
 
         if (focusIndex) {
             canvas.drawCircle(sP, getHeight() / 2, getHeight() / 8, mCurrentCursorPaint);
-            canvas.drawText(CalendarTools.getTimeOfDayFromMillsTime(startTime), sP, OtherTools.getFontBaseline(mTextPaint.getFontMetrics(), 0, getHeight() / 2), mTimePaint);
+            canvas.drawText(CalendarTools.getTimeOfDayFromMillsTime(startTime), sP, OtherTools.getFontBaseline(mTimePaint.getFontMetrics(), 0, getHeight() / 2), mTimePaint);
         }else {
             canvas.drawCircle(eP, getHeight() / 2, getHeight() / 8, mCurrentCursorPaint);
-            canvas.drawText(CalendarTools.getTimeOfDayFromMillsTime(endTime), eP, OtherTools.getFontBaseline(mTextPaint.getFontMetrics(), 0, getHeight() / 2), mTimePaint);
+            canvas.drawText(CalendarTools.getTimeOfDayFromMillsTime(endTime), eP, OtherTools.getFontBaseline(mTimePaint.getFontMetrics(), 0, getHeight() / 2), mTimePaint);
         }
         canvas.restore();
     }
@@ -528,10 +528,13 @@ public class YokoDoubleScrollTimePicker  extends View {
         // Animates the leftover sub-cell offset back to 0.
         moveTargetTo(mAxisScrollX%minDivWidth);
 
-        // After an end drag, an end that ended up before the start is moved to 15 minutes after
-        // it.
-        if (startTime>endTime){
+        // After an end drag, an end that ended up at or before the start is moved to 15 minutes
+        // after it, and the listener, which heard no end at or before the start, is told.
+        if (startTime>=endTime){
             resetEndTime(startTime+(15*60*1000));
+            if (mDoubleScrollListener!=null){
+                mDoubleScrollListener.onEndDateChange(startTime+(15*60*1000));
+            }
         }
         fingerDown=false;
     }

@@ -62,12 +62,13 @@ public class YokoTimeDatePicker extends ViewGroup {
 
     private void initView() {
         // Defaults are the current hour with minutes, seconds and millis zeroed, and the end is
-        // one hour later. mBeginTime and mEndTime are not set here and stay 0 until a change
-        // callback or a setter runs.
+        // one hour later. mBeginTime and mEndTime start from the same pair the pickers show.
         final Calendar calendar = new GregorianCalendar();
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
+        mBeginTime = calendar.getTimeInMillis();
+        mEndTime = mBeginTime + DateUtils.HOUR_IN_MILLIS;
         //时间
         mYokoFinalTimePicker = new yokoFinalTimePicker(getContext());
         mYokoFinalTimePicker.setYokoTimePickerListener(new yokoFinalTimePicker.YokoTimePickerListener() {
@@ -146,8 +147,9 @@ public class YokoTimeDatePicker extends ViewGroup {
             }
             @Override
             public void onIsTimeEnable(boolean isTimeEnable) {
-                // Time enabled and whole day are opposites, so the flag is inverted for both the
-                // summary picker and the listener.
+                // Time enabled and whole day are opposites, so the flag is inverted for this view,
+                // the summary picker and the listener.
+                isWholedayEvent = !isTimeEnable;
                 mYokoFinalTimePicker.setIsWholeDay(!isTimeEnable);
                 if (mYokoTimeDatePickerListener!=null){
                     mYokoTimeDatePickerListener.onIsWholedayChange(!isTimeEnable);
@@ -181,13 +183,16 @@ public class YokoTimeDatePicker extends ViewGroup {
                 mYokoFinalTimePicker.setBeiginTime(mBeginTime);
                 mDoubleScrollTimePicker.setStartTime(mBeginTime);
                 // Keeps end at least 15 minutes after begin by pushing end forward. For example,
-                // begin 10:00 and end 10:05 becomes end 10:15. The date picker's end date is only
-                // updated when this adjustment happens.
+                // begin 10:00 and end 10:05 becomes end 10:15. The date picker's end date and the
+                // listener's end are only updated when this adjustment happens.
                 if ((mBeginTime + DateUtils.MINUTE_IN_MILLIS*15)>mEndTime){
                     mEndTime = mBeginTime + DateUtils.MINUTE_IN_MILLIS*15;
                     mYokoFinalTimePicker.setEndTime(mEndTime);
                     mDoubleScrollTimePicker.setEndTime(mEndTime);
                     mYokoDatePicker.setEndDate(mEndTime);
+                    if (mYokoTimeDatePickerListener!=null){
+                        mYokoTimeDatePickerListener.onEndDateChange(mEndTime);
+                    }
                 }
                 mDoubleScrollTimePicker.resetFlowPos(true);
                 if (mYokoTimeDatePickerListener!=null){
@@ -209,12 +214,15 @@ public class YokoTimeDatePicker extends ViewGroup {
                 mDoubleScrollTimePicker.setEndTime(mEndTime);
                 // Here end wins and begin is pulled back, so end 09:00 with begin 08:50 gives
                 // begin 08:45. End is pushed to the other pickers before this check, and begin
-                // only when it moves.
+                // (to them and to the listener) only when it moves.
                 if ((mBeginTime + DateUtils.MINUTE_IN_MILLIS*15)>mEndTime){
                     mBeginTime = mEndTime - DateUtils.MINUTE_IN_MILLIS*15;
                     mYokoFinalTimePicker.setBeiginTime(mBeginTime);
                     mDoubleScrollTimePicker.setStartTime(mBeginTime);
                     mYokoDatePicker.setBeginDate(mBeginTime);
+                    if (mYokoTimeDatePickerListener!=null){
+                        mYokoTimeDatePickerListener.onBeginDateChange(mBeginTime);
+                    }
                 }
                 // The scroll position is only reset when the scroll picker has end focus, so it
                 // does not jump while begin is being edited.
@@ -238,6 +246,8 @@ public class YokoTimeDatePicker extends ViewGroup {
             // focus on end, and the toggle label is flipped to match.
             @Override
             public void avokeEndSelection() {
+                isEndEable = true;
+                isFocusBegin = false;
                 mYokoFinalTimePicker.setIsEndEnable(true);
                 mYokoFinalTimePicker.setIsFocusBegin(false);
                 mDoubleScrollTimePicker.setIsEndTime(true);
@@ -339,10 +349,12 @@ public class YokoTimeDatePicker extends ViewGroup {
             viewWidthSize = viewWidth;
         }
         // The three pickers get the full width exactly and at most viewHeight (200dp) of height.
-        // The two text views are not measured here.
+        // The two text views size themselves to their text.
         measureChild(mYokoFinalTimePicker,MeasureSpec.makeMeasureSpec(viewWidthSize, MeasureSpec.EXACTLY) , MeasureSpec.makeMeasureSpec(viewHeight, MeasureSpec.AT_MOST));
         measureChild(mDoubleScrollTimePicker,MeasureSpec.makeMeasureSpec(viewWidthSize, MeasureSpec.EXACTLY) , MeasureSpec.makeMeasureSpec(viewHeight, MeasureSpec.AT_MOST));
         measureChild(mYokoDatePicker,MeasureSpec.makeMeasureSpec(viewWidthSize, MeasureSpec.EXACTLY) , MeasureSpec.makeMeasureSpec(viewHeight, MeasureSpec.AT_MOST));
+        measureChild(mFocusTextView, widthMeasureSpec, heightMeasureSpec);
+        measureChild(mEndEnableTextView, widthMeasureSpec, heightMeasureSpec);
         // Height is taken from the spec as given, whatever the mode.
         setMeasuredDimension(viewWidthSize, MeasureSpec.getSize(heightMeasureSpec));
     }
@@ -356,6 +368,10 @@ public class YokoTimeDatePicker extends ViewGroup {
         mYokoDatePicker.layout(0,topPadding, getMeasuredWidth(),topPadding+mYokoDatePicker.getMeasuredHeight());
         mDoubleScrollTimePicker.layout(0,topPadding+mYokoDatePicker.getMeasuredHeight()+FirstLinePadding, getMeasuredWidth(),mDoubleScrollTimePicker.getMeasuredHeight()+FirstLinePadding+topPadding+mYokoDatePicker.getMeasuredHeight());
         mYokoFinalTimePicker.layout(0,topPadding+mYokoDatePicker.getMeasuredHeight() +FirstLinePadding+mDoubleScrollTimePicker.getMeasuredHeight() +SecondLinePadding, getMeasuredWidth(),topPadding+mYokoDatePicker.getMeasuredHeight() +FirstLinePadding+mDoubleScrollTimePicker.getMeasuredHeight() +SecondLinePadding+mYokoFinalTimePicker.getMeasuredHeight());
+        // The two toggles are centred in the topPadding band, the focus one at the left and the
+        // end one at the right.
+        mFocusTextView.layout(0, (topPadding - mFocusTextView.getMeasuredHeight()) / 2, mFocusTextView.getMeasuredWidth(), (topPadding + mFocusTextView.getMeasuredHeight()) / 2);
+        mEndEnableTextView.layout(getMeasuredWidth() - mEndEnableTextView.getMeasuredWidth(), (topPadding - mEndEnableTextView.getMeasuredHeight()) / 2, getMeasuredWidth(), (topPadding + mEndEnableTextView.getMeasuredHeight()) / 2);
     }
 
     public long getBeginTime() {

@@ -106,11 +106,12 @@ public class yokoEditText extends ViewGroup {
     // forward touches to the edit text, vertically centred on it
     @Override
     public boolean onTouchEvent(MotionEvent event){
-        // Only x is taken from the touch. y is pinned to half this view's height, so a touch
-        // anywhere vertically lands on the same row.
+        // Only x is taken from the touch. y is pinned to half the EditText's height, in its own
+        // coordinates, so a touch anywhere vertically lands on the same row.
         MotionEvent me = MotionEvent.obtain(event);
-        me.setLocation(event.getX(), getHeight()/2);
+        me.setLocation(event.getX(), mEditText.getHeight()/2);
         mEditText.onTouchEvent(me);
+        me.recycle();
         // Consumes every event, so the whole gesture keeps coming here.
         return true;
     }
@@ -127,12 +128,12 @@ public class yokoEditText extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Centred on the middle. For example, a height of 300 with a child of 100 gives a top of
         // 100 and a bottom of 200.
-        mEditText.layout(l,
+        mEditText.layout(0,
                 getMeasuredHeight()/2 - (mEditText.getMeasuredHeight() /2),
-                r,
+                r - l,
                 getMeasuredHeight()/2 + (mEditText.getMeasuredHeight() /2));
         // The top image runs from paddingTop down to a third of the measured height.
-        mTopView.layout(l, paddingTop, r, getMeasuredHeight()/3);
+        mTopView.layout(0, paddingTop, r - l, getMeasuredHeight()/3);
 
     }
 }

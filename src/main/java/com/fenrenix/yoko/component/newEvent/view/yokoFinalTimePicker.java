@@ -224,6 +224,7 @@ public class yokoFinalTimePicker extends View{
             int arrowButtonHalfHeight = mTimeTextHeight / 3;
 
             int denominator = 4;
+            arrowPath.reset();
             arrowPath.moveTo(-arrowButtonWidth / 2, -arrowButtonHalfHeight / 2);
             arrowPath.lineTo(-arrowButtonWidth / 2 + arrowButtonWidth / denominator, -arrowButtonHalfHeight / 2);
             arrowPath.lineTo(arrowButtonWidth / 2, 0);
@@ -232,6 +233,7 @@ public class yokoFinalTimePicker extends View{
             arrowPath.lineTo(arrowButtonWidth / 2 - arrowButtonWidth / denominator, 0);
             arrowPath.close();
 
+            circlePath.reset();
             circlePath.addCircle(0, 0, mCircleSize, Path.Direction.CW);
         }
     }
