@@ -410,10 +410,6 @@ public class NewEventActivityTest {
     public void fieldAndReminderOptionFillTheirPlaceWherePut() {
         open(0);
         FrameLayout frame = new FrameLayout(activity);
-        yokoEditText field = new yokoEditText(activity, "name");
-        FrameLayout.LayoutParams at50 = new FrameLayout.LayoutParams(200, 300);
-        at50.leftMargin = 50;
-        frame.addView(field, at50);
         ReminderPickerItem option = new ReminderPickerItem(activity);
         frame.addView(option, new FrameLayout.LayoutParams(200, ViewGroup.LayoutParams.WRAP_CONTENT));
         activity.setContentView(frame);
@@ -422,6 +418,11 @@ public class NewEventActivityTest {
         option.setText("准时");   // as an option laid out before its text is set
         idle();
         assertTrue(option.getHeight() > empty);
+        yokoEditText field = new yokoEditText(activity, "name");
+        FrameLayout.LayoutParams at50 = new FrameLayout.LayoutParams(200, 300);
+        at50.leftMargin = 50;
+        frame.addView(field, at50);
+        idle();
         assertEquals(0, field.getEditText().getLeft());
         assertEquals(200, field.getEditText().getRight());
     }
@@ -448,7 +449,8 @@ public class NewEventActivityTest {
         yokoFinalTimePicker line = one(yokoFinalTimePicker.class);
         int w = line.getWidth();
         tap(line, w / 8 + w / 5 * 2 + w / 6, line.getHeight() / 2f);   // the end time's text: edit the end
-        dragQuarters(-8);                    // end onto the begin, 09:00: restored to 09:15
+        YokoDoubleScrollTimePicker axis = one(YokoDoubleScrollTimePicker.class);
+        touch(axis, axis.getWidth() / 2f, axis.getHeight() * 0.8f, axis.getWidth() / 24 * 8.5f);   // end 8 quarters back onto the begin, 09:00: restored to 09:15
         pressOk();
         Event pushed = stored(day + DAY, 1).get(0), dragged = stored(day, 1).get(0);
         assertEquals(new Date(day + DAY + 9 * HOUR + HOUR / 4), pushed.getTimeEnd());
