@@ -112,6 +112,18 @@ public class PhoneEventsOnScreenTest {
         assertEquals("dentist", month.getMonthDate()[1][4].get(0).getSummary());
     }
 
+    @Test
+    public void aPhoneEventWithNoTitleIsDrawnInItsCellAndTheWeekView() {
+        insertPhoneEvent(null, 10);
+        settle(() -> month.getMonthDate() != null && month.getMonthDate()[1][3].size() == 1);
+        View row = month.getWeekRowItem(1);
+        settle(() -> drawnTexts(row).contains(""));   // its empty title beside the circle
+        activity.getCalendarMonthFragment().switchDayWeek();
+        tap(row, row.getWidth() * 3.5f / 7, row.getHeight() / 2f);
+        View week = activity.findViewById(R.id.inside_weekview);
+        settle(() -> drawnTexts(week).contains(""));
+    }
+
     private void addOwnEvent(String summary, long calendarLocalId, int hour) {
         Event event = new Event();
         event.setSummary(summary);

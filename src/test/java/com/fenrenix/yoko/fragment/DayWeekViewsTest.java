@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -65,10 +67,10 @@ public class DayWeekViewsTest {
         day = CalendarTools.getDateFromIndex(month.getYear(), month.getMonth(), 2, 3, true);
     }
 
-    private void addEvent(String summary, int fromHour, int toHour) {
+    private void addEvent(String summary, int fromHour, int toHour, Integer type) {
         Event event = new Event();
         event.setSummary(summary);
-        event.setType(EventTool.TypeOneL);
+        event.setType(type);
         event.setIsWholeDayEvent(false);
         event.setReminders("0");
         event.setTimeBegin(new Date(day.getTime() + fromHour * HOUR));
@@ -171,7 +173,7 @@ public class DayWeekViewsTest {
     @Test
     public void aTappedDayShowsItsDayPageAndTheWeekView_switchCloseAndAddButtons() {
         open();
-        addEvent("meet", 1, 2);
+        addEvent("meet", 1, 2, EventTool.TypeOneL);
         View days = activity.findViewById(R.id.inside_viewpager), week = activity.findViewById(R.id.inside_weekview);
         MonthInnerListView list = openDay(rows(1));
         assertEquals(2, fragment.getCurView().getOpenNumber());
@@ -252,7 +254,7 @@ public class DayWeekViewsTest {
     @Test
     public void dayListButtonsDeleteOrEditTheEvent_phoneEventOpensInThePhoneCalendar_hourTapOpensQuickAdd() {
         open();
-        addEvent("meet", 1, 2);
+        addEvent("meet", 1, 2, EventTool.TypeOneL);
         ContentValues phone = new ContentValues();
         phone.put(Events.TITLE, "dentist");
         phone.put(Events.DTSTART, day.getTime() + 4 * HOUR);
@@ -294,9 +296,9 @@ public class DayWeekViewsTest {
     }
 
     @Test
-    public void draggingAnEventInTheWeekViewSavesItsNewTime() {
+    public void draggingAnEventInTheWeekViewSavesItsNewTime_oneWithNoTypeToo() {
         open();
-        addEvent("meet", 2, 3);
+        addEvent("meet", 2, 3, null);
         openDay(rows(2));
         View week = activity.findViewById(R.id.inside_weekview);
         tapCentre(activity.findViewById(R.id.btnSwitch));
@@ -305,9 +307,26 @@ public class DayWeekViewsTest {
         int dayWidth = week.getWidth() / 7, quarter = week.getHeight() / 24;
         // Held on the event (02:00, slot 8), dragged down 4 quarters, then a tap elsewhere ends the drag.
         press(week, 3 * dayWidth + 5, 9 * quarter, 800, 13 * quarter);
+        week.draw(new Canvas(Bitmap.createBitmap(week.getWidth(), week.getHeight(), Bitmap.Config.ARGB_8888)));   // held: the default type's colour
         tap(week, 5, 20 * quarter);
         TestSupport.waitFor(() -> stored().get(0).getTimeBegin().getTime() == day.getTime() + 3 * HOUR);
         assertEquals(day.getTime() + 4 * HOUR, stored().get(0).getTimeEnd().getTime());
+    }
+
+    @Test
+    public void aMonthRowPlacesAWeekWhoseFirstAndLastDaysHaveNoList() {
+        open();
+        addEvent("meet", 1, 2, EventTool.TypeOneL);
+        settle();
+        SingleCellRowView row = fragment.getCurView().getWeekRowItem(2);
+        ArrayList<Event>[] week = fragment.getCurView().getMonthDate()[2].clone();
+        week[0] = null;
+        week[6] = null;
+        row.setWeekEventData(week);   // placed as seven entries, the days with no list skipped when drawn
+        TestSupport.waitFor(() -> ((List<?>) field(row, "mWeekDatas")).get(0) == null);
+        List<?> placed = (List<?>) field(row, "mWeekDatas");
+        assertEquals(1, ((List<?>) field(placed.get(3), "eventAddresses")).size());
+        row.draw(new Canvas(Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** The calendar screen as the next start of the app builds it, the user data read from storage. */

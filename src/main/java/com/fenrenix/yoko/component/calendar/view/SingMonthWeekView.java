@@ -94,6 +94,10 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
     private int marginText = 10;
     private int marginRect = 2;
     private Future mFuture;
+    /**
+     * Counts the placements asked for; mHandler applies only the result of the latest one.
+     */
+    private int mPlacementNumber = 0;
 
     /**
      * from a weeks event to calculate the displayed posion of each event
@@ -118,9 +122,10 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
     public void setmWeekEvents(final Date date, final ArrayList<Event>[] weekevents) {
         this.beginDate = date;
         this.mWeekEvents = weekevents;
+        final int placement = ++mPlacementNumber;
         if(mFuture!=null){
             // An earlier placement still pending for a previous week is cancelled before the new
-            // one is submitted.
+            // one is submitted; one already running still sends its result, which mHandler drops.
             mFuture.cancel(true);
         }
         // The view must be hosted by a CalendarActivity; the cast throws otherwise. Placement runs
@@ -128,12 +133,12 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
         mFuture = ((CalendarActivity) getContext()).getCalendarMonthFragment().getmThreadPool().submit(new Runnable() {
             @Override
             public void run() {
-                caculatePos(weekevents);
+                caculatePos(weekevents, placement);
             }
         });
     }
 
-    private void caculatePos(final ArrayList<Event>[] weekevents) {
+    private void caculatePos(final ArrayList<Event>[] weekevents, int placement) {
         // These locals shadow the fields on purpose. The worker thread builds new arrays and never
         // touches the arrays onDraw is reading; the handler swaps all three in at once.
         ArrayList<EventCollider>[] mAllDayEvent;
@@ -293,6 +298,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
         // columns, and the maximum all-day count. The handler unpacks them in this order.
         Message message = Message.obtain();
         message.what = DATA_OK;
+        message.arg1 = placement;
         message.obj = new Object[]{resultAlldayEvent, mColliderGroup, mMaxAlldayNum};
         mHandler.sendMessage(message);
     }
@@ -326,7 +332,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
         {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == DATA_OK) {
+                if (msg.what == DATA_OK && msg.arg1 == mPlacementNumber) {
                     Object[] objects = (Object[]) msg.obj;
                     mAllDayEvent = (ArrayList<EventCollider>[]) objects[0];
                     mColliderGroup = (ArrayList<EventCollider>[]) objects[1];
@@ -461,7 +467,8 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                             Math.min(mMotionHolderEndY - dayOfMinDiv * i + MIN_TOUCH_DISTANCE, dayOfMinDiv + 1) * minHeight,
                             mTemplePaint);
                     } else {
-                        mTemplePaint.setColor(getResources().getColor(EventTool.getTool().getTypeColorFromLong(activedEvent.event.getType().intValue())));
+                        mTemplePaint.setColor(getResources().getColor(EventTool.getTool().getTypeColorFromLong((activedEvent.event.getType() == null
+                                ? EventTool.DefaultTypeLong : activedEvent.event.getType()).intValue())));
                         mTemplePaint.setAlpha(30);
                         canvas.drawRect(
                                 mDayWeight * i,
@@ -527,7 +534,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                 int widthIndex = mMotionHolderBeginY / dayOfMinDiv;
                 final int heightIndex = mMotionHolderBeginY % dayOfMinDiv;
                 canvas.drawText(
-                        activedEvent.event.getSummary(),
+                        activedEvent.event.getSummary() == null ? "" : activedEvent.event.getSummary(),
                         mDayWeight * widthIndex + (mDayWeight / 5 - marginRect),
                         minHeight * heightIndex,
                         mEventTextPaint
@@ -688,7 +695,8 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                     if (i == 6) {
                         // Title width is the day width minus the space taken by the circle.
                         float width = mDayWeight - alldayItemHeight;
-                        String ellipsizeStr = (String) TextUtils.ellipsize(eventCollider.event.getSummary(), mEventTextPaint, width, TextUtils.TruncateAt.END);
+                        String ellipsizeStr = (String) TextUtils.ellipsize(eventCollider.event.getSummary() == null ? "" : eventCollider.event.getSummary(),
+                                mEventTextPaint, width, TextUtils.TruncateAt.END);
                         canvas.drawText(ellipsizeStr, alldayItemHeight, OtherTools.getFontBaseline(mEventTextPaint.getFontMetrics(), 0, alldayItemHeight)
                                 , mEventTextPaint);
                     }
@@ -698,7 +706,8 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                         eventCollider.endPos, alldayItemHeight * 3 / 4, mEventRectPaint);
                     mEventRectPaint.setAlpha(0);
                     float width = mDayWeight - alldayItemHeight;
-                    String ellipsizeStr = (String) TextUtils.ellipsize(eventCollider.event.getSummary(), mEventTextPaint, width, TextUtils.TruncateAt.END);
+                    String ellipsizeStr = (String) TextUtils.ellipsize(eventCollider.event.getSummary() == null ? "" : eventCollider.event.getSummary(),
+                            mEventTextPaint, width, TextUtils.TruncateAt.END);
                     canvas.drawText(ellipsizeStr, alldayItemHeight, OtherTools.getFontBaseline(mEventTextPaint.getFontMetrics(), 0, alldayItemHeight)
                             , mEventTextPaint);
                 }
@@ -812,7 +821,8 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
             mDayWeight / 5 * (event.column + 1) - marginRect, endPos, mEventRectPaint);
         mEventRectPaint.setAlpha(0);
         float width = mDayWeight - mDayWeight / 5 * (event.column + 1) - marginText + marginRect;
-        String ellipsizeStr = (String) TextUtils.ellipsize(event.event.getSummary(), mEventTextPaint, width, TextUtils.TruncateAt.END);
+        String ellipsizeStr = (String) TextUtils.ellipsize(event.event.getSummary() == null ? "" : event.event.getSummary(),
+                mEventTextPaint, width, TextUtils.TruncateAt.END);
         canvas.drawText(ellipsizeStr, mDayWeight / 5 * (event.column + 1) + marginText - marginRect,
                 OtherTools.getFontBaseline(mEventTextPaint.getFontMetrics(), Math.max(startPos - mDayWeight / 5, 0),
                     Math.max(mDayWeight / 5 + startPos, mDayWeight / 5 / 2 * 3)), mEventTextPaint);
@@ -1354,8 +1364,9 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
         // When the width is not a multiple of 7, the leftover pixels at the right edge give day 7.
         // Example: 1080 / 7 = 154 and 7 * 154 = 1078. Such touches are clamped to day 6.
         int posDayOfWeek = (int) (posx / mDayWeight) < 7 ? (int) (posx / mDayWeight) : 6;
-        // Only the timed area is hit-tested, so a touch in the all-day band returns null.
-        if (posy > getDifHeight()) {
+        // Only the timed area is hit-tested, so a touch in the all-day band, or before the first
+        // placement has arrived, returns null.
+        if (posy > getDifHeight() && mColliderGroup != null) {
             int column = (int) ((posx % mDayWeight) / EVENT_WIDTH);
             float theposy = posy - getDifHeight();
             int temp;

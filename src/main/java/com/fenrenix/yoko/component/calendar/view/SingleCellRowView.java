@@ -384,7 +384,7 @@ public class SingleCellRowView extends View implements IUpdatable {
             for (int i = 0; i < 7; i++) {
                 DayEvents dayEvents = mWeekDatas.get(i);
                 if (dayEvents == null) {
-                    break;
+                    continue;
                 }
                 canvas.save();
                 // Each column is drawn in its own coordinates from the cell's left edge, and each
@@ -479,8 +479,8 @@ public class SingleCellRowView extends View implements IUpdatable {
         Paint.FontMetrics fontMetrics = mEventTextPaint.getFontMetrics();
         float baseline = OtherTools.getFontBaseline(fontMetrics, 0, 0) + eventHeight / 2;
         float availableTextWidth = mDayWidth - eventCircleX * 2;
-        String ellipsizeStr = (String) TextUtils.ellipsize(event.getSummary(), mEventTextPaint, availableTextWidth,
-                TextUtils.TruncateAt.END);
+        String ellipsizeStr = (String) TextUtils.ellipsize(event.getSummary() == null ? "" : event.getSummary(),
+                mEventTextPaint, availableTextWidth, TextUtils.TruncateAt.END);
         canvas.drawText(ellipsizeStr, eventCircleX * 2, baseline, mEventTextPaint);
     }
 
@@ -1269,8 +1269,11 @@ public class SingleCellRowView extends View implements IUpdatable {
                         }
                         j++;
                     }
-                    // Only days with a non-null list get an entry, added at position i.
+                    // Each day gets an entry at position i; a day with no list gets null, which
+                    // onDraw skips.
                     dayEventses.add(i, new DayEvents(dayEventAddresses, minLine, maxLine));
+                } else {
+                    dayEventses.add(i, null);
                 }
             }
             // Cleared so carried events never leak into the next computation, because the map is
