@@ -97,6 +97,10 @@ public class SingleMonthView extends FrameLayout implements IUpdatable {
      */
 
     private Future mFuture;
+    /**
+     * Counts the loads asked for; mHandler applies only the result of the latest one.
+     */
+    private int mLoadNumber = 0;
 
     /**
      * Index of the opened week row in mMonthGrid, or MONTHCLOSE when no row is open.
@@ -181,8 +185,9 @@ public class SingleMonthView extends FrameLayout implements IUpdatable {
      * 抽象新函数,完成从数据库加载事件
      */
     private void LoadItemEvent() {
-        // Cancels the previous load before submitting a new one. A task that has already posted
-        // its message still has its result applied.
+        // Cancels the previous load before submitting a new one. A task that still sends or has
+        // already posted its message has its result dropped by mHandler.
+        final int load = ++mLoadNumber;
         if (mFuture != null) mFuture.cancel(true);
         // Runs on the month fragment's pool. getContext() must be a CalendarActivity or the cast
         // fails.
@@ -230,6 +235,7 @@ public class SingleMonthView extends FrameLayout implements IUpdatable {
                 // this view, not the pool thread.
                 Message message = Message.obtain();
                 message.obj = mMonthDate;
+                message.arg1 = load;
                 mHandler.sendMessage(message);
             }
         });
@@ -544,6 +550,10 @@ public class SingleMonthView extends FrameLayout implements IUpdatable {
     public void destroyView () {
         // shutdownNow interrupts running tasks of mTreadPool and discards queued ones.
         mTreadPool.shutdownNow();
+        // The loads run on the month fragment's pool: the pending one is cancelled, and a result
+        // it still sends is dropped.
+        if (mFuture != null) mFuture.cancel(true);
+        mLoadNumber++;
     }
 
     /**
@@ -558,6 +568,7 @@ public class SingleMonthView extends FrameLayout implements IUpdatable {
         @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != mLoadNumber) return;
             // The whole array is replaced, then each row receives its own week slice.
             mMonthDate = (ArrayList<Event>[][]) msg.obj;
             /* 当mMonthDate　更新之后，所有的SingleCellRowView　都应该更新。 */
