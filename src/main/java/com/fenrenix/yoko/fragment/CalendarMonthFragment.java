@@ -415,7 +415,7 @@ public class CalendarMonthFragment extends Fragment
 	 */
 	private void scrollToEventMonth(Event event) {
 		// Never scrolls in week mode. With no week open it jumps to the event's month. With a week
-		// open it compares only the day of month: if that differs, it closes the week and jumps.
+		// open it compares the day: if that differs, it closes the week and jumps.
 		if (event != null) {
 			if (!isWeekMode) {
 				SingleMonthView singleMonthView = (SingleMonthView) mPager.findViewWithTag(mPager.getCurrentItem());
@@ -428,7 +428,8 @@ public class CalendarMonthFragment extends Fragment
 					// compare days.
 					Calendar openDayCalendar = Calendar.getInstance();
 					openDayCalendar.setTime(singleMonthView.getOpenDay());
-					if (openDayCalendar.get(Calendar.DATE) != eventStart.get(Calendar.DATE)) {
+					if (openDayCalendar.get(Calendar.DAY_OF_YEAR) != eventStart.get(Calendar.DAY_OF_YEAR)
+							|| openDayCalendar.get(Calendar.YEAR) != eventStart.get(Calendar.YEAR)) {
 						if (singleMonthView.getOpenNumber() != -1) {
 							singleMonthView.CloseMidPager();
 						}
