@@ -98,7 +98,6 @@ public class CalendarPresenter {
         CalendarEntry entry = new CalendarEntry();
         entry.setPrimary(true);
         entry.setSummary(application.getString(R.string.main_calendar));
-        nextAddMillis();
         defaultId = calendars().addNotSync(entry, null);
     }
 
@@ -125,7 +124,6 @@ public class CalendarPresenter {
     }
 
     public void addCalendar(CalendarEntry calendarEntry) {
-        nextAddMillis();
         calendars().add(calendarEntry, null);
     }
 
@@ -147,7 +145,6 @@ public class CalendarPresenter {
         if (event.getLocalCalendarId() == null) {
             event.setLocalCalendarId(CalendarActivity.getCurrentCalendar());
         }
-        nextAddMillis();
         events().add(event, new UpdateCallback() {
             @Override
             public void onComplete(Event data) {
@@ -254,18 +251,6 @@ public class CalendarPresenter {
             if (realm != null) {
                 realm.close();
             }
-        }
-    }
-
-    /**
-     * The DAOs key a new row by the current millisecond, taken when the add is called: two adds in
-     * one millisecond would share a key, so each add waits for a millisecond of its own. The
-     * previous add has returned, so its key is at most the time on entry.
-     */
-    private void nextAddMillis() {
-        long previousAdd = System.currentTimeMillis();
-        while (System.currentTimeMillis() <= previousAdd) {
-            Thread.yield();
         }
     }
 
@@ -385,7 +370,6 @@ public class CalendarPresenter {
                         calendars().updateByJson(localId, calendarJson, calendarId, new Step<CalendarEntry>());
                         applyEvents(localId, eventList);
                     } else {
-                        nextAddMillis();
                         calendars().add(calendarJson, calendarId, new Step<CalendarEntry>() {
                             @Override
                             public void onComplete(CalendarEntry added) {
@@ -413,7 +397,6 @@ public class CalendarPresenter {
                 if (local != null) {
                     events().updateByJson(local.getLocalId(), calendarLocalId, eventJson, new Step<Event>());
                 } else {
-                    nextAddMillis();
                     events().addEventByJson(calendarLocalId, eventJson, new Step<Event>());
                 }
             }

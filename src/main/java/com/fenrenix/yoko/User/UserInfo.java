@@ -105,6 +105,7 @@ public class UserInfo implements Serializable {
         }
         accessToken = mSharedPreferences.getString(ACCESS_TOKEN, null);
         refreshToken = mSharedPreferences.getString(REFRESH_TOKEN, null);
+        gender = mSharedPreferences.getString(GENDER, null);
         userNickName = mSharedPreferences.getString(NICKNAME, null);
         portraitPath = mSharedPreferences.getString(PORTRAIT_SAVE_PATH, null);
         syncToken = mSharedPreferences.getString(SYNC_TOKEN, null);
@@ -228,6 +229,7 @@ public class UserInfo implements Serializable {
         editor.putString(REFRESH_TOKEN, refreshToken);
         editor.putString(USER_ID, userId);
         editor.putString(NICKNAME, userNickName);
+        editor.putString(PORTRAIT_SAVE_PATH, portraitPath);
         editor.putString(SYNC_TOKEN, syncToken);
         editor.putString(REG_ID, regId);
         editor.putBoolean(IS_NEW, isNewUser);

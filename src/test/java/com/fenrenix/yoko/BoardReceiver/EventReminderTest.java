@@ -152,7 +152,7 @@ public class EventReminderTest {
     }
 
     @Test
-    public void servicesSetTheirAlarms() {
+    public void servicesSetTheirAlarms() throws Exception {
         presenter.addEvent(event("Meeting", later, endOfDay, "1"));
         waitFor(() -> presenter.getDayEvent(now, 0).size() == 1);
         Robolectric.buildService(EventAlarmService.class).create().startCommand(0, 1);
@@ -166,9 +166,26 @@ public class EventReminderTest {
         waitFor(() -> alarms.getScheduledAlarms().size() == 2);
         boolean hourly = false;
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            hourly |= alarm.getIntervalMs() == AlarmManager.INTERVAL_HOUR;
+            if (alarm.getIntervalMs() == AlarmManager.INTERVAL_HOUR) {
+                hourly = true;
+                alarm.operation.send();   // every hour, not once
+                alarm.operation.send();
+            }
         }
         assertTrue(hourly);
+    }
+
+    @Test
+    public void wholeDayEventOnALaterDayRemindsAtEightThatDay() {
+        long tomorrow = CalendarTools.getStartOfDayMills(now) + DAY;
+        Event trip = event("Trip", tomorrow, tomorrow + DAY, "0");
+        trip.setIsWholeDayEvent(true);
+        trip.setLocalId(8);
+        YokoAlarmManager manager = YokoAlarmManager.newInstance(app);
+        manager.addEventAlarm(trip);
+        assertEquals(Collections.singletonList(tomorrow + 8 * HOUR), triggers());
+        manager.deleteAlarm(trip);
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
     private Event event(String summary, long begin, long end, String reminders) {

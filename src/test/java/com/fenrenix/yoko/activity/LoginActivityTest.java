@@ -136,6 +136,14 @@ public class LoginActivityTest {
         assertEquals(user.getUserId(), PreferenceManager.getDefaultSharedPreferences(activity).getString(UserInfo.USER_ID, null));
         waitFor(() -> user.getPortraitSavePath() != null);
         assertTrue(new File(user.getPortraitSavePath()).length() > 0);
+        // saved, then read back as at the next start
+        String portrait = user.getPortraitSavePath();
+        user.saveUserData();
+        user.setPortraitSavePath(null);
+        user.setGender(null);
+        user.initUserInfo(activity);
+        assertEquals(portrait, user.getPortraitSavePath());
+        assertEquals("", user.getGender());   // the server stand-in's gender
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.fenrenix.yoko.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -14,6 +15,7 @@ import com.fenrenix.yoko.database.module.CalendarEntry;
 import com.fenrenix.yoko.database.module.Event;
 import com.fenrenix.yoko.database.module.SMS;
 import com.fenrenix.yoko.database.tools.EventTools;
+import com.fenrenix.yoko.database.tools.WriteCallback;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -24,7 +26,10 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -131,6 +136,75 @@ public class YOKODatabaseTest {
             Thread.sleep(10);
         }
         assertEquals(Collections.singletonList("work"), summaries(calendars.findDirtyCalendarEntry()));
+        // so is a deletion whose push fails
+        calendars.deleteByCalendarEnrty(calendars.findByLocalId(work.getLocalId()), null);
+        for (int i = 0; i < 500 && calendars.findDirtyCalendarEntry().size() == 0; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Collections.singletonList("work"), summaries(calendars.findDirtyCalendarEntry()));
+    }
+
+    @Test
+    public void eventWrittenLoggedOutWaitsForTheNextPush() {
+        add(event("offline", calendar("home"), jul(17, 9), jul(17, 10)));
+        assertEquals(Collections.singletonList("offline"), summaries(db.getEventController().findDirtyEvent()));
+    }
+
+    @Test
+    public void serverRowsStoredWithinAMillisecondKeepTheirOwnKeys() throws JSONException {
+        Recorder stored = new Recorder();
+        for (String summary : Arrays.asList("a", "b", "c")) {
+            JSONObject row = new JSONObject().put("summary", summary).put("icalUid", summary).put("createTime", 1)
+                    .put("updateTime", 1).put("timeBegin", 1).put("timeEnd", 2);
+            db.getCalendarEntryController().add(row, summary, stored);
+            db.getEventController().addEventByJson(1, row, stored);
+        }
+        idle();
+        assertEquals(Arrays.asList("a", "a", "b", "b", "c", "c"), summaries(stored.done));
+    }
+
+    @Test
+    public void updatesClearARemovedRepeatEndAndReportARemovedRow() {
+        long cal = calendar("home");
+        EventController events = db.getEventController();
+        Event daily = add(repeat(event("daily", cal, jul(1, 8), jul(1, 9)), 0, 1, jul(1, 8), jul(5, 8)));
+        daily.setRepeatDateEnd(null);
+        events.update(daily, null);
+        idle();
+        assertNull(events.findEventByLocalId(daily.getLocalId()).getRepeatDateEnd());
+
+        Recorder updates = new Recorder();
+        CalendarEntry home = new CalendarEntry(db.getCalendarEntryController().findByLocalId(cal));
+        events.clearAll();
+        events.update(daily, updates);
+        db.getCalendarEntryController().clearAll();
+        db.getCalendarEntryController().update(home, updates);
+        idle();
+        assertEquals(0, updates.done.size());
+        assertEquals(2, updates.errors.size());
+    }
+
+    @Test
+    public void repeatsCountDaysAndWeeksAcrossADaylightSavingChange() {
+        TimeZone host = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));   // clocks go forward on 31 March 2024
+        try {
+            long cal = calendar("home");
+            add(repeat(event("every 2 days", cal, at(2024, 3, 30, 8), at(2024, 3, 30, 9)), 0, 2, at(2024, 3, 30, 8), null));
+            Event fortnightly = repeat(event("fortnightly", cal, at(2024, 3, 27, 8), at(2024, 3, 27, 9)),
+                    1, 2, at(2024, 3, 27, 8), null);   // Wednesdays
+            fortnightly.setRepeatValue(1L << 3);
+            add(fortnightly);
+            EventController events = db.getEventController();
+            for (int day : new int[] {1, 10}) {
+                Date begin = at(2024, 4, day, 0);
+                assertEquals(Collections.singletonList(day == 1 ? "every 2 days" : "fortnightly"), summaries(
+                        EventTools.filterByDay(events.findByTimeInterval(begin, at(2024, 4, day + 1, 0), 0), begin)));
+            }
+        } finally {
+            TimeZone.setDefault(host);
+        }
     }
 
     @Test
@@ -181,16 +255,14 @@ public class YOKODatabaseTest {
         assertEquals("hello", db.getSmsController().findAll().get(0).getBody());
     }
 
-    /** addNotSync is synchronous; localIds are the add time, so adds are kept a millisecond apart. */
+    /** addNotSync is synchronous. */
     private long calendar(String summary) {
-        pause();
         CalendarEntry entry = new CalendarEntry();
         entry.setSummary(summary);
         return db.getCalendarEntryController().addNotSync(entry, null);
     }
 
     private Event add(Event event) {
-        pause();
         db.getEventController().add(event, null);
         idle();
         return event;
@@ -248,11 +320,15 @@ public class YOKODatabaseTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void pause() {
-        try {
-            Thread.sleep(2);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
+    /** Takes calendars and events alike. */
+    @SuppressWarnings("rawtypes")
+    private static class Recorder implements WriteCallback {
+        final List<Object> done = new ArrayList<>();
+        final List<Throwable> errors = new ArrayList<>();
+
+        public void onComplete(Object data) { done.add(data); }
+        public void onError(Throwable error) { errors.add(error); }
+        public void onServiceSyncComplete(Object data) { }
+        public void onServiceSyncError(Throwable error) { }
     }
 }

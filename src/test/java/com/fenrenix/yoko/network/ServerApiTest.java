@@ -83,8 +83,10 @@ public class ServerApiTest {
         assertEquals(0, sync(APISync::pullCalendarList).getJSONArray("calendar").length());
 
         // a bad token: the server answers result false, which the listener reports to its watcher
+        // and to onError
         UserInfo.getInstance().setAccessToken("bad-token");
         AtomicReference<Object> finished = new AtomicReference<>();
+        AtomicReference<Object> error = new AtomicReference<>();
         APISync.pullCalendarList(new APISync.APISyncListener(new APISync.APISyncTaskWatcher(1) {
             @Override
             public void onTasksFinish(boolean isSuccessful) {
@@ -95,8 +97,14 @@ public class ServerApiTest {
             public void onSuccess(JSONObject response) {
                 finished.set(response);
             }
+
+            @Override
+            public void onError() {
+                error.set(true);
+            }
         });
         assertEquals(false, await(finished));
+        assertEquals(true, error.get());
     }
 
     private String requestCode() throws InterruptedException {

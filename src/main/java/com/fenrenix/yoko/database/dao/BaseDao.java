@@ -17,11 +17,25 @@ public abstract class BaseDao<T extends RealmObject> implements DaoBaseOperation
     protected static final String ERROR_INFO_UPDATE_NO_EXIST_OBJECT = "try to update a not exist object";
     protected static final String ERROR_INFO_DELETE_NO_EXIST_OBJECT = "try to delete a not exist object";
 
+    /**
+     * The localId last given to a new row, shared by every DAO.
+     */
+    private static long lastLocalId;
+
     public BaseDao(Realm realm) {
 
         this.realm = realm;
         // The tag includes the runtime subclass, so each DAO logs under its own class name rather
         // than BaseDao's.
         this.ErrorTag = "RealmDao " + getClass();
+    }
+
+    /**
+     * A new row's localId: the current time in milliseconds, or one more than the last one given
+     * when that is not behind it yet, so rows added within one millisecond get keys of their own.
+     */
+    protected static synchronized long newLocalId() {
+        lastLocalId = Math.max(lastLocalId + 1, System.currentTimeMillis());
+        return lastLocalId;
     }
 }

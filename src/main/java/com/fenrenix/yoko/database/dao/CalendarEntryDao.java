@@ -20,8 +20,8 @@ import org.json.JSONObject;
 /**
  * DAO for CalendarEntry rows. Every local write sets sync_block to 2, a failed upload sets it to
  * 1, and applying server data sets it to 0. findDirty picks up only the 1s. Rows are keyed locally
- * by localId, which is the System.currentTimeMillis value at insert time, because id and
- * calendarId are only filled in from server replies.
+ * by localId, which newLocalId takes from the time of insert, because id and calendarId are only
+ * filled in from server replies.
  */
 public class CalendarEntryDao extends BaseDao<CalendarEntry> {
 
@@ -43,7 +43,7 @@ public class CalendarEntryDao extends BaseDao<CalendarEntry> {
             // This timestamp becomes the new localId and also the createTime and updateTime when
             // the caller left them null, so all three are equal in that case. The caller's object
             // is mutated as well and carries the localId afterwards.
-            final long currentTimeMillis = System.currentTimeMillis();
+            final long currentTimeMillis = newLocalId();
             // The transaction is synchronous on the calling thread, unlike add(), so the row
             // exists when the localId is returned.
             realm.beginTransaction();
@@ -95,7 +95,7 @@ public class CalendarEntryDao extends BaseDao<CalendarEntry> {
         if (!isAddValid(calendarEntry)) {
             Log.e(ErrorTag, "try to add a invalid object");
         } else {
-            final long currentTimeMillis = System.currentTimeMillis();
+            final long currentTimeMillis = newLocalId();
             // execute runs on a Realm background thread, so the passed-in unmanaged object is
             // filled there and copied in. Managed rows cannot cross threads, which is why
             // onSuccess looks the row up again by localId.
@@ -206,6 +206,12 @@ public class CalendarEntryDao extends BaseDao<CalendarEntry> {
                 @Override
                 public void onSuccess() {
                     CalendarEntry calendarEntry = findByLocalId(updateCalendarEntry.getLocalId(), realm);
+                    if (calendarEntry == null) {
+                        if (callback != null) {
+                            callback.onError(new IllegalStateException(ERROR_INFO_UPDATE_NO_EXIST_OBJECT));
+                        }
+                        return;
+                    }
                     if (callback != null) {
                         callback.onComplete(calendarEntry);
                     }
@@ -280,7 +286,8 @@ public class CalendarEntryDao extends BaseDao<CalendarEntry> {
                         // result list.
                         events.clear();
                     } else {
-                        for (int i = 0; i < events.size(); i++) {
+                        // From the end: a moved event drops out of the live result at once.
+                        for (int i = events.size() - 1; i >= 0; i--) {
                             events.get(i).setLocalCalendarId(defaultId);
                         }
                     }
@@ -319,9 +326,8 @@ public class CalendarEntryDao extends BaseDao<CalendarEntry> {
 
                             @Override
                             public void onError() {
-                                // On failure the row stays flagged deleted with sync_block 1.
-                                // findDirty builds on findAll, which excludes deleted rows, so
-                                // this row is not among its results.
+                                // On failure the row stays flagged deleted with sync_block 1, so
+                                // findDirty returns it and the deletion is sent again.
                                 serviceUpdateError(localId);
                             }
                         }, false);
@@ -351,7 +357,7 @@ public class CalendarEntryDao extends BaseDao<CalendarEntry> {
     @Override
     public RealmResults<CalendarEntry> findAll() {
         // Only rows not marked deleted are returned, oldest createTime first. Every public finder
-        // below filters this result, so none of them returns a deleted row.
+        // below but findDirty filters this result, so none of them returns a deleted row.
         RealmResults<CalendarEntry> calendarEntries =  realm.where(CalendarEntry.class).equalTo("deleted", false).findAll();
         calendarEntries.sort("createTime", Sort.ASCENDING);
         return calendarEntries;
@@ -367,11 +373,11 @@ public class CalendarEntryDao extends BaseDao<CalendarEntry> {
     }
 
     /**
-     * 1 is the value left by a failed upload. Rows still at 2, such as those written while
-     * offline, are not included.
+     * 1 is the value left by a failed upload, deletions included. Rows still at 2, such as those
+     * written while offline, are not included.
      */
     public RealmResults<CalendarEntry> findDirty() {
-        return findAll().where().equalTo("sync_block",1).findAll();
+        return realm.where(CalendarEntry.class).equalTo("sync_block",1).findAll();
     }
 
     /**
@@ -443,7 +449,7 @@ public class CalendarEntryDao extends BaseDao<CalendarEntry> {
                                   final String calendarId, @Nullable final WriteCallback<CalendarEntry> callback) {
 
         // This value becomes the new row's localId, and onSuccess finds the row by it.
-        final long currentTimeInMills = System.currentTimeMillis();
+        final long currentTimeInMills = newLocalId();
 
         realm.executeTransactionAsync(new Realm.Transaction() {
             @Override

@@ -24,8 +24,8 @@ import org.json.JSONObject;
     /**
      * Reads and writes Event rows in Realm and pushes local changes to the server. Each write
      * commits locally first and only then calls the server. sync_block records the state: local
-     * writes set 2, a failed push sets 1 (the value findDirty selects), and applying a server
-     * response sets 0.
+     * writes set 2, a failed push sets 1 (findDirty selects both), and applying a server response
+     * sets 0.
      */
     public class EventDao extends BaseDao<Event> {
 
@@ -44,15 +44,15 @@ import org.json.JSONObject;
         // Taken once, before the async transaction, so the transaction, onSuccess and the server
         // callbacks all use the same value. It becomes the event's localId and the key for finding
         // the row again after the commit.
-        final long currentTimeMillis = System.currentTimeMillis();
+        final long currentTimeMillis = newLocalId();
         // A new random icalUid is made on every add. isUpdateValid later rejects events that lack
         // one.
         final UUID uuid = UUID.randomUUID();
         realm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                // localId is the add time in milliseconds, not a counter. Lookups by localId
-                // return the first match.
+                // localId is the add time in milliseconds, moved on past the last one given when
+                // two adds fall in one millisecond. Lookups by localId return the first match.
                 event.setLocalId(currentTimeMillis);
                 // A caller-supplied updateTime is kept. Only a missing one defaults to the add
                 // time.
@@ -171,7 +171,7 @@ import org.json.JSONObject;
                 event.setRepeatCount(updateEvent.getRepeatCount());
                 event.setSync_block(2);
                 // Same normalisation as in add: start at midnight, end at the following midnight.
-                // When no start is given, only the stored end is cleared.
+                // When no start is given, only the stored end is cleared; so is it when no end is.
                 if (updateEvent.getRepeatDateStart()!=null){
                     GregorianCalendar calendar = new GregorianCalendar();
                     calendar.setTime(updateEvent.getRepeatDateStart());
@@ -188,6 +188,8 @@ import org.json.JSONObject;
                         calendar.set(Calendar.MILLISECOND,0);
                         calendar.add(Calendar.DATE,1);
                         event.setRepeatDateEnd(calendar.getTime());
+                    }else{
+                        event.setRepeatDateEnd((Date) null);
                     }
                 }else{
                     event.setRepeatDateEnd((Date) null);
@@ -216,6 +218,12 @@ import org.json.JSONObject;
             public void onSuccess() {
                 // Re-read after the commit so the callback and the push get the updated row.
                 final Event event = findByLocalId(updateEvent.getLocalId());
+                if (event == null) {
+                    if (callback != null) {
+                        callback.onError(new IllegalStateException(ERROR_INFO_UPDATE_NO_EXIST_OBJECT));
+                    }
+                    return;
+                }
                 if (callback != null) {
                     callback.onComplete(event);
                 }
@@ -279,9 +287,9 @@ import org.json.JSONObject;
      */
     public void addEventByJson(long calendarId,JSONObject result, final WriteCallback<Event> callback){
         // Despite its name, localId holds the calendar id. The event's own localId is
-        // currentTimeMillis.
+        // currentTimeMillis, from newLocalId.
         final long localId = calendarId;
-        final long currentTimeMillis = System.currentTimeMillis();
+        final long currentTimeMillis = newLocalId();
         realm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
@@ -662,10 +670,10 @@ import org.json.JSONObject;
     }
 
     /**
-     * Only events whose push failed. Rows with sync_block 2 are not returned.
+     * Events whose push failed (1) or was never made (2), e.g. written while offline.
      */
     public RealmResults<Event> findDirty() {
-        return realm.where(Event.class).equalTo("sync_block", 1).findAll();
+        return realm.where(Event.class).equalTo("sync_block", 1).or().equalTo("sync_block", 2).findAll();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.fenrenix.yoko.database.tools;
 
 import com.fenrenix.yoko.database.module.Event;
+import com.fenrenix.yoko.tools.CalendarTools;
 
 import io.realm.RealmResults;
 
@@ -72,25 +73,26 @@ public class EventTools {
                 continue;
             }
             switch(event.getRepeatFreq()){
-                // Whole days since the repeat start, by integer division. Start at midnight, 10
-                // days later, interval 5 gives 10 % 5 = 0, so it is kept. The interval must not be
-                // zero.
+                // Whole days since the midnight of the repeat start, rounded so that a daylight-saving
+                // hour does not count. 10 days later, interval 5 gives 10 % 5 = 0, so it is kept.
+                // The interval must not be zero.
                 case 0:
                     // Daily: if interval = 5, add event per 5 days
-                    if((calendarBegin.getTimeInMillis() - event.getRepeatDateStart().getTime())
-                            /(1000*60*60*24) % event.getRepeatInterval() == 0)
+                    if(Math.round((calendarBegin.getTimeInMillis() - CalendarTools.getStartOfDayMills(event.getRepeatDateStart().getTime()))
+                            /(1000*60*60*24.0)) % event.getRepeatInterval() == 0)
                         result.add(event);
                     break;
                 case 1:
                     // Weekly: on every interval-th week
                     if((event.getRepeatValue() & weekdayFlag) !=0) {
                         // Move the repeat start to the same weekday in its own week, then count
-                        // whole weeks (604800000 ms = 7 days) to the asked day.
+                        // weeks (604800000 ms = 7 days) to the asked day, rounded so that the
+                        // start's time of day or a daylight-saving hour does not count.
                         GregorianCalendar repeatStart = new GregorianCalendar();
                         repeatStart.setTime(event.getRepeatDateStart());
                         repeatStart.set(Calendar.DAY_OF_WEEK, calendar_day_of_week);
-                        if((calendarBegin.getTimeInMillis() - repeatStart.getTimeInMillis())
-                                /(604800000) % event.getRepeatInterval() == 0)
+                        if(Math.round((calendarBegin.getTimeInMillis() - repeatStart.getTimeInMillis())
+                                /(604800000.0)) % event.getRepeatInterval() == 0)
                             result.add(event);
                     }
                     break;

@@ -222,11 +222,9 @@ public class APILogin {
         }
         File imgFile = new File(direPath + "/" + ticks + ".jpg");
 
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imgFile));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imgFile))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
             bos.flush();
-            bos.close();
             path = imgFile.toString();
         } catch (IOException e) {
             e.printStackTrace();

@@ -244,13 +244,14 @@ public class APISync {
                             }
                         }
                     } else {
-                        // A false result is reported to the watcher and logged with msg, but
-                        // onError is not called.
+                        // A false result is reported to the watcher, logged with msg and then
+                        // passed to onError.
                         if(mApiSyncTaskWatcher != null )
                         {
                             mApiSyncTaskWatcher.requestFinish(false);
                         }
                         Log.e("Tag","service error:"+response.getString("msg"));//在此查看错误
+                        onError();
                     }
                 }
             } catch (JSONException e) {

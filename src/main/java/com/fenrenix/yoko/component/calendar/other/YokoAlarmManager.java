@@ -90,15 +90,15 @@ public class YokoAlarmManager implements IDateChangeRegister{
                     long alarmTime = 0;
                     if (event.getIsWholeDayEvent()) {
                         // 全天事件在当天 8 点提醒
-                        if(System.currentTimeMillis() > CalendarTools.getStartOfDayMills(Calendar.getInstance().getTimeInMillis())+ 28800000){
+                        if(System.currentTimeMillis() > CalendarTools.getStartOfDayMills(event.getTimeBegin().getTime())+ 28800000){
                             continue;
                         }
-                        alarmTime = CalendarTools.getStartOfDayMills(Calendar.getInstance().getTimeInMillis()) + 28800000;
+                        alarmTime = CalendarTools.getStartOfDayMills(event.getTimeBegin().getTime()) + 28800000;
                     } else {
                         alarmTime = calendar.getTimeInMillis() - EventTool.REMINDER_TIME_LONG.get(j);
                     }
                     System.out.println("delete alarm--" + event.getSummary() + "----" + format.format(new Date(alarmTime)));
-                    PendingIntent mPendingIntent = PendingIntent.getBroadcast(mContext, (int) (event.getLocalId() + alarmTime), mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent mPendingIntent = PendingIntent.getBroadcast(mContext, (int) (event.getLocalId() + alarmTime), mIntent, PendingIntent.FLAG_ONE_SHOT);
                     mAlarmManager.cancel(mPendingIntent);
                 }
             }
@@ -121,10 +121,10 @@ public class YokoAlarmManager implements IDateChangeRegister{
                     long alarmTime = 0;
                     if (event.getIsWholeDayEvent()) {
                         // 全天事件在当天 8 点提醒
-                        if(System.currentTimeMillis() > CalendarTools.getStartOfDayMills(Calendar.getInstance().getTimeInMillis()) + 28800000){
+                        if(System.currentTimeMillis() > CalendarTools.getStartOfDayMills(event.getTimeBegin().getTime()) + 28800000){
                             continue;
                         }
-                        alarmTime = CalendarTools.getStartOfDayMills(Calendar.getInstance().getTimeInMillis()) + 28800000;
+                        alarmTime = CalendarTools.getStartOfDayMills(event.getTimeBegin().getTime()) + 28800000;
                     } else {
                         alarmTime = calendar.getTimeInMillis() - EventTool.REMINDER_TIME_LONG.get(j);
                     }
