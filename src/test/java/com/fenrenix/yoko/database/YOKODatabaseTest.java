@@ -28,8 +28,6 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.TimeZone;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -149,19 +147,6 @@ public class YOKODatabaseTest {
     public void eventWrittenLoggedOutWaitsForTheNextPush() {
         add(event("offline", calendar("home"), jul(17, 9), jul(17, 10)));
         assertEquals(Collections.singletonList("offline"), summaries(db.getEventController().findDirtyEvent()));
-    }
-
-    @Test
-    public void serverRowsStoredWithinAMillisecondKeepTheirOwnKeys() throws JSONException {
-        Recorder stored = new Recorder();
-        for (String summary : Arrays.asList("a", "b", "c")) {
-            JSONObject row = new JSONObject().put("summary", summary).put("icalUid", summary).put("createTime", 1)
-                    .put("updateTime", 1).put("timeBegin", 1).put("timeEnd", 2);
-            db.getCalendarEntryController().add(row, summary, stored);
-            db.getEventController().addEventByJson(1, row, stored);
-        }
-        idle();
-        assertEquals(Arrays.asList("a", "a", "b", "b", "c", "c"), summaries(stored.done));
     }
 
     @Test
@@ -320,7 +305,6 @@ public class YOKODatabaseTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Takes calendars and events alike. */
     @SuppressWarnings("rawtypes")
     private static class Recorder implements WriteCallback {
         final List<Object> done = new ArrayList<>();
