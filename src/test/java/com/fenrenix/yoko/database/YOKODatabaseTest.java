@@ -150,10 +150,10 @@ public class YOKODatabaseTest {
     }
 
     @Test
-    public void updatesClearARemovedRepeatEndAndReportARemovedRow() {
+    public void updateClearsARemovedRepeatEndAndWritesToARemovedRowReportAnError() {
         long cal = calendar("home");
         EventController events = db.getEventController();
-        Event daily = add(repeat(event("daily", cal, jul(1, 8), jul(1, 9)), 0, 1, jul(1, 8), jul(5, 8)));
+        Event daily = new Event(add(repeat(event("daily", cal, jul(1, 8), jul(1, 9)), 0, 1, jul(1, 8), jul(5, 8))));
         daily.setRepeatDateEnd(null);
         events.update(daily, null);
         idle();
@@ -163,11 +163,12 @@ public class YOKODatabaseTest {
         CalendarEntry home = new CalendarEntry(db.getCalendarEntryController().findByLocalId(cal));
         events.clearAll();
         events.update(daily, updates);
+        events.deleteByEvent(daily, updates);
         db.getCalendarEntryController().clearAll();
         db.getCalendarEntryController().update(home, updates);
         idle();
         assertEquals(0, updates.done.size());
-        assertEquals(2, updates.errors.size());
+        assertEquals(3, updates.errors.size());
     }
 
     @Test

@@ -171,7 +171,8 @@ import org.json.JSONObject;
                 event.setRepeatCount(updateEvent.getRepeatCount());
                 event.setSync_block(2);
                 // Same normalisation as in add: start at midnight, end at the following midnight.
-                // When no start is given, only the stored end is cleared; so is it when no end is.
+                // When no start is given, only the stored end is cleared; a start without an end
+                // clears the stored end too.
                 if (updateEvent.getRepeatDateStart()!=null){
                     GregorianCalendar calendar = new GregorianCalendar();
                     calendar.setTime(updateEvent.getRepeatDateStart());
@@ -606,8 +607,15 @@ import org.json.JSONObject;
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
+                Event stored = findByLocalId(deleteEvent.getLocalId());
+                if (stored == null) {
+                    if (callback != null) {
+                        callback.onError(new IllegalStateException(ERROR_INFO_DELETE_NO_EXIST_OBJECT));
+                    }
+                    return;
+                }
                 // A copy of the row, so the callback and the push get the status-0 event.
-                final Event event = new Event(findByLocalId(deleteEvent.getLocalId()));
+                final Event event = new Event(stored);
                 if (callback != null) {
                     callback.onComplete(event);
                 }

@@ -73,12 +73,13 @@ public class EventTools {
                 continue;
             }
             switch(event.getRepeatFreq()){
-                // Whole days since the midnight of the repeat start, rounded so that a daylight-saving
-                // hour does not count. 10 days later, interval 5 gives 10 % 5 = 0, so it is kept.
-                // The interval must not be zero.
+                // Whole days since the midnight of the repeat start, rounded so that a
+                // daylight-saving hour does not count. 10 days later, interval 5 gives 10 % 5 = 0,
+                // so it is kept. The interval must not be zero.
                 case 0:
                     // Daily: if interval = 5, add event per 5 days
-                    if(Math.round((calendarBegin.getTimeInMillis() - CalendarTools.getStartOfDayMills(event.getRepeatDateStart().getTime()))
+                    if(Math.round((calendarBegin.getTimeInMillis()
+                            - CalendarTools.getStartOfDayMills(event.getRepeatDateStart().getTime()))
                             /(1000*60*60*24.0)) % event.getRepeatInterval() == 0)
                         result.add(event);
                     break;
