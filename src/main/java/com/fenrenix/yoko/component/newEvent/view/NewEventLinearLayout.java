@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -104,7 +105,7 @@ public class NewEventLinearLayout extends ViewGroup {
         mCalendarTitle = new TextView(getContext());
         mCalendarTitle.setText(mCalendarName);
         mCalendarTitle.setTextColor(Color.WHITE);
-        mCalendarTitle.setTextSize(OtherTools.sp2px(getContext(), 7));
+        mCalendarTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, OtherTools.sp2px(getContext(), 7));
         FrameLayout.LayoutParams tvlp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         tvlp.gravity = Gravity.CENTER;
         mCalendarTitle.setLayoutParams(tvlp);
