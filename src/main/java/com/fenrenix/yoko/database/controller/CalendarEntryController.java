@@ -90,13 +90,13 @@ public class CalendarEntryController extends BaseController<CalendarEntryDao> {
         update(calendarEntry, callback);
     }
 
-    public void deleteByCalendarEnrty(CalendarEntry entry, long syncBlock,  WriteCallback<CalendarEntry> callback) {
+    public void deleteByCalendarEnrty(CalendarEntry entry, long defaultId,  WriteCallback<CalendarEntry> callback) {
 
-        ((CalendarEntryDao)dao).delete(entry, syncBlock , callback);
+        ((CalendarEntryDao)dao).delete(entry, defaultId , callback);
     }
 
     /**
-     * Same as the three-argument form with syncBlock 0.
+     * Same as the three-argument form with defaultId 0.
      */
     public void deleteByCalendarEnrty(CalendarEntry entry, WriteCallback<CalendarEntry> callback) {
 
@@ -112,12 +112,9 @@ public class CalendarEntryController extends BaseController<CalendarEntryDao> {
         dao.clearAll();
     }
 
-    /**
-     * The argument is looked up as a UUID despite its name.
-     */
-    public CalendarEntry findByUUID(String calendarId) {
+    public CalendarEntry findByUUID(String uuid) {
 
-        return dao.findByUUID(calendarId);
+        return dao.findByUUID(uuid);
     }
 
     public CalendarEntry findByLocalId(long primaryKey) {

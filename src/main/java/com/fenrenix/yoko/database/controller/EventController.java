@@ -34,13 +34,13 @@ public class EventController extends BaseController<EventDao> {
         dao.add(event, callback);
     }
 
-    public void addEventByJson(long sync_block, JSONObject eventJson, WriteCallback<Event> callback) {
+    public void addEventByJson(long calendarLocalId, JSONObject eventJson, WriteCallback<Event> callback) {
 
-        ((EventDao)dao).addEventByJson(sync_block, eventJson, callback);
+        ((EventDao)dao).addEventByJson(calendarLocalId, eventJson, callback);
     }
 
-    public void updateByJson(long localId, long newSyncBlockID, JSONObject eventJson, WriteCallback<Event> callback) {
-        ((EventDao)dao).serviceUpdate(localId, newSyncBlockID, eventJson, callback);
+    public void updateByJson(long localId, long calendarLocalId, JSONObject eventJson, WriteCallback<Event> callback) {
+        ((EventDao)dao).serviceUpdate(localId, calendarLocalId, eventJson, callback);
     }
 
     /**
@@ -73,14 +73,14 @@ public class EventController extends BaseController<EventDao> {
     /**
      * Same as the four-argument form with a null type.
      */
-    public RealmResults<Event> findByTimeInterval(Date timeStart, Date timeEnd, long syncBlockId) {
+    public RealmResults<Event> findByTimeInterval(Date timeStart, Date timeEnd, long calendarLocalId) {
 
-        return findByTimeInterval(timeStart, timeEnd, syncBlockId, null);
+        return findByTimeInterval(timeStart, timeEnd, calendarLocalId, null);
     }
 
-    public RealmResults<Event> findByTimeInterval(Date timeStart, Date timeEnd, long syncBlockId, Long  type) {
+    public RealmResults<Event> findByTimeInterval(Date timeStart, Date timeEnd, long calendarLocalId, Long  type) {
 
-        return ((EventDao)dao).findByTimeInterval(timeStart, timeEnd, syncBlockId, type);
+        return ((EventDao)dao).findByTimeInterval(timeStart, timeEnd, calendarLocalId, type);
     }
 
     public RealmResults<Event> findAll() {

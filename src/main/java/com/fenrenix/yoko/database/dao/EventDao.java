@@ -287,9 +287,7 @@ import org.json.JSONObject;
      * localId and sync_block 0, so it is not pushed back.
      */
     public void addEventByJson(long calendarId,JSONObject result, final WriteCallback<Event> callback){
-        // Despite its name, localId holds the calendar id. The event's own localId is
-        // currentTimeMillis, from newLocalId.
-        final long localId = calendarId;
+        // The event's own localId is currentTimeMillis, from newLocalId.
         final long currentTimeMillis = newLocalId();
         realm.executeTransactionAsync(new Realm.Transaction() {
             @Override
@@ -300,7 +298,7 @@ import org.json.JSONObject;
                     // A JSONException stops the copy partway through. Fields set before it are
                     // still stored.
                     try {
-                        event.setLocalCalendarId(localId);
+                        event.setLocalCalendarId(calendarId);
                         // Each key is null-checked first, because getString and the like throw on
                         // JSON null and isNull is also true for absent keys.
                         event.setId(result.isNull("uuid") ? null : result.getString("uuid"));

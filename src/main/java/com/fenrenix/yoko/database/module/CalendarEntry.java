@@ -49,8 +49,7 @@ public class CalendarEntry extends RealmObject {
     private String calendarId;
 
     /**
-     * Defaults to 0. The controllers pass sync block values as long, while this field is an
-     * Integer.
+     * Defaults to 0.
      */
     private Integer sync_block = 0;
 
