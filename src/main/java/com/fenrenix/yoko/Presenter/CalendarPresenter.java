@@ -98,7 +98,7 @@ public class CalendarPresenter {
         CalendarEntry entry = new CalendarEntry();
         entry.setPrimary(true);
         entry.setSummary(application.getString(R.string.main_calendar));
-        defaultId = calendars().addNotSync(entry, null);
+        defaultId = calendars().addSynchronously(entry, null);
     }
 
     private CalendarEntry findPrimary() {

@@ -241,11 +241,11 @@ public class YOKODatabaseTest {
         assertEquals("hello", db.getSmsController().findAll().get(0).getBody());
     }
 
-    /** addNotSync is synchronous. */
+    /** The row is stored when addSynchronously returns. */
     private long calendar(String summary) {
         CalendarEntry entry = new CalendarEntry();
         entry.setSummary(summary);
-        return db.getCalendarEntryController().addNotSync(entry, null);
+        return db.getCalendarEntryController().addSynchronously(entry, null);
     }
 
     private Event add(Event event) {

@@ -37,17 +37,17 @@ public class CalendarEntryController extends BaseController<CalendarEntryDao> {
     }
 
     /**
-     * Returns null when rejected. Otherwise returns whatever the dao's addNotSync yields. The
+     * Returns null when rejected. Otherwise returns whatever the dao's addSynchronously yields. The
      * callback is not called on rejection.
      */
-    public Long addNotSync(CalendarEntry calendarEntry, WriteCallback callback) {
+    public Long addSynchronously(CalendarEntry calendarEntry, WriteCallback callback) {
 
         if (calendarEntry.getLocalId() != 0) {
             Log.e(ErrorTag, "localId must be default value when adding a new object");
             return null;
         }
 
-        return dao.addNotSync(calendarEntry, callback);
+        return dao.addSynchronously(calendarEntry, callback);
     }
 
     /**

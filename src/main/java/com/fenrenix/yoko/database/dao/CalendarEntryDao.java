@@ -35,7 +35,7 @@ public class CalendarEntryDao extends BaseDao<CalendarEntry> {
      * 2. 向服务端更新添加的日历
      * 3. 当服务端更新完成，更新数据库中添加的日历
      */
-    public Long addNotSync(CalendarEntry calendarEntry, final WriteCallback callback) {
+    public Long addSynchronously(CalendarEntry calendarEntry, final WriteCallback callback) {
         if (!isAddValid(calendarEntry)) {
             Log.e(ErrorTag, "try to add a invalid object");
             return null;
