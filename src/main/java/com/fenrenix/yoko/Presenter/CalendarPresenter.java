@@ -135,7 +135,7 @@ public class CalendarPresenter {
      * The calendar's events move to the default calendar.
      */
     public void deleteCalendar(CalendarEntry calendarEntry) {
-        calendars().deleteByCalendarEnrty(calendarEntry, getDefaultId(), null);
+        calendars().deleteByCalendarEntry(calendarEntry, getDefaultId(), null);
     }
 
     /**
@@ -355,7 +355,7 @@ public class CalendarPresenter {
                 JSONArray list = data.optJSONArray(APISync.SYNC_TASK_CALENDAR);
                 for (int i = 0; list != null && i < list.length(); i++) {
                     JSONObject item = list.getJSONObject(i);
-                    JSONObject calendarJson = item.getJSONObject(APISync.CALENDARENTRY_CALENDARENRTY);
+                    JSONObject calendarJson = item.getJSONObject(APISync.CALENDARENTRY_CALENDARENTRY);
                     String calendarId = item.getString(APISync.CALENDARENTRY_CALENDARID);
                     final JSONArray eventList = item.optJSONArray(APISync.SYNC_TASK_EVENT);
                     CalendarEntry local = calendars().findByUUID(calendarJson.getString(APISync.CALENDARENTRY_UUID));

@@ -30,7 +30,7 @@ public class LocalCalendarPresenter {
      * Keys of the map given to modifyEvent. Each key whose value is non-null is written to the
      * matching Events column; the other columns are left as they are.
      */
-    public static final int EventsTtile = 0;
+    public static final int EventsTitle = 0;
     public static final int EventsStartTime = 1;
     public static final int EventsEndTime = 2;
     public static final int EventsLocation = 3;
@@ -162,7 +162,7 @@ public class LocalCalendarPresenter {
                 String eventLOCATION = cursor.getString(cursor.getColumnIndex(CalendarContract.Instances.EVENT_LOCATION));
                 String eventID = cursor.getString(cursor.getColumnIndex(CalendarContract.Instances.EVENT_ID));
                 String eventAllDay = cursor.getString(cursor.getColumnIndex(CalendarContract.Instances.ALL_DAY));
-                String eventimeZone = cursor.getString(cursor.getColumnIndex(CalendarContract.Instances.EVENT_TIMEZONE));
+                String eventTimeZone = cursor.getString(cursor.getColumnIndex(CalendarContract.Instances.EVENT_TIMEZONE));
 
                 Event eventData = new Event();
                 eventData.setSummary(eventTitle);
@@ -170,10 +170,10 @@ public class LocalCalendarPresenter {
                 eventData.setLocalId(Long.valueOf(eventID));
                 eventData.setIsWholeDayEvent(eventAllDay.contentEquals("1"));
                 eventData.setIsLocalEvent(true);
-                eventData.setTimezone(eventimeZone);
+                eventData.setTimezone(eventTimeZone);
 
                 TimeZone timeZone = TimeZone.getDefault();
-                TimeZone calendarTimeZone = TimeZone.getTimeZone(eventimeZone);         // 根据Calendar存的时区，获得时间，以确定其在当天所在的时间
+                TimeZone calendarTimeZone = TimeZone.getTimeZone(eventTimeZone);         // 根据Calendar存的时区，获得时间，以确定其在当天所在的时间
 
                 // This moves the stored time by the raw offset of each zone, and daylight saving
                 // is ignored. For example, on a GMT+8 device with an event in UTC, 28800000 ms is
@@ -260,8 +260,8 @@ public class LocalCalendarPresenter {
                 return false;
             }else{
                 ContentValues values = new ContentValues();
-                if(updateValue.get(EventsTtile) != null){
-                    values.put(CalendarContract.Events.TITLE,updateValue.get(EventsTtile));
+                if(updateValue.get(EventsTitle) != null){
+                    values.put(CalendarContract.Events.TITLE,updateValue.get(EventsTitle));
                 }
                 // Times are stored as the given strings and should be epoch milliseconds.
                 if(updateValue.get(EventsStartTime) != null){

@@ -10,7 +10,7 @@ public class AlarmService extends IntentService {
     /**
     *   日历Event闹钟启动以及Event的提醒时间
     * */
-    public static final String EVENT_ITENT_ACTION = "ACTION_EVENT_ALARM";
+    public static final String EVENT_INTENT_ACTION = "ACTION_EVENT_ALARM";
     public static final String EVENT_ALARM = "EVENT_ALARM";
     public static final String REMIND_TIME = "remind_time";
 

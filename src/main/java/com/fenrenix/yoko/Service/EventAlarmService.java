@@ -20,7 +20,7 @@ import java.util.GregorianCalendar;
 public class EventAlarmService extends Service {
 
     public static final int EVENT_ALARM_CALL = 0;
-    public static final String EVENT_ITENT_ACTION = "ACTION_EVENT_ALARM";
+    public static final String EVENT_INTENT_ACTION = "ACTION_EVENT_ALARM";
     public static final String EVENT_ALARM = "EVENT_ALARM";
     public static final String REMIND_TIME = "start_time";
     public static final String END_TIME = "end_time";
@@ -63,7 +63,7 @@ public class EventAlarmService extends Service {
                         for(int j = 0; j < EventTool.REMINDER_TIME_LONG.size(); j++){                              // 判断提醒方式
                             if(((reminder >> j) & 0x01) != 0){
                                 Intent mIntent = new Intent(getApplicationContext(), AlarmReceiver.class);
-                                mIntent.setAction(EVENT_ITENT_ACTION);                                             // 这个是往哪个广播传值
+                                mIntent.setAction(EVENT_INTENT_ACTION);                                             // 这个是往哪个广播传值
                                 mIntent.putExtra(EVENT_ALARM,events.get(i));
 
                                 // Categories count in Intent matching, so each pair of event id

@@ -115,14 +115,14 @@ public class UserInfo implements Serializable {
         isNewUser = mSharedPreferences.getBoolean(IS_NEW, true);
         // Login state is computed once here from the loaded values; later setter calls do not
         // recompute it, only setIsLogin changes it.
-        isLogin = checkeIsLogin();
+        isLogin = checkIsLogin();
     }
 
     /**
      * Because userId is always non-null after initUserInfo, the result depends on both tokens
      * being present.
      */
-    private boolean checkeIsLogin() {
+    private boolean checkIsLogin() {
         return userId != null && accessToken != null && refreshToken != null;
     }
 

@@ -145,8 +145,8 @@ public class EventReminderTest {
         assertEquals(NewEventActivity.EVENT_INITDATA, open.getIntExtra(NewEventActivity.INITDATA, 0));
         assertEquals("Meeting", ((Event) open.getSerializableExtra(NewEventActivity.DATA_EVENT_INITDATA)).getSummary());
 
-        app.sendBroadcast(new Intent(YokoAlarmManager.EVENT_ITENT_ACTION));
-        app.sendBroadcast(new Intent(YokoAlarmManager.EVENT_ITENT_ACTION).putExtra(YokoAlarmManager.EVENT_ALARM, "Meeting"));
+        app.sendBroadcast(new Intent(YokoAlarmManager.EVENT_INTENT_ACTION));
+        app.sendBroadcast(new Intent(YokoAlarmManager.EVENT_INTENT_ACTION).putExtra(YokoAlarmManager.EVENT_ALARM, "Meeting"));
         idle();
         assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }

@@ -69,7 +69,7 @@ public class LocalCalendarPresenterTest {
         refreshes = 0;
 
         HashMap<Integer, String> change = new HashMap<>();
-        change.put(LocalCalendarPresenter.EventsTtile, "new");
+        change.put(LocalCalendarPresenter.EventsTitle, "new");
         change.put(LocalCalendarPresenter.EventsStartTime, String.valueOf(week + 3 * DAY + 14 * HOUR));
         change.put(LocalCalendarPresenter.EventsEndTime, String.valueOf(week + 3 * DAY + 15 * HOUR));
         change.put(LocalCalendarPresenter.EventsLocation, "B");

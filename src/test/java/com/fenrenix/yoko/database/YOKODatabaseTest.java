@@ -135,7 +135,7 @@ public class YOKODatabaseTest {
         }
         assertEquals(Collections.singletonList("work"), summaries(calendars.findDirtyCalendarEntry()));
         // so is a deletion whose push fails
-        calendars.deleteByCalendarEnrty(calendars.findByLocalId(work.getLocalId()), null);
+        calendars.deleteByCalendarEntry(calendars.findByLocalId(work.getLocalId()), null);
         for (int i = 0; i < 500 && calendars.findDirtyCalendarEntry().size() == 0; i++) {
             idle();
             Thread.sleep(10);
@@ -199,7 +199,7 @@ public class YOKODatabaseTest {
         long work = calendar("work");
         long home = calendar("home");
         Event meeting = add(event("meeting", work, jul(17, 9), jul(17, 10)));
-        calendars.deleteByCalendarEnrty(calendars.findByLocalId(work), home, null);
+        calendars.deleteByCalendarEntry(calendars.findByLocalId(work), home, null);
         idle();
         Event moved = db.getEventController().findEventByLocalId(meeting.getLocalId());
         assertEquals(Long.valueOf(home), moved.getLocalCalendarId());

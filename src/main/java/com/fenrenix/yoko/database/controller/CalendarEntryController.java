@@ -90,7 +90,7 @@ public class CalendarEntryController extends BaseController<CalendarEntryDao> {
         update(calendarEntry, callback);
     }
 
-    public void deleteByCalendarEnrty(CalendarEntry entry, long defaultId,  WriteCallback<CalendarEntry> callback) {
+    public void deleteByCalendarEntry(CalendarEntry entry, long defaultId,  WriteCallback<CalendarEntry> callback) {
 
         ((CalendarEntryDao)dao).delete(entry, defaultId , callback);
     }
@@ -98,9 +98,9 @@ public class CalendarEntryController extends BaseController<CalendarEntryDao> {
     /**
      * Same as the three-argument form with defaultId 0.
      */
-    public void deleteByCalendarEnrty(CalendarEntry entry, WriteCallback<CalendarEntry> callback) {
+    public void deleteByCalendarEntry(CalendarEntry entry, WriteCallback<CalendarEntry> callback) {
 
-        deleteByCalendarEnrty(entry, 0L , callback);
+        deleteByCalendarEntry(entry, 0L , callback);
     }
 
     public RealmResults<CalendarEntry> findAll() {

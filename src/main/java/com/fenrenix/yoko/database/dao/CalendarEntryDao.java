@@ -449,7 +449,7 @@ public class CalendarEntryDao extends BaseDao<CalendarEntry> {
                                   final String calendarId, @Nullable final WriteCallback<CalendarEntry> callback) {
 
         // This value becomes the new row's localId, and onSuccess finds the row by it.
-        final long currentTimeInMills = newLocalId();
+        final long currentTimeInMillis = newLocalId();
 
         realm.executeTransactionAsync(new Realm.Transaction() {
             @Override
@@ -457,7 +457,7 @@ public class CalendarEntryDao extends BaseDao<CalendarEntry> {
                 CalendarEntry calendarEntry = new CalendarEntry();
                 if (calendarInfo != null) {
                     try {
-                        calendarEntry.setLocalId(currentTimeInMills);
+                        calendarEntry.setLocalId(currentTimeInMillis);
                         calendarEntry.setId(calendarInfo.isNull("uuid") ? null : calendarInfo.getString("uuid"));
                         calendarEntry.setVersion(calendarInfo.isNull("version") ? null : calendarInfo.getLong("version"));
                         calendarEntry.setEtag(calendarInfo.isNull("etag") ? null : calendarInfo.getString("etag"));
@@ -492,7 +492,7 @@ public class CalendarEntryDao extends BaseDao<CalendarEntry> {
             @Override
             public void onSuccess() {
 
-                CalendarEntry calendarEntry = findByLocalId(currentTimeInMills, realm);
+                CalendarEntry calendarEntry = findByLocalId(currentTimeInMillis, realm);
 
                 if (callback != null) {
                     callback.onComplete(calendarEntry);

@@ -663,8 +663,8 @@ import org.json.JSONObject;
      * Use this overload inside transactions, passing the transaction's Realm. The other one reads
      * the DAO's Realm.
      */
-    public Event findByLocalId(long mId, Realm realm) {
-        return realm.where(Event.class).equalTo("localId", mId).findFirst();
+    public Event findByLocalId(long localId, Realm realm) {
+        return realm.where(Event.class).equalTo("localId", localId).findFirst();
     }
 
     public Event findByLocalId(long id) {

@@ -203,24 +203,24 @@ public class APILogin {
      */
     private static String saveBitmapLocal(Bitmap bitmap, Context context) {
         String path = null;
-        String direPath;
+        String dirPath;
         // The app files dir is used only when external storage is both not mounted and removable.
         // Otherwise the yoko folder on external storage is used.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
                 && Environment.isExternalStorageRemovable()) {//sd卡为未挂载或已脱离
-            direPath = context.getFilesDir().toString();
+            dirPath = context.getFilesDir().toString();
         } else {
-            direPath = Environment.getExternalStorageDirectory().toString() + "/yoko";
+            dirPath = Environment.getExternalStorageDirectory().toString() + "/yoko";
         }
 
         long ticks = System.currentTimeMillis();
-        File direFile = new File(direPath);
-        if (!direFile.exists()) {
+        File dirFile = new File(dirPath);
+        if (!dirFile.exists()) {
             // mkdir creates only the last level and its result is not checked. A failure then
             // surfaces as the IOException below.
-            direFile.mkdir();
+            dirFile.mkdir();
         }
-        File imgFile = new File(direPath + "/" + ticks + ".jpg");
+        File imgFile = new File(dirPath + "/" + ticks + ".jpg");
 
         try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imgFile))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);

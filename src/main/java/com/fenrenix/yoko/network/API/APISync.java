@@ -284,7 +284,7 @@ public class APISync {
         }
     }
     //服务器json域
-    public static final String CALENDARENTRY_CALENDARENRTY = "calendarEntry";
+    public static final String CALENDARENTRY_CALENDARENTRY = "calendarEntry";
 
     //for calendar
     public static final String CALENDARENTRY_UUID = "uuid";
@@ -354,7 +354,7 @@ public class APISync {
      */
     public static abstract class APISyncTaskWatcher
     {
-        private  int  finishTashNum = 0;
+        private  int  finishTaskNum = 0;
         private  int  aimTaskNum = 0;
         private boolean  isSuccessful = true;
         public  APISyncTaskWatcher( int  aimTaskNum)
@@ -366,12 +366,12 @@ public class APISync {
          */
         private  void requestFinish(boolean responseState)
         {
-            finishTashNum++;
+            finishTaskNum++;
             if(!responseState)
             {
                 isSuccessful = false;
             }
-            if(finishTashNum >= aimTaskNum)
+            if(finishTaskNum >= aimTaskNum)
             {
                 onTasksFinish(isSuccessful);
             }

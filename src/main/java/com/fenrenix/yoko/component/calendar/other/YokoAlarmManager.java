@@ -20,13 +20,13 @@ import java.util.concurrent.ExecutorService;
 
 /**
  * Schedules and cancels event reminders through AlarmManager. Each alarm is a broadcast with
- * action EVENT_ITENT_ACTION and request code (int)(localId + alarmTime). PendingIntent matching
+ * action EVENT_INTENT_ACTION and request code (int)(localId + alarmTime). PendingIntent matching
  * ignores extras, so cancelling works only when deleteAlarm recomputes the same alarmTime as
  * setAlarmForEvent.
  */
 public class YokoAlarmManager implements IDateChangeRegister{
 
-    public static final String EVENT_ITENT_ACTION = "ACTION_EVENT_ALARM";
+    public static final String EVENT_INTENT_ACTION = "ACTION_EVENT_ALARM";
     public static final String REMIND_TIME = "start_time";
     public static final String EVENT_ALARM = "EVENT_ALARM";
 
@@ -80,7 +80,7 @@ public class YokoAlarmManager implements IDateChangeRegister{
         Calendar calendar = new GregorianCalendar();
         calendar.setTime(event.getIsWholeDayEvent() ? event.getTimeEnd() : event.getTimeBegin());
         if(calendar.getTimeInMillis() >= System.currentTimeMillis()) {
-            Intent mIntent = new Intent(EVENT_ITENT_ACTION);
+            Intent mIntent = new Intent(EVENT_INTENT_ACTION);
             for (int j = 0; j < EventTool.REMINDER_TIME_LONG.size(); j++) {
                 // getReminders is a bitmask over REMINDER_TIME_LONG: bit j set means a reminder
                 // that many ms before the event start, e.g. "5" enables indices 0 and 2. Whole-day
@@ -116,7 +116,7 @@ public class YokoAlarmManager implements IDateChangeRegister{
                 // Timed reminders are set only when they fall between now and the end of today.
                 // Later ones are left for a later call.
                 if (event.getIsWholeDayEvent() || (((reminders >> j) & 1) != 0 && calendar.getTimeInMillis()- EventTool.REMINDER_TIME_LONG.get(j) >= System.currentTimeMillis() && calendar.getTimeInMillis()- EventTool.REMINDER_TIME_LONG.get(j) <= CalendarTools.getEndOfDayMills(System.currentTimeMillis()))){
-                    Intent mIntent = new Intent(EVENT_ITENT_ACTION);
+                    Intent mIntent = new Intent(EVENT_INTENT_ACTION);
                     mIntent.putExtra(EVENT_ALARM,event);
                     long alarmTime = 0;
                     if (event.getIsWholeDayEvent()) {
