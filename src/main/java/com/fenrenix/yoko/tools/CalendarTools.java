@@ -17,7 +17,7 @@ public class CalendarTools {
     private static final int BASE_YEAR = 1901;
     public static final int DurationMonth = 200 * 12;
 
-    public static final List<String> dayOfWeekInChinaBrife = Collections.unmodifiableList(Arrays.asList(
+    public static final List<String> dayOfWeekInChinaBrief = Collections.unmodifiableList(Arrays.asList(
             "日", "一", "二", "三", "四", "五", "六"));
     public static final List<String> dayOfWeekInChina = Collections.unmodifiableList(Arrays.asList(
             "周日", "周一", "周二", "周三", "周四", "周五", "周六"));
@@ -74,7 +74,7 @@ public class CalendarTools {
         return (cells + 6) / 7;
     }
 
-    public static long getStartOfDayMills(long time) {
+    public static long getStartOfDayMillis(long time) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -84,21 +84,21 @@ public class CalendarTools {
         return calendar.getTimeInMillis();
     }
 
-    public static long getEndOfDayMills(long time) {
+    public static long getEndOfDayMillis(long time) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(getStartOfDayMills(time));
+        calendar.setTimeInMillis(getStartOfDayMillis(time));
         calendar.add(Calendar.DAY_OF_MONTH, 1);
         return calendar.getTimeInMillis() - 1;
     }
 
     public static String getTimeOfDayFromDate(Date date) {
-        return getTimeOfDayFromMillsTime(date.getTime());
+        return getTimeOfDayFromMillisTime(date.getTime());
     }
 
     /**
      * "HH:mm" in the default time zone.
      */
-    public static String getTimeOfDayFromMillsTime(long time) {
+    public static String getTimeOfDayFromMillisTime(long time) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
         return OtherTools.getTwoDigString(calendar.get(Calendar.HOUR_OF_DAY)) + ":"

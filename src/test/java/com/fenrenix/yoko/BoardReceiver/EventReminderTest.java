@@ -60,7 +60,7 @@ public class EventReminderTest {
         now = System.currentTimeMillis();
         long offset = Math.floorMod(8 * HOUR - now, DAY);
         TimeZone.setDefault(new SimpleTimeZone((int) (offset < 12 * HOUR ? offset : offset - DAY), "Morning"));
-        endOfDay = CalendarTools.getEndOfDayMills(now);
+        endOfDay = CalendarTools.getEndOfDayMillis(now);
         later = now + (endOfDay - now) / 2;
         presenter.setGeneralUpdateItem(null);   // a calendar screen of an earlier test
         UserInfo.getInstance().initUserInfo(app);
@@ -80,7 +80,7 @@ public class EventReminderTest {
     @Test
     public void calendarScreenAndNewEventsSetTodaysRemindersAndDeletingCancelsThem() {
         presenter.addEvent(event("Meeting", later, endOfDay, "1"));
-        presenter.addEvent(event("Ended", CalendarTools.getStartOfDayMills(now), now - 1, "1023"));
+        presenter.addEvent(event("Ended", CalendarTools.getStartOfDayMillis(now), now - 1, "1023"));
         waitFor(() -> presenter.getDayEvent(now, 0).size() == 2);
 
         openCalendar();
@@ -177,7 +177,7 @@ public class EventReminderTest {
 
     @Test
     public void wholeDayEventOnALaterDayRemindsAtEightThatDay() {
-        long tomorrow = CalendarTools.getStartOfDayMills(now) + DAY;
+        long tomorrow = CalendarTools.getStartOfDayMillis(now) + DAY;
         Event trip = event("Trip", tomorrow, tomorrow + DAY, "0");
         trip.setIsWholeDayEvent(true);
         trip.setLocalId(8);

@@ -29,8 +29,8 @@ public class CalendarToolsTest {
         // The end of a cell is its last millisecond.
         assertEquals(day(2025, Calendar.JANUARY, 16).getTime() - 1, CalendarTools.getDateFromIndex(2025, Calendar.JANUARY, 2, 3, false).getTime());
         long noon = day(2025, Calendar.JANUARY, 15).getTime() + 12 * 3600 * 1000L;
-        assertEquals(day(2025, Calendar.JANUARY, 15).getTime(), CalendarTools.getStartOfDayMills(noon));
-        assertEquals(day(2025, Calendar.JANUARY, 16).getTime() - 1, CalendarTools.getEndOfDayMills(noon));
+        assertEquals(day(2025, Calendar.JANUARY, 15).getTime(), CalendarTools.getStartOfDayMillis(noon));
+        assertEquals(day(2025, Calendar.JANUARY, 16).getTime() - 1, CalendarTools.getEndOfDayMillis(noon));
         // Rows: February 2015 (Sunday start, 28 days) 4, January 2025 5, August 2025 (Friday start, 31 days) 6.
         assertEquals(4, CalendarTools.getWeekOfMonth(2015, Calendar.FEBRUARY));
         assertEquals(5, CalendarTools.getWeekOfMonth(2025, Calendar.JANUARY));

@@ -79,7 +79,7 @@ public class EventTools {
                 case 0:
                     // Daily: if interval = 5, add event per 5 days
                     if(Math.round((calendarBegin.getTimeInMillis()
-                            - CalendarTools.getStartOfDayMills(event.getRepeatDateStart().getTime()))
+                            - CalendarTools.getStartOfDayMillis(event.getRepeatDateStart().getTime()))
                             /(1000*60*60*24.0)) % event.getRepeatInterval() == 0)
                         result.add(event);
                     break;

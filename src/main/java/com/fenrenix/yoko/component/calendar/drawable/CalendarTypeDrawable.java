@@ -179,7 +179,7 @@ public class CalendarTypeDrawable extends Drawable {
 
         //绘制一周的文字
         for(int i=0;i<7;i++){
-            canvas.drawText(CalendarTools.dayOfWeekInChinaBrife.get(i),spaceHorizon/2,OtherTools.getFontBaseline(weekPaint.getFontMetrics(),0,weekRowHeight),weekPaint);
+            canvas.drawText(CalendarTools.dayOfWeekInChinaBrief.get(i),spaceHorizon/2,OtherTools.getFontBaseline(weekPaint.getFontMetrics(),0,weekRowHeight),weekPaint);
             canvas.translate(spaceHorizon,0);
         }
 

@@ -90,10 +90,10 @@ public class YokoAlarmManager implements IDateChangeRegister{
                     long alarmTime = 0;
                     if (event.getIsWholeDayEvent()) {
                         // 全天事件在当天 8 点提醒
-                        if(System.currentTimeMillis() > CalendarTools.getStartOfDayMills(event.getTimeBegin().getTime())+ 28800000){
+                        if(System.currentTimeMillis() > CalendarTools.getStartOfDayMillis(event.getTimeBegin().getTime())+ 28800000){
                             continue;
                         }
-                        alarmTime = CalendarTools.getStartOfDayMills(event.getTimeBegin().getTime()) + 28800000;
+                        alarmTime = CalendarTools.getStartOfDayMillis(event.getTimeBegin().getTime()) + 28800000;
                     } else {
                         alarmTime = calendar.getTimeInMillis() - EventTool.REMINDER_TIME_LONG.get(j);
                     }
@@ -115,16 +115,16 @@ public class YokoAlarmManager implements IDateChangeRegister{
             for(int j = 0; j < EventTool.REMINDER_TIME_LONG.size(); j ++){
                 // Timed reminders are set only when they fall between now and the end of today.
                 // Later ones are left for a later call.
-                if (event.getIsWholeDayEvent() || (((reminders >> j) & 1) != 0 && calendar.getTimeInMillis()- EventTool.REMINDER_TIME_LONG.get(j) >= System.currentTimeMillis() && calendar.getTimeInMillis()- EventTool.REMINDER_TIME_LONG.get(j) <= CalendarTools.getEndOfDayMills(System.currentTimeMillis()))){
+                if (event.getIsWholeDayEvent() || (((reminders >> j) & 1) != 0 && calendar.getTimeInMillis()- EventTool.REMINDER_TIME_LONG.get(j) >= System.currentTimeMillis() && calendar.getTimeInMillis()- EventTool.REMINDER_TIME_LONG.get(j) <= CalendarTools.getEndOfDayMillis(System.currentTimeMillis()))){
                     Intent mIntent = new Intent(EVENT_INTENT_ACTION);
                     mIntent.putExtra(EVENT_ALARM,event);
                     long alarmTime = 0;
                     if (event.getIsWholeDayEvent()) {
                         // 全天事件在当天 8 点提醒
-                        if(System.currentTimeMillis() > CalendarTools.getStartOfDayMills(event.getTimeBegin().getTime()) + 28800000){
+                        if(System.currentTimeMillis() > CalendarTools.getStartOfDayMillis(event.getTimeBegin().getTime()) + 28800000){
                             continue;
                         }
-                        alarmTime = CalendarTools.getStartOfDayMills(event.getTimeBegin().getTime()) + 28800000;
+                        alarmTime = CalendarTools.getStartOfDayMillis(event.getTimeBegin().getTime()) + 28800000;
                     } else {
                         alarmTime = calendar.getTimeInMillis() - EventTool.REMINDER_TIME_LONG.get(j);
                     }

@@ -43,12 +43,12 @@ public class CalendarWeekBar extends View {
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(getResources().getColor(R.color.MonthItemBackgroud));
         // Integer division. Any remainder stays unused at the right edge.
-        int itemWidth = getWidth() / CalendarTools.dayOfWeekInChinaBrife.size();
+        int itemWidth = getWidth() / CalendarTools.dayOfWeekInChinaBrief.size();
         canvas.save();
         // Text is centre-aligned, so x = 0 after this shift is the middle of each cell.
         canvas.translate(itemWidth / 2, 0);
-        for (int i = 0; i < CalendarTools.dayOfWeekInChinaBrife.size(); i++) {
-            canvas.drawText(CalendarTools.dayOfWeekInChinaBrife.get(i), 0, OtherTools.getFontBaseline(mTextPaint.getFontMetrics(), 0, getHeight()), mTextPaint);
+        for (int i = 0; i < CalendarTools.dayOfWeekInChinaBrief.size(); i++) {
+            canvas.drawText(CalendarTools.dayOfWeekInChinaBrief.get(i), 0, OtherTools.getFontBaseline(mTextPaint.getFontMetrics(), 0, getHeight()), mTextPaint);
             // Reset every pass, because the bottom line leaves the paint at width 2 from the
             // previous draw.
             mLinePaint.setStrokeWidth(1);

@@ -276,19 +276,19 @@ public class MonthInnerListItemView extends View {
 
                         // Compares the starts of the days, so a month boundary counts. If the event
                         // begins after currentDate's day, no time text is drawn.
-                        long day = CalendarTools.getStartOfDayMills(currentDate.getTime());
-                        if (CalendarTools.getStartOfDayMills(currentDayEvent.getTimeBegin().getTime()) == day) {
+                        long day = CalendarTools.getStartOfDayMillis(currentDate.getTime());
+                        if (CalendarTools.getStartOfDayMillis(currentDayEvent.getTimeBegin().getTime()) == day) {
                             //开始时间在当天
-                            if (CalendarTools.getStartOfDayMills(currentDayEvent.getTimeEnd().getTime()) > day) {
+                            if (CalendarTools.getStartOfDayMillis(currentDayEvent.getTimeEnd().getTime()) > day) {
                                 //结束时间比当天要晚，说明跨天
                                 drawEventTimeOfDoubleRow(canvas, CalendarTools.getTimeOfDayFromDate(currentDayEvent.getTimeBegin()), "跨天");
                             } else {
                                 //结束时间要明确的画出两个时间
                                 drawEventTimeOfDoubleRow(canvas, CalendarTools.getTimeOfDayFromDate(currentDayEvent.getTimeBegin()), CalendarTools.getTimeOfDayFromDate(currentDayEvent.getTimeEnd()));
                             }
-                        } else if (CalendarTools.getStartOfDayMills(currentDayEvent.getTimeBegin().getTime()) < day) {
+                        } else if (CalendarTools.getStartOfDayMillis(currentDayEvent.getTimeBegin().getTime()) < day) {
                             //开始时间比当天早
-                            if (CalendarTools.getStartOfDayMills(currentDayEvent.getTimeEnd().getTime()) > day) {
+                            if (CalendarTools.getStartOfDayMillis(currentDayEvent.getTimeEnd().getTime()) > day) {
                                 //结束时间在当天之后，那么判定就是跨天 ， 使用单独的一个文字来描述
                                 drawEventTimeOfSingleRow(canvas, "跨天");
                             } else {

@@ -161,12 +161,12 @@ public class YokoDatePicker extends View {
 
         mTextPaint.setColor(Color.GRAY);
         for (int i = 0; i < 7; i++) {
-            canvas.drawText(CalendarTools.dayOfWeekInChinaBrife.get(i), cellWidth * (i + 0.5f),
+            canvas.drawText(CalendarTools.dayOfWeekInChinaBrief.get(i), cellWidth * (i + 0.5f),
                     OtherTools.getFontBaseline(fm, headerHeight, headerHeight + weekHeight), mTextPaint);
         }
 
-        long beginDay = CalendarTools.getStartOfDayMills(mBeginDate);
-        long endDay = CalendarTools.getStartOfDayMills(mEndDate);
+        long beginDay = CalendarTools.getStartOfDayMillis(mBeginDate);
+        long endDay = CalendarTools.getStartOfDayMillis(mEndDate);
         Calendar day = firstOfMonth();
         int offset = getOffset();
         float radius = Math.min(cellWidth, cellHeight) / 2 * 0.85f;

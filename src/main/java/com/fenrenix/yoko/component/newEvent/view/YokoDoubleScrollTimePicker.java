@@ -329,10 +329,10 @@ public class YokoDoubleScrollTimePicker  extends View {
 
         if (focusIndex) {
             canvas.drawCircle(sP, getHeight() / 2, getHeight() / 8, mCurrentCursorPaint);
-            canvas.drawText(CalendarTools.getTimeOfDayFromMillsTime(startTime), sP, OtherTools.getFontBaseline(mTimePaint.getFontMetrics(), 0, getHeight() / 2), mTimePaint);
+            canvas.drawText(CalendarTools.getTimeOfDayFromMillisTime(startTime), sP, OtherTools.getFontBaseline(mTimePaint.getFontMetrics(), 0, getHeight() / 2), mTimePaint);
         }else {
             canvas.drawCircle(eP, getHeight() / 2, getHeight() / 8, mCurrentCursorPaint);
-            canvas.drawText(CalendarTools.getTimeOfDayFromMillsTime(endTime), eP, OtherTools.getFontBaseline(mTimePaint.getFontMetrics(), 0, getHeight() / 2), mTimePaint);
+            canvas.drawText(CalendarTools.getTimeOfDayFromMillisTime(endTime), eP, OtherTools.getFontBaseline(mTimePaint.getFontMetrics(), 0, getHeight() / 2), mTimePaint);
         }
         canvas.restore();
     }
