@@ -33,7 +33,7 @@ public class CalendarEntryController extends BaseController<CalendarEntryDao> {
     }
 
     public void add(JSONObject entryJson, String calendarId, WriteCallback<CalendarEntry> callback) {
-        ((CalendarEntryDao)dao).addCalendarByJson(entryJson, calendarId, callback);
+        dao.addCalendarByJson(entryJson, calendarId, callback);
     }
 
     /**
@@ -78,7 +78,7 @@ public class CalendarEntryController extends BaseController<CalendarEntryDao> {
         dao.updateToService(calendarEntry, watcher);
     }
     public void updateByJson(long localId, JSONObject calendarJson, String calendarId, WriteCallback<CalendarEntry> callback) {
-        ((CalendarEntryDao)dao).serviceUpdate(localId, calendarJson, calendarId, callback);
+        dao.serviceUpdate(localId, calendarJson, calendarId, callback);
     }
 
     /**
@@ -92,7 +92,7 @@ public class CalendarEntryController extends BaseController<CalendarEntryDao> {
 
     public void deleteByCalendarEntry(CalendarEntry entry, long defaultId,  WriteCallback<CalendarEntry> callback) {
 
-        ((CalendarEntryDao)dao).delete(entry, defaultId , callback);
+        dao.delete(entry, defaultId , callback);
     }
 
     /**
@@ -105,7 +105,7 @@ public class CalendarEntryController extends BaseController<CalendarEntryDao> {
 
     public RealmResults<CalendarEntry> findAll() {
 
-        return ((CalendarEntryDao)dao).findAll();
+        return dao.findAll();
     }
 
     public void clearAll(){
@@ -124,7 +124,7 @@ public class CalendarEntryController extends BaseController<CalendarEntryDao> {
 
     public RealmResults<CalendarEntry> findDirtyCalendarEntry() {
 
-        return ((CalendarEntryDao)dao).findDirty();
+        return dao.findDirty();
     }
 
 }

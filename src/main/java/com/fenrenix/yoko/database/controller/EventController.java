@@ -36,11 +36,11 @@ public class EventController extends BaseController<EventDao> {
 
     public void addEventByJson(long calendarLocalId, JSONObject eventJson, WriteCallback<Event> callback) {
 
-        ((EventDao)dao).addEventByJson(calendarLocalId, eventJson, callback);
+        dao.addEventByJson(calendarLocalId, eventJson, callback);
     }
 
     public void updateByJson(long localId, long calendarLocalId, JSONObject eventJson, WriteCallback<Event> callback) {
-        ((EventDao)dao).serviceUpdate(localId, calendarLocalId, eventJson, callback);
+        dao.serviceUpdate(localId, calendarLocalId, eventJson, callback);
     }
 
     /**
@@ -62,12 +62,12 @@ public class EventController extends BaseController<EventDao> {
     }
 
     public void deleteByEvent(Event event, WriteCallback<Event> callback) {
-        ((EventDao)dao).delete(event, callback);
+        dao.delete(event, callback);
     }
 
     public RealmResults<Event> findDirtyEvent() {
 
-        return ((EventDao)dao).findDirty();
+        return dao.findDirty();
     }
 
     /**
@@ -80,12 +80,12 @@ public class EventController extends BaseController<EventDao> {
 
     public RealmResults<Event> findByTimeInterval(Date timeStart, Date timeEnd, long calendarLocalId, Long  type) {
 
-        return ((EventDao)dao).findByTimeInterval(timeStart, timeEnd, calendarLocalId, type);
+        return dao.findByTimeInterval(timeStart, timeEnd, calendarLocalId, type);
     }
 
     public RealmResults<Event> findAll() {
 
-        return ((EventDao)dao).findAll();
+        return dao.findAll();
     }
 
     public Event findEventByLocalId(long id) {

@@ -83,7 +83,7 @@ import org.json.JSONObject;
                         event.setRepeatDateEnd(calendar.getTime());
                     }
                 }else {
-                    event.setRepeatDateEnd((Date) null);
+                    event.setRepeatDateEnd(null);
                 }
                 if(event.getCreateTime()==null){
                     event.setCreateTime(currentTimeMillis);
@@ -190,10 +190,10 @@ import org.json.JSONObject;
                         calendar.add(Calendar.DATE,1);
                         event.setRepeatDateEnd(calendar.getTime());
                     }else{
-                        event.setRepeatDateEnd((Date) null);
+                        event.setRepeatDateEnd(null);
                     }
                 }else{
-                    event.setRepeatDateEnd((Date) null);
+                    event.setRepeatDateEnd(null);
                 }
 
                 event.setRepeatFreq(updateEvent.getRepeatFreq());
@@ -710,9 +710,7 @@ import org.json.JSONObject;
         }
         // Soft-deleted events (status 0) are never returned.
         eventQuery.equalTo("status", 1);
-        RealmResults<Event> events = eventQuery.findAll();
-
-        return events;
+        return eventQuery.findAll();
     }
     @Override
     public RealmResults<Event> findAll() {
