@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.CalendarContract;
+import android.text.format.DateUtils;
 
 import com.fenrenix.yoko.component.calendar.Interface.IUpdatable;
 import com.fenrenix.yoko.database.module.Event;
@@ -136,7 +137,7 @@ public class LocalCalendarPresenter {
         // to t + 86400000.
         long startMillis = date.getTime();
 
-        long endMillis = startMillis + 86400000;    // 注意时区问题
+        long endMillis = startMillis + DateUtils.DAY_IN_MILLIS;    // 注意时区问题
         ArrayList<Event> localDayEventArray = new ArrayList<>();
 
         ContentResolver contentResolver =  mContext.getContentResolver();   //获取ContentResolver
@@ -187,7 +188,7 @@ public class LocalCalendarPresenter {
                 eventData.setTimeEnd(dateEnd);
 
                 // 只要是与当天有交点就行
-                if((dateBegin.getTime() < (date.getTime() + 86400000L)) && (dateEnd.getTime() > (date.getTime()))){
+                if((dateBegin.getTime() < (date.getTime() + DateUtils.DAY_IN_MILLIS)) && (dateEnd.getTime() > (date.getTime()))){
                     localDayEventArray.add(eventData);
 
                 }
@@ -227,7 +228,7 @@ public class LocalCalendarPresenter {
         // This makes seven separate queries, one for each 24-hour window from the given date.
         ArrayList<Event> []localEventArray = new ArrayList[7];
         for (int i =0;i<7;i++){
-            Date currentDate = new Date(date.getTime() + i * 86400000L);
+            Date currentDate = new Date(date.getTime() + i * DateUtils.DAY_IN_MILLIS);
             localEventArray[i] = getLocalDayEvents(currentDate);
         }
         return localEventArray;
