@@ -285,9 +285,9 @@ public class LocalCalendarPresenter {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean){
+        protected void onPostExecute(Boolean updated){
             // This runs on the main thread, so the callback may touch the UI.
-            if(aBoolean){
+            if(updated){
                 if(generalUpdateItem != null){
                     generalUpdateItem.refreshEvnet();
                 }

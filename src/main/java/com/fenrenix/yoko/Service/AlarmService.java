@@ -24,8 +24,8 @@ public class AlarmService extends IntentService {
         AlarmManager mAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
         // 定时唤醒服务
-        Intent intent1 = new Intent("test");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this,0,intent1,PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent wakeIntent = new Intent("test");
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this,0,wakeIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
         //设置每个小时唤醒接收器：注意：这里是静态配置！！！所有时间的间隔都是1h
         mAlarmManager.setRepeating (

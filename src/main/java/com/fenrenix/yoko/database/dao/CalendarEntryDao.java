@@ -124,7 +124,7 @@ public class CalendarEntryDao extends BaseDao<CalendarEntry> {
                     }
                     // The upload starts after the callback, so callers see the local row before
                     // any server reply.
-                    addCalendarEntryCallBack(finalCalendar);
+                    addCalendarEntryToService(finalCalendar);
                 }
             }, new Realm.Transaction.OnError() {
                 @Override
@@ -142,7 +142,7 @@ public class CalendarEntryDao extends BaseDao<CalendarEntry> {
      * Uploads a calendar the server does not know yet. On reply it stores the server's calendar_id
      * and fields through serviceUpdate; on error it sets sync_block to 1.
      */
-    public void addCalendarEntryCallBack(final CalendarEntry calendarEntry) {
+    public void addCalendarEntryToService(final CalendarEntry calendarEntry) {
         if (VolleyManager.getInstance().isNetConnected() && UserInfo.getInstance().isLogin()) {
             APISync.updateCalendarToService(calendarEntry, new APISync.APISyncListener() {
                 @Override
@@ -217,9 +217,9 @@ public class CalendarEntryDao extends BaseDao<CalendarEntry> {
                     }
                     //尚未同步到服务端的日历按添加处理
                     if (calendarEntry.getCalendarId() == null || calendarEntry.getId() == null) {
-                        addCalendarEntryCallBack(calendarEntry);
+                        addCalendarEntryToService(calendarEntry);
                     } else {
-                        updateCalendarEntryCallback(calendarEntry);
+                        updateCalendarEntryToService(calendarEntry);
                     }
                 }
             }, new Realm.Transaction.OnError() {
@@ -238,7 +238,7 @@ public class CalendarEntryDao extends BaseDao<CalendarEntry> {
      * Used for rows that already have both calendarId and id. The reply here is the calendar
      * object itself, not wrapped, so it goes straight to serviceUpdate without a calendarId.
      */
-    private void updateCalendarEntryCallback(final CalendarEntry calendarEntry) {
+    private void updateCalendarEntryToService(final CalendarEntry calendarEntry) {
         if (VolleyManager.getInstance().isNetConnected() && UserInfo.getInstance().isLogin()) {
             APISync.updateCalendarToService(calendarEntry, new APISync.APISyncListener() {
                 @Override
@@ -301,12 +301,12 @@ public class CalendarEntryDao extends BaseDao<CalendarEntry> {
                 public void onSuccess() {
                     // The private finder is used here because the public one filters out deleted
                     // rows and would not find this one.
-                    CalendarEntry ce = new CalendarEntry(findByLocalId(localId, realm));
+                    CalendarEntry deletedCalendar = new CalendarEntry(findByLocalId(localId, realm));
                     if (callback != null) {
-                        callback.onComplete(ce);
+                        callback.onComplete(deletedCalendar);
                     }
                     if (VolleyManager.getInstance().isNetConnected() && UserInfo.getInstance().isLogin()) {
-                        APISync.updateCalendarToService(ce, new APISync.APISyncListener() {
+                        APISync.updateCalendarToService(deletedCalendar, new APISync.APISyncListener() {
                             @Override
                             public void onSuccess(JSONObject jsonObject) {
                                 // The row is removed only after the server accepted the deletion.

@@ -53,9 +53,9 @@ public class YokoAlarmManager implements IDateChangeRegister{
             executorService.submit(new Runnable() {
                 @Override public void run() {
                     Calendar todayCalendar = Calendar.getInstance();
-                    ArrayList<Event> eveList = CalendarPresenter.getInstance().getDayEvent(todayCalendar.getTimeInMillis(), 0);
-                    for(int i = 0; i < eveList.size(); i ++){
-                        setAlarmForEvent(eveList.get(i));
+                    ArrayList<Event> events = CalendarPresenter.getInstance().getDayEvent(todayCalendar.getTimeInMillis(), 0);
+                    for(int i = 0; i < events.size(); i ++){
+                        setAlarmForEvent(events.get(i));
                     }
                 }
             });
