@@ -107,7 +107,7 @@ public final class TestSupport {
             }
 
             @Override
-            public void onCalendarInitFalse(Exception error) {
+            public void onCalendarInitFail(Exception error) {
                 throw new AssertionError(error);
             }
         });

@@ -429,7 +429,7 @@ public class CalendarPresenter {
             onMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onCalendarInitFalse(error);
+                    listener.onCalendarInitFail(error);
                 }
             });
         }

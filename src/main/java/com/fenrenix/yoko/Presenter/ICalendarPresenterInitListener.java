@@ -1,2 +1,2 @@
 package com.fenrenix.yoko.Presenter;
-public interface ICalendarPresenterInitListener { void onCalendarInitFinish(); void onCalendarInitFalse(Exception e); }
+public interface ICalendarPresenterInitListener { void onCalendarInitFinish(); void onCalendarInitFail(Exception e); }

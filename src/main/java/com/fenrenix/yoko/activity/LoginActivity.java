@@ -439,7 +439,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onCalendarInitFalse(Exception error) {
+            public void onCalendarInitFail(Exception error) {
                 Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
                 isLogin = false;
                 if (mLoginImageView != null) mLoginImageView.setVisibility(View.GONE); // cleared by onStop when finishing
@@ -461,7 +461,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onCalendarInitFalse(Exception error) {
+            public void onCalendarInitFail(Exception error) {
                 Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
             }
         });

@@ -67,7 +67,7 @@ public class EventReminderTest {
         AtomicBoolean ready = new AtomicBoolean();
         presenter.initCalendarPresenter(new ICalendarPresenterInitListener() {
             public void onCalendarInitFinish() { ready.set(true); }
-            public void onCalendarInitFalse(Exception e) { throw new AssertionError(e); }
+            public void onCalendarInitFail(Exception e) { throw new AssertionError(e); }
         });
         waitFor(ready::get);
     }

@@ -178,7 +178,7 @@ public class CalendarPresenterTest {
         AtomicReference<Boolean> result = new AtomicReference<>();
         presenter.initCalendarPresenter(new ICalendarPresenterInitListener() {
             public void onCalendarInitFinish() { result.set(true); }
-            public void onCalendarInitFalse(Exception e) { result.set(false); }
+            public void onCalendarInitFail(Exception e) { result.set(false); }
         });
         waitFor(() -> result.get() != null);
         return result.get();

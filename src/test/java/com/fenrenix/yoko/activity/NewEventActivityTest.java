@@ -70,7 +70,7 @@ public class NewEventActivityTest {
         final boolean[] done = {false};
         CalendarPresenter.getInstance().initCalendarPresenter(new ICalendarPresenterInitListener() {
             public void onCalendarInitFinish() { done[0] = true; }
-            public void onCalendarInitFalse(Exception error) { throw new AssertionError(error); }
+            public void onCalendarInitFail(Exception error) { throw new AssertionError(error); }
         });
         TestSupport.waitFor(() -> done[0]);
         // The calendar screen, which opens this one, shows the default calendar first.
