@@ -78,18 +78,18 @@ public class ScannerQRResultActivity extends BaseActivity {
 				"ScannerData");
 		if (mScannerData != null && mScannerData.getEvents().size() != 0) {
 			mActivityName.setText(mScannerData.getName());
-			Event tempEvent = mScannerData.getEvents().get(0);
-			mDetailTitle.setText(tempEvent.getSummary());
+			Event event = mScannerData.getEvents().get(0);
+			mDetailTitle.setText(event.getSummary());
 			// The begin's time of day follows the begin date, the end's follows the end part.
-			mDetailTime.setText(setDateText(tempEvent.getTimeBegin(),
-					tempEvent.getTimeEnd(), timeOfDay(tempEvent.getTimeBegin()),
-					timeOfDay(tempEvent.getTimeEnd())));
-			mDetailLocation.setText(tempEvent.getLocation());
-			mDetailIntroduction.setText(tempEvent.getDescription());
+			mDetailTime.setText(getDateText(event.getTimeBegin(),
+					event.getTimeEnd(), timeOfDay(event.getTimeBegin()),
+					timeOfDay(event.getTimeEnd())));
+			mDetailLocation.setText(event.getLocation());
+			mDetailIntroduction.setText(event.getDescription());
 		}
 	}
 
-	/** The time of day of date as setDateText takes it: hour * 100 + minute. */
+	/** The time of day of date as getDateText takes it: hour * 100 + minute. */
 	private static int timeOfDay(Date date) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
@@ -100,7 +100,7 @@ public class ScannerQRResultActivity extends BaseActivity {
 	 * Times are integers of the form hour * 100 + minute: 930 gives "9:30". Minutes are not
 	 * zero-padded, so 905 gives "9:5". A null time adds nothing. begindate must not be null.
 	 */
-	private String setDateText(Date begindate, Date enddate,
+	private String getDateText(Date begindate, Date enddate,
 			Integer begintime, Integer endtime) {
 		String text = "";
 		Calendar date = Calendar.getInstance();
