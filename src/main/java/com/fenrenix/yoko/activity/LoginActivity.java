@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity {
         return super.dispatchTouchEvent(ev);
     }
 
-    private ValueAnimator getCountDownAnimator() {
+    private ValueAnimator getOtherLoginGuardAnimator() {
         // A five-second timer with no update listener. Its only effect is clearing
         // isOtherLoginClicked when it ends.
         ValueAnimator animator = ValueAnimator.ofInt(0, 1).setDuration(5000);
@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity {
     */
     private PlatformActionListener platformActionListener = new PlatformActionListener() {
         @Override
-        public void onComplete(Platform platform, int i, final HashMap<String, Object> hashMap) {
+        public void onComplete(Platform platform, int action, final HashMap<String, Object> res) {
             PlatformDb platDB = platform.getDb(); //获取数平台数据DB
             platDB.getToken(); // 获取授权token
             platDB.getUserGender();// 获取用户的性别
@@ -297,13 +297,13 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(Platform platform, int i, Throwable throwable) {
+        public void onError(Platform platform, int action, Throwable throwable) {
             Log.d("Tag", "weixin Login error :" + throwable.getMessage());
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
-            Log.d("Tag", "weixin Login cancel :" + i);
+        public void onCancel(Platform platform, int action) {
+            Log.d("Tag", "weixin Login cancel :" + action);
         }
     };
     private View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -399,7 +399,7 @@ public class LoginActivity extends BaseActivity {
                     // One platform login at a time: the guard clears when the 5 s animator ends.
                     if (isOtherLoginClicked) break;
                     isOtherLoginClicked = true;
-                    getCountDownAnimator().start();
+                    getOtherLoginGuardAnimator().start();
                     Platform platform = ShareSDK.getPlatform(view.getId() == R.id.login_qq ? QQ.NAME
                             : view.getId() == R.id.login_wechat ? Wechat.NAME : SinaWeibo.NAME);
                     platform.setPlatformActionListener(platformActionListener);
@@ -430,11 +430,11 @@ public class LoginActivity extends BaseActivity {
                 if (getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null)
                     inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 
-                Intent to_calender = new Intent(LoginActivity.this, CalendarActivity.class);
+                Intent toCalendar = new Intent(LoginActivity.this, CalendarActivity.class);
                 // Clears activities above an existing calendar screen instead of stacking a new
                 // one.
-                to_calender.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(to_calender);
+                toCalendar.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(toCalendar);
                 LoginActivity.this.finish();
             }
 
@@ -455,8 +455,8 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onCalendarInitFinish() {
                 // Unlike doLogin, this uses no CLEAR_TOP flag and does not stop the countdown.
-                Intent to_calender = new Intent(LoginActivity.this, CalendarActivity.class);
-                startActivity(to_calender);
+                Intent toCalendar = new Intent(LoginActivity.this, CalendarActivity.class);
+                startActivity(toCalendar);
                 LoginActivity.this.finish();
             }
 
