@@ -84,7 +84,7 @@ public final class TestSupport {
         user.setUserId(data.getString("user_id"));
         user.setRefreshToken(data.getString("refresh_token"));
         user.setUserNickName(phone);
-        user.setUserType("user_type_phone");
+        user.setUserType(APILogin.USER_TYPE_PHONE);
         user.saveUserData();
         user.setIsLogin(true);
     }

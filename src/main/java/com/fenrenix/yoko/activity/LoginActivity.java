@@ -238,12 +238,12 @@ public class LoginActivity extends BaseActivity {
             final String name = platDB.getUserName(); // 获取用户名字
 
             // Any platform other than QQ or Sina Weibo is recorded as the WeChat type.
-            String type = "user_type_wx";
-            if (platform.getName().equals(QQ.NAME)) type = "user_type_qq";
+            String type = APILogin.USER_TYPE_WEIXIN;
+            if (platform.getName().equals(QQ.NAME)) type = APILogin.USER_TYPE_QQ;
 
-            else if (platform.getName().equals(SinaWeibo.NAME)) type = "user_type_wb";
+            else if (platform.getName().equals(SinaWeibo.NAME)) type = APILogin.USER_TYPE_WEIBO;
 
-            else if (platform.getName().equals(Wechat.NAME)) type = "user_type_wx";
+            else if (platform.getName().equals(Wechat.NAME)) type = APILogin.USER_TYPE_WEIXIN;
 
             // The anonymous listener can only capture an effectively final local, and type is
             // reassigned above, so it is copied here.
@@ -373,7 +373,7 @@ public class LoginActivity extends BaseActivity {
                                         mUserInfo.setUserId(receiveResponse.getString("user_id"));
                                         mUserInfo.setRefreshToken(receiveResponse.getString("refresh_token"));
                                         mUserInfo.setUserNickName(mPhoneView.getText().toString());//phone number serves as nickname
-                                        mUserInfo.setUserType("user_type_phone");
+                                        mUserInfo.setUserType(APILogin.USER_TYPE_PHONE);
                                         mUserInfo.saveUserData();
                                         mUserInfo.setIsLogin(true);
                                         if (mUserInfo.getRegId() != null) {
