@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,7 +39,7 @@ public class NewEventActivity extends BaseActivity {
     public static final String TIME_BEGIN_INITDATA = "BeginTime";
     public static final String TIME_END_INITDATA = "EndTime";
     /**
-     * The int stored under this key selects which of the extras above initDate reads.
+     * The int stored under this key selects which of the extras above initData reads.
      */
     public static final String INITDATA = "NEActivityInitData";
     public static final String LEAVE_WITHOUT_SAVE_MESSAGE = "是否保存对事件的修改?";
@@ -56,12 +57,12 @@ public class NewEventActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_event_v2);
 
-        // initView must run first, because initDate needs mItemManager and addIndex.
+        // initView must run first, because initData needs mItemManager and addIndex.
         initView();
-        initDate();
+        initData();
     }
 
-    private void initDate() {
+    private void initData() {
         Intent intent = getIntent();
         // An absent flag means NO_INITDATA. A flag matching no case reads no extras but still
         // falls through to hide the more item below.
@@ -78,7 +79,7 @@ public class NewEventActivity extends BaseActivity {
             case TIME_INITDATA:
                 long begin = intent.getLongExtra(NewEventActivity.TIME_BEGIN_INITDATA, calendar.getTimeInMillis());
                 // default end is one hour after now
-                end = intent.getLongExtra(NewEventActivity.TIME_END_INITDATA, calendar.getTimeInMillis() + 3600000L);
+                end = intent.getLongExtra(NewEventActivity.TIME_END_INITDATA, calendar.getTimeInMillis() + DateUtils.HOUR_IN_MILLIS);
                 mItemManager.setDateLong(begin, end);
                 break;
             case NO_INITDATA:
@@ -236,7 +237,7 @@ public class NewEventActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // -1 means no row is open. Back first closes an open row and only then leaves, and the
             // key is always consumed.
-            if (mItemManager.getCurOpenItem() != -1) {
+            if (mItemManager.getCurOpenItem() != NewEventItemManager.FocusNull) {
                 mItemManager.closeCurItem();
             } else {
                 cancelButtonPressed();
