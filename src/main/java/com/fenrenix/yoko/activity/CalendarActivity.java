@@ -168,7 +168,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         mChangeMonthYearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mCalendarMonthFragment.getCurView().getOpenNumber() != -1) {
+                if (mCalendarMonthFragment.getCurView().getOpenNumber() != SingleMonthView.MONTHCLOSE) {
                     mCalendarMonthFragment.getCurView().CloseMidPager();
                 }
                 if (mChangeMonthYearFragment.isShown()) {
@@ -257,7 +257,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                     DialogFactory.showYONDialog(CalendarActivity.this, sb.toString(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(downloadUrl));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl));
                             // The intent names the stock browser activity explicitly; on devices
                             // without it, any app that views the link opens it.
                             intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
@@ -353,7 +353,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                 return true;
             }
             SingleMonthView singleMonthView = mCalendarMonthFragment.getCurView();
-            if (singleMonthView.getOpenNumber() != -1) {
+            if (singleMonthView.getOpenNumber() != SingleMonthView.MONTHCLOSE) {
                 singleMonthView.CloseMidPager();
                 return true;
             }
@@ -373,8 +373,8 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     public void openNewEvent(Event event) {
         if(!event.isLocalEvent()) {
             Intent intent = new Intent(this, NewEventActivity.class);
-            intent.putExtra("NEActivityInitData", 1);
-            intent.putExtra("Event", event);
+            intent.putExtra(NewEventActivity.INITDATA, NewEventActivity.EVENT_INITDATA);
+            intent.putExtra(NewEventActivity.DATA_EVENT_INITDATA, event);
             startActivity(intent);
         }
         else{
@@ -390,7 +390,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
      */
     public void openNewEvent() {
         Intent intent = new Intent(this, NewEventActivity.class);
-        intent.putExtra("NEActivityInitData", 0);
+        intent.putExtra(NewEventActivity.INITDATA, NewEventActivity.NO_INITDATA);
         startActivity(intent);
     }
 
@@ -399,8 +399,8 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
      */
     public void openNewEvent(long beginTime) {
         Intent intent = new Intent(this, NewEventActivity.class);
-        intent.putExtra("NEActivityInitData", 2);
-        intent.putExtra("DateLongTime", beginTime);
+        intent.putExtra(NewEventActivity.INITDATA, NewEventActivity.DATE_INITDATA);
+        intent.putExtra(NewEventActivity.DATA_LONG_INITDATA, beginTime);
         startActivity(intent);
     }
 
@@ -409,9 +409,9 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
      */
     public void openNewEvent(long startTime, long endTime) {
         Intent intent = new Intent(this, NewEventActivity.class);
-        intent.putExtra("NEActivityInitData", 3);
-        intent.putExtra("BeginTime", startTime);
-        intent.putExtra("EndTime", endTime);
+        intent.putExtra(NewEventActivity.INITDATA, NewEventActivity.TIME_INITDATA);
+        intent.putExtra(NewEventActivity.TIME_BEGIN_INITDATA, startTime);
+        intent.putExtra(NewEventActivity.TIME_END_INITDATA, endTime);
         startActivity(intent);
     }
 
