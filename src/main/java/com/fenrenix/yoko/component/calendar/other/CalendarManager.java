@@ -39,7 +39,7 @@ public class CalendarManager {
      * by the Realm change listener. -1 means nothing is pending, and the listener resets it to -1
      * once handled.
      */
-    private int CALENDAR_STATUS = -1;
+    private int calendarStatus = -1;
 
     private static final int CHANGE_CALENDAR_NAME = 0;//修改日历名字
     private static final int DELETE_CALENDAR = 1;//删除日历
@@ -112,11 +112,11 @@ public class CalendarManager {
         // Every setter must be called before this. The selector view, the new-calendar view, the
         // title TextView, the activity and the month fragment are all used here or inside the
         // listeners.
-        int triangleBounce = OtherTools.dip2px(calendarActivity, 10);//下拉三角图标
+        int triangleSize = OtherTools.dip2px(calendarActivity, 10);//下拉三角图标
         TriangleDrawable triangleDrawable = new TriangleDrawable();
         // setCompoundDrawables draws using the drawable's own bounds, so the 10dp square must be
         // set before the drawable is attached.
-        triangleDrawable.setBounds(0, 0, triangleBounce, triangleBounce);
+        triangleDrawable.setBounds(0, 0, triangleSize, triangleSize);
         triangleDrawable.setColor(Color.WHITE);
         calendars = CalendarPresenter.getInstance().getAllCalendar();//刚开始加的时候也需要一次将所有的日历都获得进来,
         // The query results are live, so each add, rename or delete arrives here and the selector
@@ -128,8 +128,8 @@ public class CalendarManager {
                 mCalendarSelectView.invalidate();
                 // Only edits started by this manager close the editor and move the selection.
                 // Other data changes just redraw.
-                if(CALENDAR_STATUS!=-1){
-                    switch (CALENDAR_STATUS){
+                if(calendarStatus!=-1){
+                    switch (calendarStatus){
                         case CHANGE_CALENDAR_NAME:
                         case DELETE_CALENDAR:
                             mCalendarSelectView.invalidate();
@@ -155,7 +155,7 @@ public class CalendarManager {
                     // With nothing selected, -1 + 1 = 0 picks the default calendar's id.
                     mCurrentCalendarId = calendars.get(mCalendarSelectView.getActualSelectedNum() + 1).getLocalId();
                     mCalendarMonthFragment.refreshEvnet();
-                    CALENDAR_STATUS=-1;//初始化
+                    calendarStatus=-1;//初始化
                     mCalendarSelectView.scrollToCurrentItem();
                 }
             }
@@ -183,7 +183,7 @@ public class CalendarManager {
             }
 
             @Override
-            public void creatCalendar() {
+            public void createCalendar() {
                 // Index -1 together with new mode marks the editor as adding rather than renaming.
                 // savePressed branches on these two fields.
                 createNewCalendar.setCalendarIndex(-1);
@@ -209,7 +209,7 @@ public class CalendarManager {
             }
 
             @Override
-            public void deleteCalednar(int num) {
+            public void deleteCalendar(int num) {
                 num += 1;//这里也是要加上1的
                 // Same range rule as renaming, so the default calendar can never be deleted from
                 // here.
@@ -219,7 +219,7 @@ public class CalendarManager {
                     mCalendarSelectView.setActivedIndex(-1);
                     // Set after the delete request. The change listener reads it, so it must
                     // already be set when the listener runs.
-                    CALENDAR_STATUS=DELETE_CALENDAR;
+                    calendarStatus=DELETE_CALENDAR;
                 }
                 mCalendarMonthFragment.pullBack();
             }
@@ -235,7 +235,7 @@ public class CalendarManager {
                     calendar.setSummary(text);
                     if (createNewCalendar.isNewCalendarMode()) {//添加日历本
                         CalendarPresenter.getInstance().addCalendar(calendar);
-                        CALENDAR_STATUS=ADD_CALENDAR;
+                        calendarStatus=ADD_CALENDAR;
                     } else {//否则就是更改日历本
                         // A rename without a valid index saves nothing and leaves the editor open.
                         if (createNewCalendar.getCalendarIndex() < 0) {
@@ -245,7 +245,7 @@ public class CalendarManager {
                         calendar.setSummary(text);
                         CalendarPresenter.getInstance().updateCalendar(calendar);
                         mCalendarSelectView.setActivedIndex(-1);
-                        CALENDAR_STATUS=CHANGE_CALENDAR_NAME;
+                        calendarStatus=CHANGE_CALENDAR_NAME;
                     }
                     createNewCalendar.setCalendarEditText("");//设置过后要清空
                 } else {
@@ -308,8 +308,8 @@ public class CalendarManager {
             return null;
         } else {
             // Slides the month container down by the selector's height.
-            Animator isSelectionViewOpen = AnimaitonFactory.getEasyMoveYAnimatorMaterial(mCalendarMonthFrameLayout, 100, mCalendarMonthFrameLayout.getTranslationY(), mCalendarSelectView.getHeight());
-            isSelectionViewOpen.addListener(new Animator.AnimatorListener() {
+            Animator openSelectionAnimator = AnimaitonFactory.getEasyMoveYAnimatorMaterial(mCalendarMonthFrameLayout, 100, mCalendarMonthFrameLayout.getTranslationY(), mCalendarSelectView.getHeight());
+            openSelectionAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     mCalendarSelectView.setVisibility(View.VISIBLE);//启动的时候打开日历
@@ -333,7 +333,7 @@ public class CalendarManager {
                 }
             });
             isCalendarSelectOpened = true;
-            return isSelectionViewOpen;
+            return openSelectionAnimator;
         }
     }
 
@@ -425,10 +425,10 @@ public class CalendarManager {
         } else {
             mCalendarSelectView.resetHolderFocusInAdd();
             // Moves the container back to the selector's height, so the editor is covered again.
-            Animator closeNewCalendarOpen = AnimaitonFactory.getEasyMoveYAnimatorMaterial(mCalendarMonthFrameLayout, 100, mCalendarMonthFrameLayout.getTranslationY(), mCalendarSelectView.getActualHeight());
+            Animator closeNewCalendarAnimator = AnimaitonFactory.getEasyMoveYAnimatorMaterial(mCalendarMonthFrameLayout, 100, mCalendarMonthFrameLayout.getTranslationY(), mCalendarSelectView.getActualHeight());
             hideSoftInput();
             isCalendarEditorOpen = false;
-            return closeNewCalendarOpen;
+            return closeNewCalendarAnimator;
         }
     }
 
@@ -446,8 +446,8 @@ public class CalendarManager {
             return null;
         } else {
             hideSoftInput();//关闭的时候要关闭键盘
-            Animator closeCalendarSelectionOpen = AnimaitonFactory.getEasyMoveYAnimatorMaterial(mCalendarMonthFrameLayout, 100, mCalendarMonthFrameLayout.getTranslationY(), 0);
-            closeCalendarSelectionOpen.addListener(new Animator.AnimatorListener() {
+            Animator closeSelectionAnimator = AnimaitonFactory.getEasyMoveYAnimatorMaterial(mCalendarMonthFrameLayout, 100, mCalendarMonthFrameLayout.getTranslationY(), 0);
+            closeSelectionAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -477,7 +477,7 @@ public class CalendarManager {
             });
             isCalendarEditorOpen = false;
             isCalendarSelectOpened = false;
-            return closeCalendarSelectionOpen;
+            return closeSelectionAnimator;
         }
     }
 
@@ -492,12 +492,12 @@ public class CalendarManager {
         } else {
             // The target is the selector height plus the editor height, so both stay visible.
             // Focus and keyboard are requested immediately, before the animator runs.
-            Animator closeNewCalendarOpen = AnimaitonFactory.getEasyMoveYAnimatorMaterial(mCalendarMonthFrameLayout, 100, mCalendarMonthFrameLayout.getTranslationY(), mCalendarSelectView.getActualHeight() + createNewCalendar.getHeight());
+            Animator openNewCalendarAnimator = AnimaitonFactory.getEasyMoveYAnimatorMaterial(mCalendarMonthFrameLayout, 100, mCalendarMonthFrameLayout.getTranslationY(), mCalendarSelectView.getActualHeight() + createNewCalendar.getHeight());
             InputMethodManager imm = (InputMethodManager) createNewCalendar.getCalendarEditText().getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             createNewCalendar.getCalendarEditText().requestFocus();
             imm.showSoftInput(createNewCalendar.getCalendarEditText(), 0);
             isCalendarEditorOpen = true;
-            return closeNewCalendarOpen;
+            return openNewCalendarAnimator;
         }
     }
 

@@ -41,9 +41,9 @@ public class CalendarSelectView extends View implements GestureDetector.OnGestur
     /**
      * Indexes selections, not user calendars. getActualSelectedNum subtracts the base entries.
      */
-    private int SelectedNum = 0;
+    private int selectedNum = 0;
     private int calendar_column = 4;
-    private Paint listPaint;
+    private Paint pageDotPaint;
     private int paddingSize;
     private int gapWidth;
     private int gapHeight;
@@ -91,24 +91,24 @@ public class CalendarSelectView extends View implements GestureDetector.OnGestur
 
     public CalendarSelectView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        initView1();
+        initView();
         mGestureDetector = new GestureDetector(getContext(), this);
     }
 
-    private void initView1() {
+    private void initView() {
         Bitmap add = BitmapFactory.decodeResource(getResources(), R.drawable.calendar_icon_add);
         baseSelections.add(new CalendarFactory.CalendarInfo(add, false, false, "新建"));
         Bitmap all = BitmapFactory.decodeResource(getResources(), R.drawable.calendar_icon_main);
         baseSelections.add(new CalendarFactory.CalendarInfo(all, false, false, getResources().getString(R.string.main_calendar)));
         addSelections(baseSelections);
         // Starts on the main calendar, not the add entry.
-        SelectedNum = 1;
+        selectedNum = 1;
         mScroller = new Scroller(getContext());
         mLinePaint.setStyle(Paint.Style.STROKE);
         mLinePaint.setStrokeWidth(OtherTools.dip2px(getContext(), 1));
         mLinePaint.setAntiAlias(true);
         mCirclePaint.setColor(Color.WHITE);
-        listPaint = new Paint();
+        pageDotPaint = new Paint();
 
         titlePaint.setColor(getResources().getColor(R.color.White));
         titlePaint.setTextAlign(Paint.Align.CENTER);
@@ -161,7 +161,7 @@ public class CalendarSelectView extends View implements GestureDetector.OnGestur
         // Starts at 1 so that entry 0 (add) is drawn last, after every calendar.
         for (int i = 1; i < selections.size(); i++) {
             CalendarFactory.CalendarInfo calendarInfo = selections.get(i);
-            if (SelectedNum == i) {
+            if (selectedNum == i) {
                 // The blurred white rect sits under the bitmap, so the selected cell shows a glow
                 // around it.
                 canvas.drawRect(0, 0, drawableBound, drawableBound, maskPaint);
@@ -169,7 +169,7 @@ public class CalendarSelectView extends View implements GestureDetector.OnGestur
             canvas.drawBitmap(calendarInfo.getCalendarBitmap(), null, dest, bitmapPaint);
             drawText(canvas, calendarInfo);
             if (activedIndex == i) {
-                drawCancelButton1(canvas);
+                drawCancelButton(canvas);
             }
 
             canvas.translate(drawableBound + gapWidth, 0);
@@ -186,7 +186,7 @@ public class CalendarSelectView extends View implements GestureDetector.OnGestur
         }
         // The canvas now sits on the slot after the last calendar.
         Bitmap bitmap = selections.get(0).getCalendarBitmap();
-        if (SelectedNum == 0) {
+        if (selectedNum == 0) {
             canvas.drawRect(0, 0, drawableBound, drawableBound, maskPaint);
         }
         canvas.drawBitmap(bitmap, null, dest, bitmapPaint);
@@ -235,13 +235,13 @@ public class CalendarSelectView extends View implements GestureDetector.OnGestur
         for (int i = 0; i < pageNum; i++) {
             // The current page is the number of whole view widths scrolled.
             if (i == getScrollX() / getWidth()) {
-                listPaint.setColor(Color.WHITE);
+                pageDotPaint.setColor(Color.WHITE);
             } else {
-                listPaint.setColor(Color.LTGRAY);
+                pageDotPaint.setColor(Color.LTGRAY);
             }
             // The canvas is in scrolled coordinates, so adding getScrollX() keeps the dots fixed
             // on screen while pages move.
-            canvas.drawCircle(getScrollX(), 0, paddingSize / 8, listPaint);
+            canvas.drawCircle(getScrollX(), 0, paddingSize / 8, pageDotPaint);
             canvas.translate(gapWidth, 0);
         }
         canvas.restore();
@@ -250,7 +250,7 @@ public class CalendarSelectView extends View implements GestureDetector.OnGestur
     /**
      * 绘制取消按钮
      */
-    private void drawCancelButton1(Canvas canvas) {
+    private void drawCancelButton(Canvas canvas) {
         Bitmap cancelBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.calendar_icon_cancel);
         // Centred on the cell's top-right corner, half inside and half outside the cell.
         Rect dest = new Rect(drawableBound - cancelCircle, -cancelCircle, drawableBound + cancelCircle, cancelCircle);
@@ -276,21 +276,21 @@ public class CalendarSelectView extends View implements GestureDetector.OnGestur
             if (num == -1) {//无效区域
                 // After the add entry was tapped, tapping an empty area selects the last entry.
                 if (holderFocusInAdd) {
-                    SelectedNum = selections.size() - 1;
+                    selectedNum = selections.size() - 1;
                 }
             } else if (num == 0) {//添加
                 if (holderFocusInAdd) {
                     return true;
                 }
                 holderFocusInAdd = true;
-                SelectedNum = 0;
+                selectedNum = 0;
                 if (mCalendarSelectorLisener != null) {
-                    mCalendarSelectorLisener.creatCalendar();
+                    mCalendarSelectorLisener.createCalendar();
 
                 }
             } else {
                 holderFocusInAdd = false;
-                SelectedNum = num;
+                selectedNum = num;
                 if (mCalendarSelectorLisener != null) {
                     mCalendarSelectorLisener.onSelectionChanged(getActualSelectedNum());
 
@@ -308,11 +308,11 @@ public class CalendarSelectView extends View implements GestureDetector.OnGestur
     }
 
     public void setSelectedNumTolast() {
-        SelectedNum = selections.size() - 1;
+        selectedNum = selections.size() - 1;
         invalidate();
     }
     public void setSelectedNum(int selectedNum){
-        SelectedNum=selectedNum;
+        this.selectedNum = selectedNum;
     }
     float downX;
 
@@ -328,7 +328,7 @@ public class CalendarSelectView extends View implements GestureDetector.OnGestur
         // Only user calendars can be activated; the add entry and the main calendar cannot.
         if (num != -1 && num != 0 && num != 1) {
             activedIndex = num;
-            SelectedNum = num;
+            selectedNum = num;
             if (mCalendarSelectorLisener != null) {
                 // Listener indexes count user calendars only, so the base entries are subtracted.
                 mCalendarSelectorLisener.changeCalendarName(activedIndex - baseSelections.size());
@@ -368,12 +368,12 @@ public class CalendarSelectView extends View implements GestureDetector.OnGestur
 
 
 
-        boolean b = false;
+        boolean handled = false;
         // When disabled, taps and drags are ignored, but release snapping above still runs.
         if (isEnable) {
-            b = mGestureDetector.onTouchEvent(event);
+            handled = mGestureDetector.onTouchEvent(event);
         }
-        return b;
+        return handled;
     }
 
 
@@ -420,7 +420,7 @@ public class CalendarSelectView extends View implements GestureDetector.OnGestur
 
         int pressItemNum = (xPress / getWidth()) * (8)
                 + (xPress % getWidth()) / (drawableBound + gapWidth)
-                + 4 * ((yPress - paddingSize) / (drawableBound + gapHeight));
+                + calendar_column * ((yPress - paddingSize) / (drawableBound + gapHeight));
 
         // The last slot holds the add entry. Slots past it map to -1, and slot k maps to item k +
         // 1.
@@ -442,23 +442,23 @@ public class CalendarSelectView extends View implements GestureDetector.OnGestur
         if (activedIndex == -1) {
             return false;
         }
-        int aimHeight;//取消按钮Y值
-        int aimWidth;//取消按钮X值
+        int cancelButtonY;//取消按钮Y值
+        int cancelButtonX;//取消按钮X值
 
         // Top-right corner of the active cell: its row within the page, its page offset, then its
         // column's right edge.
-        aimHeight = ((activedIndex - 1) % 8) / calendar_column * (drawableBound + gapHeight) + paddingSize;//框框top
-        aimWidth = ((activedIndex - 1) / 8) * getWidth()//框框left
+        cancelButtonY = ((activedIndex - 1) % 8) / calendar_column * (drawableBound + gapHeight) + paddingSize;//框框top
+        cancelButtonX = ((activedIndex - 1) / 8) * getWidth()//框框left
                 + ((activedIndex - 1) % 8) % calendar_column * (drawableBound + gapWidth) + gapWidth + drawableBound;
         float touchX = event.getX() + getScrollX();//点击位置
         float touchY = event.getY();
 
         // Hit box spans 4 * cancelCircle around the badge centre.
-        if (Math.abs(touchX - aimWidth) < cancelCircle * 2 && Math.abs(touchY - aimHeight) < cancelCircle * 2) {
+        if (Math.abs(touchX - cancelButtonX) < cancelCircle * 2 && Math.abs(touchY - cancelButtonY) < cancelCircle * 2) {
             if (mCalendarSelectorLisener != null) {
-                mCalendarSelectorLisener.deleteCalednar(activedIndex - baseSelections.size());
+                mCalendarSelectorLisener.deleteCalendar(activedIndex - baseSelections.size());
                 // Decremented only when a listener is set.
-                SelectedNum -= 1;
+                selectedNum -= 1;
             }
             activedIndex = -1;
 
@@ -518,21 +518,21 @@ public class CalendarSelectView extends View implements GestureDetector.OnGestur
      */
     private CalendarSelectorLisener mCalendarSelectorLisener;
 
-    public void setCalendarSelectorLisener(CalendarSelectorLisener mScrollSelectorLisener) {
-        this.mCalendarSelectorLisener = mScrollSelectorLisener;
+    public void setCalendarSelectorLisener(CalendarSelectorLisener calendarSelectorLisener) {
+        this.mCalendarSelectorLisener = calendarSelectorLisener;
     }
 
     public int getActualSelectedNum() {
-        return SelectedNum - baseSelections.size();
+        return selectedNum - baseSelections.size();
     }
 
     /**
      * 回到当前item
      */
     public void scrollToCurrentItem() {
-        // Page of the selected item's slot. For example, SelectedNum 9 is in slot 8, which is page
+        // Page of the selected item's slot. For example, selectedNum 9 is in slot 8, which is page
         // 1. The add entry (0) sits in the last slot.
-        int finalX = (((SelectedNum == 0 ? selections.size() : SelectedNum) - 1) / (2 * calendar_column)) * getWidth();
+        int finalX = (((selectedNum == 0 ? selections.size() : selectedNum) - 1) / (2 * calendar_column)) * getWidth();
         mScroller.startScroll(getScrollX(), 0, finalX - getScrollX(), 0);
         invalidate();
     }
@@ -551,7 +551,7 @@ public class CalendarSelectView extends View implements GestureDetector.OnGestur
         /**
          * 增加日程
          */
-        void creatCalendar();
+        void createCalendar();
 
         /**
          * 更改日程
@@ -561,7 +561,7 @@ public class CalendarSelectView extends View implements GestureDetector.OnGestur
         /**
          * 删除日程
          */
-        void deleteCalednar(int calendarIndex);
+        void deleteCalendar(int calendarIndex);
     }
 
 }
