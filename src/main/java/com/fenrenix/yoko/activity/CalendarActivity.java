@@ -172,7 +172,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                     mCalendarMonthFragment.getCurView().CloseMidPager();
                 }
                 if (mChangeMonthYearFragment.isShown()) {
-                    mCalendarManager.startMoveCalendarView(mChangeMonthYearFragment.closeSelcetor(), OPEN_STATUS.STATUS_CLOSED);
+                    mCalendarManager.startMoveCalendarView(mChangeMonthYearFragment.closeSelector(), OPEN_STATUS.STATUS_CLOSED);
                 } else {
                     mCalendarSelectView.setVisibility(View.GONE);
                     createNewCalendar.setVisibility(View.GONE);
@@ -349,7 +349,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                 return true;
             }
             if (mChangeMonthYearFragment.isShown()) {
-                mChangeMonthYearFragment.closeSelcetor().start();
+                mChangeMonthYearFragment.closeSelector().start();
                 return true;
             }
             SingleMonthView singleMonthView = mCalendarMonthFragment.getCurView();
@@ -444,7 +444,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         else if (mCalendarManager.isCalendarSelectOpened()) {
             mCalendarManager.startMoveCalendarView(mCalendarManager.closeCalendarSelectionView(), OPEN_STATUS.STATUS_CLOSED);
         } else if (mChangeMonthYearFragment.isShown()) {
-            mChangeMonthYearFragment.closeSelcetor().start();
+            mChangeMonthYearFragment.closeSelector().start();
         } else {
             super.onBackPressed();
         }

@@ -15,7 +15,7 @@ import com.fenrenix.yoko.tools.AnimaitonFactory;
 
 /**
  * Slides the month calendar frame down to uncover a year/month picker, and back up again.
- * bindCalendarMonthFragment must run before openSelector or closeSelcetor, because both read the
+ * bindCalendarMonthFragment must run before openSelector or closeSelector, because both read the
  * bound fragment and frame.
  */
 public class ChangeMonthYearFragment extends Fragment {
@@ -30,7 +30,7 @@ public class ChangeMonthYearFragment extends Fragment {
     /**
      * state fragment open or not *
      */
-    public boolean IsShown;
+    public boolean shown;
 
     /**
      * Holds the year and month between opening and closing. It is seeded from the calendar's
@@ -43,7 +43,7 @@ public class ChangeMonthYearFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IsShown = false;
+        shown = false;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class ChangeMonthYearFragment extends Fragment {
             public void onYearMonthChangeListener(int year, int month) {
                 fragmentYear = year;
                 fragmentMonth = month;
-                closeSelcetor();
+                closeSelector();
             }
         });
 
@@ -62,7 +62,7 @@ public class ChangeMonthYearFragment extends Fragment {
     }
 
     /**
-     * Returns null when the picker is already open. Unlike closeSelcetor, this method does not
+     * Returns null when the picker is already open. Unlike closeSelector, this method does not
      * start the animator, so the caller must start it or the picker never appears.
      */
     public Animator openSelector() {
@@ -98,12 +98,12 @@ public class ChangeMonthYearFragment extends Fragment {
             });
             // This is set before the animation runs, so a second call returns null even if the
             // first animator was never started.
-            IsShown = true;
+            shown = true;
         }
         return mAnimator;
     }
 
-    public Animator closeSelcetor() {
+    public Animator closeSelector() {
         Animator mAnimator = null;
         if (isShown()) {
             // Returns the frame to zero offset, which covers the picker again.
@@ -136,17 +136,17 @@ public class ChangeMonthYearFragment extends Fragment {
             mAnimator.start();
             // This is cleared as soon as the close starts, so a second selection during the slide
             // does not start another close.
-            IsShown = false;
+            shown = false;
         }
         return mAnimator;
     }
 
-    public void bindCalendarMonthFragment(CalendarMonthFragment TempFragment, FrameLayout TempFrameLayout) {
-        this.mCalendarMonthFragment = TempFragment;
-        mCalendarMonthFrameLayout = TempFrameLayout;
+    public void bindCalendarMonthFragment(CalendarMonthFragment calendarMonthFragment, FrameLayout calendarMonthFrameLayout) {
+        this.mCalendarMonthFragment = calendarMonthFragment;
+        mCalendarMonthFrameLayout = calendarMonthFrameLayout;
     }
 
     public boolean isShown() {
-        return IsShown;
+        return shown;
     }
 }

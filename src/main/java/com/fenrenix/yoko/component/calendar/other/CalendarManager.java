@@ -372,7 +372,7 @@ public class CalendarManager {
         if (targetStaus == CalendarActivity.OPEN_STATUS.MONTH_SELECTION && calendarOpenMode == CalendarActivity.OPEN_STATUS.CALENDAR_SELECTION || targetStaus == CalendarActivity.OPEN_STATUS.CALENDAR_SELECTION && calendarOpenMode == CalendarActivity.OPEN_STATUS.MONTH_SELECTION) {
             mCalendarMoveAnimator = new AnimatorSet();//两个动画同时启动只会出现两个动画跟着移动
             if (calendarOpenMode == CalendarActivity.OPEN_STATUS.MONTH_SELECTION) {
-                beforeAnimator = mChangeMonthYearFragment.closeSelcetor();
+                beforeAnimator = mChangeMonthYearFragment.closeSelector();
             } else {
                 beforeAnimator = closeCalendarSelectionView();
             }

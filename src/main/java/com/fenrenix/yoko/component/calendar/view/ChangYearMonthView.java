@@ -38,7 +38,7 @@ public class ChangYearMonthView extends View {
     private Rect mRect;
 
     private float downX,downY;
-    private int selecetMonth;
+    private int selectMonth;
     private int selectYear;
     private int monthGapWidth;
     private int monthGapHeight;
@@ -121,12 +121,12 @@ public class ChangYearMonthView extends View {
         linePaint = new Paint();
         linePaint.setColor(getResources().getColor(R.color.Black));
 
-        // year is the year shown in the grid. selectYear/selecetMonth mark the circled cell, which
+        // year is the year shown in the grid. selectYear/selectMonth mark the circled cell, which
         // stays tied to its own year while the grid slides to others.
         year = curYear;
         month = curMonth;
         selectYear = curYear;
-        selecetMonth = curMonth;
+        selectMonth = curMonth;
         preSelectNum = -1;
         mRect = new Rect();
         radius = maxRadius;
@@ -159,22 +159,22 @@ public class ChangYearMonthView extends View {
         onDrawYearRow(canvas);
 
         // Example: width 1080 and animationScroll 50 shift all three grids right by 540 px.
-        float tranlateX = animationScroll/100 * getWidth();
+        float translateX = animationScroll/100 * getWidth();
 
         // Three grids side by side keep the neighbouring year ready to slide in. The year row is
         // drawn outside these translations and does not slide.
         canvas.save();
-        canvas.translate( -getWidth()+tranlateX, 0);
+        canvas.translate( -getWidth()+translateX, 0);
         onDrawMonth(canvas,year - 1);
         canvas.restore();
 
         canvas.save();
-        canvas.translate(tranlateX, 0);
+        canvas.translate(translateX, 0);
         onDrawMonth(canvas,year);
         canvas.restore();
 
         canvas.save();
-        canvas.translate( getWidth()+tranlateX, 0);
+        canvas.translate( getWidth()+translateX, 0);
         onDrawMonth(canvas,year+1);
         canvas.restore();
 
@@ -257,7 +257,7 @@ public class ChangYearMonthView extends View {
                 monthPaint.setColor(getResources().getColor(R.color.White));
             }
             // The selected cell's circle takes precedence over the press circle when both apply.
-            if(i == selecetMonth && drawYear == selectYear){
+            if(i == selectMonth && drawYear == selectYear){
                 monthPaint.getTextBounds(monthText[i],0,monthText[i].length(),mRect);
                 // Subtracting half the digit height centers the circle on the text rather than on
                 // the baseline.
@@ -332,24 +332,24 @@ public class ChangYearMonthView extends View {
 
                     // Uses the down position, not the up one; the move check kept the finger
                     // inside that cell. Arrow taps lie above the grid, so this is -1 for them.
-                    int tmpMonth = getSelectedMonthNum();
-                    if(tmpMonth != -1){
+                    int tappedMonth = getSelectedMonthNum();
+                    if(tappedMonth != -1){
                         // Tapping the already-selected month in the shown year notifies at once
                         // and skips the circle animation. The same month index in another year
                         // falls through and selects it.
-                        if(tmpMonth == month){
-                            if(tmpMonth == month && year != selectYear){
+                        if(tappedMonth == month){
+                            if(tappedMonth == month && year != selectYear){
 
                             }else {
                                 if(mChangeYearMonthViewListener != null){
-                                    mChangeYearMonthViewListener.onYearMonthChangeListener(selectYear,selecetMonth);
+                                    mChangeYearMonthViewListener.onYearMonthChangeListener(selectYear,selectMonth);
                                 }
                                 // Leaves the switch, skipping the reselection below.
                                 break;
                             }
                         }
-                        month = tmpMonth;
-                        selecetMonth = month;
+                        month = tappedMonth;
+                        selectMonth = month;
                         selectYear = year;
                         // The listener is called when this animation ends.
                         smoothChangeRadius();
@@ -373,9 +373,9 @@ public class ChangYearMonthView extends View {
                 centery = paddingVertical + yearHeight / 2;
                 break;
             default:
-                // Month centers use row = index / 6 and column = index % 6.
-                centerx = paddingHorizontal + (preSelectNum % 6) *monthGapWidth;
-                centery = paddingVertical + yearHeight + monthGapHeight * (preSelectNum / 6) + monthGapHeight/2;
+                // Month centers use row = index / monthColumn and column = index % monthColumn.
+                centerx = paddingHorizontal + (preSelectNum % monthColumn) *monthGapWidth;
+                centery = paddingVertical + yearHeight + monthGapHeight * (preSelectNum / monthColumn) + monthGapHeight/2;
         }
         return !(event.getX() <= (centerx + maxRadius) && event.getX() >= (centerx - maxRadius) && event.getY() >= (centery - maxRadius) && event.getY() <= (centery + maxRadius));
     }
@@ -405,7 +405,7 @@ public class ChangYearMonthView extends View {
         this.month = month;
 
         selectYear = year;
-        selecetMonth = month;
+        selectMonth = month;
 
         invalidate();
     }
@@ -442,7 +442,7 @@ public class ChangYearMonthView extends View {
                 invalidate();
 
                 if(mChangeYearMonthViewListener != null){
-                    mChangeYearMonthViewListener.onYearMonthChangeListener(selectYear,selecetMonth);
+                    mChangeYearMonthViewListener.onYearMonthChangeListener(selectYear,selectMonth);
                 }
             }
 

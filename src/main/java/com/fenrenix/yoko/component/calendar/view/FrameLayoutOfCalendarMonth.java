@@ -34,7 +34,7 @@ public class FrameLayoutOfCalendarMonth extends FrameLayout {
         boolean b = true;
         if(((CalendarActivity)getContext()).getChangeMonthYearFragment().isShown()){
             ((CalendarActivity)getContext()).getmCalendarManager().startMoveCalendarView(
-                    ((CalendarActivity)getContext()).getChangeMonthYearFragment().closeSelcetor(),
+                    ((CalendarActivity)getContext()).getChangeMonthYearFragment().closeSelector(),
                     CalendarActivity.OPEN_STATUS.STATUS_CLOSED
             );
         } else if (((CalendarActivity)getContext()).isCalendarSelectOpened()){
