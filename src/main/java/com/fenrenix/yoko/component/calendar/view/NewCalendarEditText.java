@@ -28,9 +28,9 @@ public class NewCalendarEditText extends EditText {
      * Fixed extra padding added by setPadding. onDraw and checkDownMode rely on these exact
      * values.
      */
-    private int topPadding = 100, leftPadding = 20, rightPadding = 200, bottonPadding = 150;
+    private int topPadding = 100, leftPadding = 20, rightPadding = 200, bottomPadding = 150;
     private String title, save = "保存";
-    private boolean isOdd = false, isNewEventMode = true;
+    private boolean isOdd = false, isNewCalendarMode = true;
     private Paint mDrawPaint = new Paint(), mTextPaint = new Paint();
     private NewCalendarEditorListener mNewCalendarEditorListener;
     private int downMode = 0;
@@ -85,12 +85,12 @@ public class NewCalendarEditText extends EditText {
         if (changeIndex < 0) {
             this.setHint(newCalendarHint);
             title = newCalendarTitle;
-            isNewEventMode = true;
+            isNewCalendarMode = true;
         } else {
             this.setHint(changeNameHint);
             title = changeNameTitle;
             changeNameIndex = changeIndex;
-            isNewEventMode = false;
+            isNewCalendarMode = false;
         }
 
     }
@@ -103,12 +103,12 @@ public class NewCalendarEditText extends EditText {
     public void setPadding(int left, int top, int right, int bottom) {
         // The extra padding is added on every call, so the getPadding* values include it. onDraw
         // subtracts it to recover the caller's values.
-        super.setPadding(leftPadding + left, topPadding + top, rightPadding + right, bottonPadding + bottom);
+        super.setPadding(leftPadding + left, topPadding + top, rightPadding + right, bottomPadding + bottom);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int left = this.getPaddingLeft() - leftPadding, right = this.getPaddingRight() - rightPadding, top = this.getPaddingTop() - topPadding, botton = this.getPaddingBottom() - bottonPadding;
+        int left = this.getPaddingLeft() - leftPadding, right = this.getPaddingRight() - rightPadding, top = this.getPaddingTop() - topPadding, bottom = this.getPaddingBottom() - bottomPadding;
         mDrawPaint.setColor(Color.WHITE);
         // The white backdrop is drawn before super.onDraw so the text lands on top of it. It
         // reaches textPadding (25 px) above and below the text area.
@@ -130,12 +130,12 @@ public class NewCalendarEditText extends EditText {
         mDrawPaint.setColor(Color.WHITE);
         mDrawPaint.setStrokeWidth(1);
         // Divider halfway down the extra bottom padding, 75 px above its lower edge.
-        canvas.drawLine(left, this.getHeight() - botton - bottonPadding / 2, this.getWidth() - right, this.getHeight() - botton - bottonPadding / 2, mDrawPaint);
+        canvas.drawLine(left, this.getHeight() - bottom - bottomPadding / 2, this.getWidth() - right, this.getHeight() - bottom - bottomPadding / 2, mDrawPaint);
         mDrawPaint.setStrokeWidth(3);
         // Two 3 px strokes meet at the horizontal centre. Their ends are 30 px and the apex 45 px
         // above the bottom of the extra padding, forming an upward chevron.
-        canvas.drawLine(this.getWidth() / 2 - 20, this.getHeight() - botton - bottonPadding / 10 * 2, this.getWidth() / 2, this.getHeight() - botton - bottonPadding / 10 * 3, mDrawPaint);
-        canvas.drawLine(this.getWidth() / 2 + 20, this.getHeight() - botton - bottonPadding / 10 * 2, this.getWidth() / 2, this.getHeight() - botton - bottonPadding / 10 * 3, mDrawPaint);
+        canvas.drawLine(this.getWidth() / 2 - 20, this.getHeight() - bottom - bottomPadding / 10 * 2, this.getWidth() / 2, this.getHeight() - bottom - bottomPadding / 10 * 3, mDrawPaint);
+        canvas.drawLine(this.getWidth() / 2 + 20, this.getHeight() - bottom - bottomPadding / 10 * 2, this.getWidth() / 2, this.getHeight() - bottom - bottomPadding / 10 * 3, mDrawPaint);
 
     }
 
@@ -181,8 +181,8 @@ public class NewCalendarEditText extends EditText {
         return super.onTouchEvent(event);
     }
 
-    public boolean isNewEventMode() {
-        return isNewEventMode;
+    public boolean isNewCalendarMode() {
+        return isNewCalendarMode;
     }
 
     private int checkDownMode(MotionEvent event) {
