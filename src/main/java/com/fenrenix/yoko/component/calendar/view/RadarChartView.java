@@ -268,19 +268,19 @@ public class RadarChartView extends View {
                     thirdNodeY(centralY, outsideRadius + outsideWidth) + textHeight + marginForText
                     , typeTextPaint);
             //绘制第四个节点的雷达点
-            radarPath.lineTo(forthNodeX(centralX, itemRadius.get(3)),
-                    forthNodeY(centralY, itemRadius.get(3)));
+            radarPath.lineTo(fourthNodeX(centralX, itemRadius.get(3)),
+                    fourthNodeY(centralY, itemRadius.get(3)));
 
-            outsidePath.lineTo(forthNodeX(centralX, outsideRadius),
-                    forthNodeY(centralY, outsideRadius));
+            outsidePath.lineTo(fourthNodeX(centralX, outsideRadius),
+                    fourthNodeY(centralY, outsideRadius));
 
-            outsideWidthPath.lineTo(forthNodeX(centralX, outsideRadius + outsideWidth),
-                    forthNodeY(centralY, outsideRadius + outsideWidth));
+            outsideWidthPath.lineTo(fourthNodeX(centralX, outsideRadius + outsideWidth),
+                    fourthNodeY(centralY, outsideRadius + outsideWidth));
 
             typeTextPaint.setTextAlign(Paint.Align.CENTER);
             canvas.drawText(typeName[3],
-                    forthNodeX(centralX, outsideRadius + outsideWidth),
-                    forthNodeY(centralY, outsideRadius + outsideWidth) + textHeight + marginForText
+                    fourthNodeX(centralX, outsideRadius + outsideWidth),
+                    fourthNodeY(centralY, outsideRadius + outsideWidth) + textHeight + marginForText
                     , typeTextPaint);
 
             //绘制第五个节点的雷达点
@@ -338,8 +338,8 @@ public class RadarChartView extends View {
                     thirdNodeY(centralY, outsideRadius + outsideWidth),
                     outsideWidth / 2,
                     outsidePaint);
-            canvas.drawCircle(forthNodeX(centralX, outsideRadius + outsideWidth),
-                    forthNodeY(centralY, outsideRadius + outsideWidth),
+            canvas.drawCircle(fourthNodeX(centralX, outsideRadius + outsideWidth),
+                    fourthNodeY(centralY, outsideRadius + outsideWidth),
                     outsideWidth / 2,
                     outsidePaint);
             canvas.drawCircle(fifthNodeX(centralX, outsideRadius + outsideWidth),
@@ -394,11 +394,11 @@ public class RadarChartView extends View {
         return (int) (centralY + radius * Math.cos(0.2 * Math.PI));
     }
 
-    private int forthNodeX(int centralX, int radius) {
+    private int fourthNodeX(int centralX, int radius) {
         return (int) (centralX + radius * Math.sin(0.2 * Math.PI));
     }
 
-    private int forthNodeY(int centralY, int radius) {
+    private int fourthNodeY(int centralY, int radius) {
         return (int) (centralY + radius * Math.cos(0.2 * Math.PI));
     }
 
