@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -50,8 +51,8 @@ public class TriangleDrawable extends Drawable {
         canvas.drawPath(path, mPaint);
     }
 
-    public void setColor(int Color){
-        mPaint.setColor(Color);
+    public void setColor(int color){
+        mPaint.setColor(color);
     }
 
     @Override
@@ -66,6 +67,6 @@ public class TriangleDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
 }

@@ -84,7 +84,7 @@ public class YokoTextView_v2 extends View {
         invalidate();
     }
 
-    public void setTextColor (int Color) {
-        mTextPaint.setColor(Color);
+    public void setTextColor (int color) {
+        mTextPaint.setColor(color);
     }
 }
