@@ -200,12 +200,12 @@ public class CalendarTypeDrawable extends Drawable {
         // This inner save marks the left edge of the current row, and each wrap restores to it.
         canvas.save();
 
-        int typeWidth = (viewWidth -2*marginSide)/7;
+        int columnWidth = (viewWidth -2*marginSide)/7;
         GregorianCalendar calendar = new GregorianCalendar(year,month,1);
         // DAY_OF_WEEK is 1 for Sunday, so columns run Sunday first and day 1 lands in column 0..6.
         int firstInMonth = calendar.get(Calendar.DAY_OF_WEEK)-1;
         int index = firstInMonth;
-        canvas.translate(typeWidth*firstInMonth,0);
+        canvas.translate(columnWidth*firstInMonth,0);
 
         //计算结果 天数行  + 标题行 + 星期行 + 间隙行 +底部间隙
 
@@ -219,8 +219,8 @@ public class CalendarTypeDrawable extends Drawable {
 
 
         for(int i=0;i<maxDay;i++){
-            canvas.drawText(""+(i+1),typeWidth/2, OtherTools.getFontBaseline(dayPaint.getFontMetrics(),0,dayRowHeight),dayPaint);
-            canvas.translate(typeWidth,0);
+            canvas.drawText(""+(i+1),columnWidth/2, OtherTools.getFontBaseline(dayPaint.getFontMetrics(),0,dayRowHeight),dayPaint);
+            canvas.translate(columnWidth,0);
             // After column 6 the next date starts a new row at column 0.
             if(index >= 6) {//one week scan is over.
                 canvas.restore();

@@ -136,7 +136,7 @@ public class CalendarManager {
                             break;
                         case ADD_CALENDAR:
                             // A newly added calendar becomes the selected last entry.
-                            mCalendarSelectView.setSelectedNumTolast();
+                            mCalendarSelectView.setSelectedNumToLast();
                             mCalendarSelectView.invalidate();
                             break;
                     }
@@ -148,8 +148,8 @@ public class CalendarManager {
                         mCalendarSelection.setText(calendarActivity.getResources().getText(R.string.main_calendar));
                     } else {
                         String calendarName = calendars.get(mCalendarSelectView.getActualSelectedNum() + 1).getSummary();
-                        int mCalendarSelectionMaxWidth = calendarActivity.getResources().getDimensionPixelSize(R.dimen.calendar_select_title_width);//这里就来限制长度
-                        String displayCalendarName = OtherTools.getAvailableText(mCalendarSelectionMaxWidth, calendarName, mCalendarSelection.getPaint());
+                        int maxTitleWidth = calendarActivity.getResources().getDimensionPixelSize(R.dimen.calendar_select_title_width);//这里就来限制长度
+                        String displayCalendarName = OtherTools.getAvailableText(maxTitleWidth, calendarName, mCalendarSelection.getPaint());
                         mCalendarSelection.setText(displayCalendarName);
                     }
                     // With nothing selected, -1 + 1 = 0 picks the default calendar's id.
@@ -168,8 +168,8 @@ public class CalendarManager {
                     num += 1;//记得加1
                     mCurrentCalendarId = calendars.get(num).getLocalId();
                     String calendarName = calendars.get(num).getSummary();
-                    int mCalendarSelectionMaxWidth = calendarActivity.getResources().getDimensionPixelSize(R.dimen.calendar_select_title_width);//这里就来限制长度
-                    String displayCalendarName = OtherTools.getAvailableText(mCalendarSelectionMaxWidth, calendarName, mCalendarSelection.getPaint());
+                    int maxTitleWidth = calendarActivity.getResources().getDimensionPixelSize(R.dimen.calendar_select_title_width);//这里就来限制长度
+                    String displayCalendarName = OtherTools.getAvailableText(maxTitleWidth, calendarName, mCalendarSelection.getPaint());
                     mCalendarSelection.setText(displayCalendarName);
                 } else if (num == -1) {
                     mCurrentCalendarId = CalendarPresenter.getInstance().getDefaultId();//这里获得的是默认的
@@ -358,9 +358,9 @@ public class CalendarManager {
      * 启动真正的月历视图,同时会解决需要动画叠加的话打开关闭一下
      *
      * @param targetAnimator 在外面就把动画创建好
-     * @param targetStaus    目标打开状态
+     * @param targetStatus    目标打开状态
      */
-    public void startMoveCalendarView(Animator targetAnimator, CalendarActivity.OPEN_STATUS targetStaus) {
+    public void startMoveCalendarView(Animator targetAnimator, CalendarActivity.OPEN_STATUS targetStatus) {
         // Only one move animation runs at a time. A running one is cancelled, not allowed to
         // finish.
         if (mCalendarMoveAnimator != null && mCalendarMoveAnimator.isRunning()) {
@@ -369,7 +369,7 @@ public class CalendarManager {
         Animator beforeAnimator;//先关闭当前打开的界面再执行目标动画
         // && binds tighter than ||, so this is true only for a direct switch between month
         // selection and calendar selection, in either direction.
-        if (targetStaus == CalendarActivity.OPEN_STATUS.MONTH_SELECTION && calendarOpenMode == CalendarActivity.OPEN_STATUS.CALENDAR_SELECTION || targetStaus == CalendarActivity.OPEN_STATUS.CALENDAR_SELECTION && calendarOpenMode == CalendarActivity.OPEN_STATUS.MONTH_SELECTION) {
+        if (targetStatus == CalendarActivity.OPEN_STATUS.MONTH_SELECTION && calendarOpenMode == CalendarActivity.OPEN_STATUS.CALENDAR_SELECTION || targetStatus == CalendarActivity.OPEN_STATUS.CALENDAR_SELECTION && calendarOpenMode == CalendarActivity.OPEN_STATUS.MONTH_SELECTION) {
             mCalendarMoveAnimator = new AnimatorSet();//两个动画同时启动只会出现两个动画跟着移动
             if (calendarOpenMode == CalendarActivity.OPEN_STATUS.MONTH_SELECTION) {
                 beforeAnimator = mChangeMonthYearFragment.closeSelector();

@@ -37,8 +37,7 @@ public class SlidingMenuManager implements View.OnClickListener {
      */
     public int getWindowWidth(){
         WindowManager wm = (WindowManager) calendarActivity.getSystemService(Context.WINDOW_SERVICE);
-        int width = wm.getDefaultDisplay().getWidth();
-        return width;
+        return wm.getDefaultDisplay().getWidth();
     }
 
 

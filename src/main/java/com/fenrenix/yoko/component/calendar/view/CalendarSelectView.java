@@ -307,7 +307,7 @@ public class CalendarSelectView extends View implements GestureDetector.OnGestur
         invalidate();
     }
 
-    public void setSelectedNumTolast() {
+    public void setSelectedNumToLast() {
         selectedNum = selections.size() - 1;
         invalidate();
     }
