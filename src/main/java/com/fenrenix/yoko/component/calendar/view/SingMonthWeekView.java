@@ -46,9 +46,9 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
     private GestureDetector mGestureDetector;
     private Scroller mScroller;
     private Paint mBackGroundPaint;
-    private int mDayWeight;
+    private int mDayWidth;
     private int mDayHeight;
-    private int minHeight;
+    private int slotHeight;
     private boolean isFirstEntry = true;
     /**
      * Per-day input lists, indexed from beginDate.
@@ -205,11 +205,11 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                         if (eventCollider.event.getRepeatFreq() == null) {
                             // For all-day bars, startPos and endPos are x offsets inside the day
                             // column. 0 means the event began on an earlier day, so the bar
-                            // reaches the left edge. mDayWeight means it continues past today, so
+                            // reaches the left edge. mDayWidth means it continues past today, so
                             // the bar reaches the right edge. Otherwise the end sits at the circle
                             // centre. Repeating events are never stretched.
                             eventCollider.startPos = eventCollider.event.getTimeBegin().getTime() < beginTime ? 0 : alldayItemHeight / 2;
-                            eventCollider.endPos = eventCollider.event.getTimeEnd().getTime() > (beginTime + 86400000L) ? mDayWeight : alldayItemHeight / 2;
+                            eventCollider.endPos = eventCollider.event.getTimeEnd().getTime() > (beginTime + 86400000L) ? mDayWidth : alldayItemHeight / 2;
                         }
                         eventCollider.column = j;
                         resultAlldayEvent[i].add(eventCollider);
@@ -236,7 +236,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                             event.endPos = alldayItemHeight / 2;
                             if (event.event.getRepeatFreq() == null) {
                                 event.startPos = event.event.getTimeBegin().getTime() < beginTime ? 0 : alldayItemHeight / 2;
-                                event.endPos = event.event.getTimeEnd().getTime() > (beginTime + 86400000L) ? mDayWeight : alldayItemHeight / 2;
+                                event.endPos = event.event.getTimeEnd().getTime() > (beginTime + 86400000L) ? mDayWidth : alldayItemHeight / 2;
                             }
                             event.column = j;
                             resultAlldayEvent[i].add(event);
@@ -256,7 +256,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                 // Sorted by start, and on equal start by longer duration first, so longer events
                 // claim the lower columns.
                 Collections.sort(mColliderGroup[i]);
-                // A day holds at most five side-by-side columns, each mDayWeight / 5 wide. An
+                // A day holds at most five side-by-side columns, each mDayWidth / 5 wide. An
                 // event that collides in all five keeps column -1 and is not drawn or hit-tested.
                 ArrayList<EventCollider>[] posHolder = new ArrayList[MAX_DAY_COLLISION_EVENT];
                 for (int j = 0; j < posHolder.length; j++) {
@@ -269,18 +269,18 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                     if (eventCollider.event.getTimeBegin().getTime() < beginLongTime) {
                         // Events starting before this day get a start half a circle above the top,
                         // so the start marker falls outside the day.
-                        eventCollider.startPos = -(mDayWeight / 5) / 2;
+                        eventCollider.startPos = -(mDayWidth / 5) / 2;
                     } else {
                         // Positions snap down to 15-minute slots. Example: a start at 09:40 is
-                        // 34800000 ms / 900000 = 38 slots, so y = 38 * minHeight.
-                        eventCollider.startPos = (int) (beginTime / 900000L) * minHeight;
+                        // 34800000 ms / 900000 = 38 slots, so y = 38 * slotHeight.
+                        eventCollider.startPos = (int) (beginTime / 900000L) * slotHeight;
                     }
                     if (eventCollider.event.getTimeEnd().getTime() > (beginLongTime + 86400000L)) {
                         // Events running past midnight get an end half a circle below the day,
                         // mirroring the start case.
-                        eventCollider.endPos = mDayHeight + (mDayWeight / 5) / 2;
+                        eventCollider.endPos = mDayHeight + (mDayWidth / 5) / 2;
                     } else {
-                        eventCollider.endPos = (int) (endTime / 900000L) * minHeight;
+                        eventCollider.endPos = (int) (endTime / 900000L) * slotHeight;
                     }
                     eventCollider.column = -1;
                     // Greedy packing: the first column with no overlapping event wins.
@@ -373,11 +373,11 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
         // Sizes are recomputed only on a layout change, so setHourInScreen takes effect at the
         // next one. Placement computed earlier keeps the old pixel sizes.
         if (changed) {
-            mDayWeight = getWidth() / 7;
-            // minHeight is the pixel height of one 15-minute slot. Example: 1200 px high with 6
+            mDayWidth = getWidth() / 7;
+            // slotHeight is the pixel height of one 15-minute slot. Example: 1200 px high with 6
             // hours per screen gives 1200 / 24 = 50 px, and mDayHeight = 50 * 96 = 4800.
-            minHeight = getHeight() / (hourInScreen * 4);
-            mDayHeight = minHeight * 4 * 24;
+            slotHeight = getHeight() / (hourInScreen * 4);
+            mDayHeight = slotHeight * 4 * 24;
             viewWidth = getWidth();
             // A week placed while the view was gone (no size yet) is placed again with the sizes.
             if (mWeekEvents != null) setmWeekEvents(beginDate, mWeekEvents);
@@ -405,9 +405,9 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
         // Timed content sits below the all-day band in content coordinates.
         canvas.translate(0, getDifHeight());
         for (int i = 0; i < 7; i++) {
-            canvas.drawLine(mDayWeight * i, 0, mDayWeight * i, mDayHeight, mBackGroundPaint);
+            canvas.drawLine(mDayWidth * i, 0, mDayWidth * i, mDayHeight, mBackGroundPaint);
         }
-        int hourHeight = minHeight * 4;
+        int hourHeight = slotHeight * 4;
         for (int i = 0; i < 24; i++) {
             canvas.drawLine(0, i * hourHeight, viewWidth, i * hourHeight, mBackGroundPaint);
         }
@@ -415,7 +415,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
     }
 
     private void drawTimeLine(Canvas canvas) {
-        int hourHeight = minHeight * 4;
+        int hourHeight = slotHeight * 4;
         canvas.save();
         canvas.translate(0, getDifHeight());
         Paint.FontMetrics fm = mTimeTextPaint.getFontMetrics();
@@ -423,7 +423,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
             int baseLine = 0;
             // Only the 00:00 label is pushed down, to clear the start markers at the top.
             if (i == 0) {
-                baseLine = (int) OtherTools.getFontBaseline(fm, 0, mDayWeight / 5 / 2 * 3);
+                baseLine = (int) OtherTools.getFontBaseline(fm, 0, mDayWidth / 5 / 2 * 3);
             } else {
                 baseLine = (int) OtherTools.getFontBaseline(fm, 0, 0);
             }
@@ -447,65 +447,65 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                         mTemplePaint.setColor(Color.GRAY);
                         mTemplePaint.setAlpha(50);
                         canvas.drawRect(
-                            mDayWeight * i,
-                            Math.max(mMotionHolderBeginY - dayOfMinDiv * i, 0) * minHeight,
-                            mDayWeight * (i + 1),
-                            Math.min(mMotionHolderEndY - dayOfMinDiv * i, dayOfMinDiv + 1) * minHeight,
+                            mDayWidth * i,
+                            Math.max(mMotionHolderBeginY - dayOfMinDiv * i, 0) * slotHeight,
+                            mDayWidth * (i + 1),
+                            Math.min(mMotionHolderEndY - dayOfMinDiv * i, dayOfMinDiv + 1) * slotHeight,
                             mTemplePaint);
                         mTemplePaint.setColor(Color.GRAY);
                         mTemplePaint.setAlpha(100);
                         canvas.drawRect(
-                            mDayWeight * i,
-                            Math.max(mMotionHolderBeginY - MIN_TOUCH_DISTANCE - dayOfMinDiv * i, 0) * minHeight,
-                            mDayWeight * (i + 1),
-                            Math.min(mMotionHolderBeginY - dayOfMinDiv * i, dayOfMinDiv + 1) * minHeight,
+                            mDayWidth * i,
+                            Math.max(mMotionHolderBeginY - MIN_TOUCH_DISTANCE - dayOfMinDiv * i, 0) * slotHeight,
+                            mDayWidth * (i + 1),
+                            Math.min(mMotionHolderBeginY - dayOfMinDiv * i, dayOfMinDiv + 1) * slotHeight,
                             mTemplePaint);
                         canvas.drawRect(
-                            mDayWeight * i,
-                            Math.max(mMotionHolderEndY - dayOfMinDiv * i, 0) * minHeight,
-                            mDayWeight * (i + 1),
-                            Math.min(mMotionHolderEndY - dayOfMinDiv * i + MIN_TOUCH_DISTANCE, dayOfMinDiv + 1) * minHeight,
+                            mDayWidth * i,
+                            Math.max(mMotionHolderEndY - dayOfMinDiv * i, 0) * slotHeight,
+                            mDayWidth * (i + 1),
+                            Math.min(mMotionHolderEndY - dayOfMinDiv * i + MIN_TOUCH_DISTANCE, dayOfMinDiv + 1) * slotHeight,
                             mTemplePaint);
                     } else {
                         mTemplePaint.setColor(getResources().getColor(EventTool.getTool().getTypeColorFromLong((activedEvent.event.getType() == null
                                 ? EventTool.DefaultTypeLong : activedEvent.event.getType()).intValue())));
                         mTemplePaint.setAlpha(30);
                         canvas.drawRect(
-                                mDayWeight * i,
-                                Math.max(mMotionHolderBeginY - dayOfMinDiv * i, 0) * minHeight,
-                                mDayWeight * (i + 1),
-                                Math.min(mMotionHolderEndY - dayOfMinDiv * i, dayOfMinDiv + 1) * minHeight,
+                                mDayWidth * i,
+                                Math.max(mMotionHolderBeginY - dayOfMinDiv * i, 0) * slotHeight,
+                                mDayWidth * (i + 1),
+                                Math.min(mMotionHolderEndY - dayOfMinDiv * i, dayOfMinDiv + 1) * slotHeight,
                                 mTemplePaint
                         );
                         mTemplePaint.setAlpha(100);
                         canvas.drawRect(
-                                mDayWeight * i,
-                                Math.max(mMotionHolderBeginY - dayOfMinDiv * i, 0) * minHeight,
-                                mDayWeight * (i) + (mDayWeight / 5 - marginRect),
-                                Math.min(mMotionHolderEndY - dayOfMinDiv * i, dayOfMinDiv + 1) * minHeight,
+                                mDayWidth * i,
+                                Math.max(mMotionHolderBeginY - dayOfMinDiv * i, 0) * slotHeight,
+                                mDayWidth * (i) + (mDayWidth / 5 - marginRect),
+                                Math.min(mMotionHolderEndY - dayOfMinDiv * i, dayOfMinDiv + 1) * slotHeight,
                                 mTemplePaint
                         );
                         mTemplePaint.setAlpha(150);
                         canvas.drawRect(
-                                mDayWeight * i,
-                                Math.max(mMotionHolderBeginY - MIN_TOUCH_DISTANCE - dayOfMinDiv * i, 0) * minHeight,
-                                mDayWeight * (i + 1),
-                                Math.min(mMotionHolderBeginY - dayOfMinDiv * i, dayOfMinDiv + 1) * minHeight,
+                                mDayWidth * i,
+                                Math.max(mMotionHolderBeginY - MIN_TOUCH_DISTANCE - dayOfMinDiv * i, 0) * slotHeight,
+                                mDayWidth * (i + 1),
+                                Math.min(mMotionHolderBeginY - dayOfMinDiv * i, dayOfMinDiv + 1) * slotHeight,
                                 mTemplePaint
                         );
                         canvas.drawRect(
-                                mDayWeight * i,
-                                Math.max(mMotionHolderEndY - dayOfMinDiv * i, 0) * minHeight,
-                                mDayWeight * (i + 1),
-                                Math.min(mMotionHolderEndY - dayOfMinDiv * i + MIN_TOUCH_DISTANCE, dayOfMinDiv + 1) * minHeight,
+                                mDayWidth * i,
+                                Math.max(mMotionHolderEndY - dayOfMinDiv * i, 0) * slotHeight,
+                                mDayWidth * (i + 1),
+                                Math.min(mMotionHolderEndY - dayOfMinDiv * i + MIN_TOUCH_DISTANCE, dayOfMinDiv + 1) * slotHeight,
                                 mTemplePaint
                         );
-                        drawNormalTypeCircle(canvas, activedEvent.event, mCirclePaint, mDayWeight * i + (
-                                (mDayWeight / 5 - marginRect) / 2),
-                                (mMotionHolderBeginY - dayOfMinDiv * i) * minHeight);
-                        drawNormalTypeCircle(canvas, activedEvent.event, mCirclePaint, mDayWeight * i + (
-                                (mDayWeight / 5 - marginRect) / 2),
-                                (mMotionHolderEndY - dayOfMinDiv * i) * minHeight);
+                        drawNormalTypeCircle(canvas, activedEvent.event, mCirclePaint, mDayWidth * i + (
+                                (mDayWidth / 5 - marginRect) / 2),
+                                (mMotionHolderBeginY - dayOfMinDiv * i) * slotHeight);
+                        drawNormalTypeCircle(canvas, activedEvent.event, mCirclePaint, mDayWidth * i + (
+                                (mDayWidth / 5 - marginRect) / 2),
+                                (mMotionHolderEndY - dayOfMinDiv * i) * slotHeight);
                     }
                 }
             }
@@ -517,17 +517,17 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                 final int heightIndex = midPos % dayOfMinDiv;
                 mTemplePaint.setColor(Color.WHITE);
                 canvas.drawRect(
-                        mDayWeight * widthIndex + mDayWeight / 2 - mDayWeight / 16,
-                        minHeight * (heightIndex) - mDayWeight / 4,
-                        mDayWeight * widthIndex + mDayWeight / 2 + mDayWeight / 16,
-                        minHeight * (heightIndex) + mDayWeight / 4,
+                        mDayWidth * widthIndex + mDayWidth / 2 - mDayWidth / 16,
+                        slotHeight * (heightIndex) - mDayWidth / 4,
+                        mDayWidth * widthIndex + mDayWidth / 2 + mDayWidth / 16,
+                        slotHeight * (heightIndex) + mDayWidth / 4,
                         mTemplePaint
                 );
                 canvas.drawRect(
-                        mDayWeight * widthIndex + mDayWeight / 2 - mDayWeight / 4,
-                        minHeight * (heightIndex) - mDayWeight / 16,
-                        mDayWeight * widthIndex + mDayWeight / 2 + mDayWeight / 4,
-                        minHeight * (heightIndex) + mDayWeight / 16,
+                        mDayWidth * widthIndex + mDayWidth / 2 - mDayWidth / 4,
+                        slotHeight * (heightIndex) - mDayWidth / 16,
+                        mDayWidth * widthIndex + mDayWidth / 2 + mDayWidth / 4,
+                        slotHeight * (heightIndex) + mDayWidth / 16,
                         mTemplePaint
                 );
             } else {
@@ -535,37 +535,37 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                 final int heightIndex = mMotionHolderBeginY % dayOfMinDiv;
                 canvas.drawText(
                         activedEvent.event.getSummary() == null ? "" : activedEvent.event.getSummary(),
-                        mDayWeight * widthIndex + (mDayWeight / 5 - marginRect),
-                        minHeight * heightIndex,
+                        mDayWidth * widthIndex + (mDayWidth / 5 - marginRect),
+                        slotHeight * heightIndex,
                         mEventTextPaint
                 );
 
             }
             canvas.drawLine(
                 0,
-                minHeight * (mMotionHolderBeginY % dayOfMinDiv),
-                mDayWeight * (mMotionHolderBeginY / dayOfMinDiv),
-                minHeight * (mMotionHolderBeginY % dayOfMinDiv),
+                slotHeight * (mMotionHolderBeginY % dayOfMinDiv),
+                mDayWidth * (mMotionHolderBeginY / dayOfMinDiv),
+                slotHeight * (mMotionHolderBeginY % dayOfMinDiv),
                 mTempleTimeLine
             );
             // Times are right-aligned so they end at the left edge of the holder's day.
             canvas.drawText(
                 getStringFromIndex(mMotionHolderBeginY),
-                mDayWeight * (mMotionHolderBeginY / dayOfMinDiv),
-                minHeight * (mMotionHolderBeginY % dayOfMinDiv),
+                mDayWidth * (mMotionHolderBeginY / dayOfMinDiv),
+                slotHeight * (mMotionHolderBeginY % dayOfMinDiv),
                 mTempleTimeTextPaint
             );
             canvas.drawLine(
                 0,
-                minHeight * (mMotionHolderEndY % dayOfMinDiv),
-                mDayWeight * (mMotionHolderEndY / dayOfMinDiv),
-                minHeight * (mMotionHolderEndY % dayOfMinDiv),
+                slotHeight * (mMotionHolderEndY % dayOfMinDiv),
+                mDayWidth * (mMotionHolderEndY / dayOfMinDiv),
+                slotHeight * (mMotionHolderEndY % dayOfMinDiv),
                 mTempleTimeLine
             );
             canvas.drawText(
                 getStringFromIndex(mMotionHolderEndY),
-                mDayWeight * (mMotionHolderBeginY / dayOfMinDiv),
-                minHeight * (mMotionHolderEndY % dayOfMinDiv),
+                mDayWidth * (mMotionHolderBeginY / dayOfMinDiv),
+                slotHeight * (mMotionHolderEndY % dayOfMinDiv),
                 mTempleTimeTextPaint
             );
             canvas.restore();
@@ -598,7 +598,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                 path.lineTo(viewWidth / 2 - extraAllDayMidHeight, 0);
                 canvas.drawPath(path, mTimeTextPaint);
                 for (int i = 0; i < 7; i++) {
-                    canvas.drawLine(mDayWeight * i, 0, mDayWeight * i, extraAllDayEventHeight, mBackGroundPaint);
+                    canvas.drawLine(mDayWidth * i, 0, mDayWidth * i, extraAllDayEventHeight, mBackGroundPaint);
                 }
                 canvas.drawLine(0, extraAllDayEventHeight, viewWidth, extraAllDayEventHeight, mBackGroundPaint);
                 canvas.restore();
@@ -625,7 +625,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
             canvas.drawLine(0, extraAllDayEventHeight, viewWidth, extraAllDayEventHeight, mBackGroundPaint);
             canvas.drawPath(path, mTimeTextPaint);
             for (int i = 0; i < 7; i++) {
-                canvas.drawLine(mDayWeight * i, 0, mDayWeight * i, extraAllDayEventHeight, mBackGroundPaint);
+                canvas.drawLine(mDayWidth * i, 0, mDayWidth * i, extraAllDayEventHeight, mBackGroundPaint);
             }
             canvas.restore();
         }
@@ -645,7 +645,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
         canvas.drawColor(getResources().getColor(R.color.week_view_all_day_event_background));
         mBackGroundPaint.setColor(Color.LTGRAY);
         for (int i = 0; i < 7; i++) {
-            canvas.drawLine(mDayWeight * i, 0, mDayWeight * i, mMaxAlldayNum * alldayItemHeight, mBackGroundPaint);
+            canvas.drawLine(mDayWidth * i, 0, mDayWidth * i, mMaxAlldayNum * alldayItemHeight, mBackGroundPaint);
         }
         canvas.restore();
         drawExtraAllDayEvent(canvas);
@@ -687,14 +687,14 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                 canvas.translate(0, alldayItemHeight * eventCollider.column);
                 // A bar that continues past today has its title drawn only on the last day of the
                 // week. Other bars draw it on every day they appear, starting on the day they end.
-                if (eventCollider.endPos > mDayWeight / 2) {
+                if (eventCollider.endPos > mDayWidth / 2) {
                     mEventRectPaint.setAlpha(getResources().getInteger(R.integer.rect_paint_alfa));
                     canvas.drawRect(eventCollider.startPos, alldayItemHeight / 4,
                         eventCollider.endPos, alldayItemHeight * 3 / 4, mEventRectPaint);
                     mEventRectPaint.setAlpha(0);
                     if (i == 6) {
                         // Title width is the day width minus the space taken by the circle.
-                        float width = mDayWeight - alldayItemHeight;
+                        float width = mDayWidth - alldayItemHeight;
                         String ellipsizeStr = (String) TextUtils.ellipsize(eventCollider.event.getSummary() == null ? "" : eventCollider.event.getSummary(),
                                 mEventTextPaint, width, TextUtils.TruncateAt.END);
                         canvas.drawText(ellipsizeStr, alldayItemHeight, OtherTools.getFontBaseline(mEventTextPaint.getFontMetrics(), 0, alldayItemHeight)
@@ -705,7 +705,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                     canvas.drawRect(eventCollider.startPos, alldayItemHeight / 4,
                         eventCollider.endPos, alldayItemHeight * 3 / 4, mEventRectPaint);
                     mEventRectPaint.setAlpha(0);
-                    float width = mDayWeight - alldayItemHeight;
+                    float width = mDayWidth - alldayItemHeight;
                     String ellipsizeStr = (String) TextUtils.ellipsize(eventCollider.event.getSummary() == null ? "" : eventCollider.event.getSummary(),
                             mEventTextPaint, width, TextUtils.TruncateAt.END);
                     canvas.drawText(ellipsizeStr, alldayItemHeight, OtherTools.getFontBaseline(mEventTextPaint.getFontMetrics(), 0, alldayItemHeight)
@@ -715,7 +715,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                 canvas.restore();
             }
             // The next day's events are drawn one day column to the right.
-            canvas.translate(mDayWeight, 0);
+            canvas.translate(mDayWidth, 0);
         }
         canvas.restore();
 
@@ -731,7 +731,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                     drawNormalEvent(event, canvas);
                 }
                 canvas.restore();
-                canvas.translate(mDayWeight, 0);
+                canvas.translate(mDayWidth, 0);
             }
             canvas.restore();
         }
@@ -772,38 +772,38 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
             mEventRectPaint.setStyle(Paint.Style.FILL);
             // White masks behind the start and end markers hide grid lines and overlapping bars. A
             // start near the top uses a fixed mask position.
-            if (startPos < mDayWeight / 5) {
-                canvas.drawRect(mDayWeight / 5 * event.column,
-                        mDayWeight / 5 * 3 / 4 - mDayWeight / 5 / 2,
-                    mDayWeight - marginRect,
-                    mDayWeight / 5 * 3 / 4 + mDayWeight / 5 / 2,
+            if (startPos < mDayWidth / 5) {
+                canvas.drawRect(mDayWidth / 5 * event.column,
+                        mDayWidth / 5 * 3 / 4 - mDayWidth / 5 / 2,
+                    mDayWidth - marginRect,
+                    mDayWidth / 5 * 3 / 4 + mDayWidth / 5 / 2,
                     mEventRectPaint);
             } else {
-                canvas.drawRect(mDayWeight / 5 * event.column,
-                    startPos - mDayWeight / 5 / 2,
-                    mDayWeight - marginRect,
-                    mDayWeight / 5 / 2 + startPos, mEventRectPaint);
+                canvas.drawRect(mDayWidth / 5 * event.column,
+                    startPos - mDayWidth / 5 / 2,
+                    mDayWidth - marginRect,
+                    mDayWidth / 5 / 2 + startPos, mEventRectPaint);
             }
             // The masks erase the hour line, so it is redrawn when the event starts or ends
             // exactly on the hour.
             if (startPos > 0 && event.event.getTimeBegin().getMinutes() == 0) {
-                canvas.drawLine(mDayWeight / 5 * event.column,
+                canvas.drawLine(mDayWidth / 5 * event.column,
                     startPos,
-                    mDayWeight - marginRect,
+                    mDayWidth - marginRect,
                     startPos, mBackGroundPaint);
             }
         }
         if (event.column >= 0) {
             mEventRectPaint.setColor(Color.WHITE);
             mEventRectPaint.setStyle(Paint.Style.FILL);
-            canvas.drawRect(mDayWeight / 5 * event.column,
-                event.endPos - mDayWeight / 5 / 2,
-                mDayWeight - marginRect,
-                event.endPos + mDayWeight / 5 / 2, mEventRectPaint);
+            canvas.drawRect(mDayWidth / 5 * event.column,
+                event.endPos - mDayWidth / 5 / 2,
+                mDayWidth - marginRect,
+                event.endPos + mDayWidth / 5 / 2, mEventRectPaint);
             if (endPos < mDayHeight && event.event.getTimeEnd().getMinutes() == 0) {
-                canvas.drawLine(mDayWeight / 5 * event.column,
+                canvas.drawLine(mDayWidth / 5 * event.column,
                     endPos,
-                    mDayWeight - marginRect,
+                    mDayWidth - marginRect,
                     endPos, mBackGroundPaint);
             }
         }
@@ -817,18 +817,18 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
         mEventRectPaint.setAlpha(getResources().getInteger(R.integer.rect_paint_alfa));
         // The coloured bar fills this event's fifth of the day column; the title runs in the space
         // to its right.
-        canvas.drawRect(mDayWeight / 5 * event.column, startPos,
-            mDayWeight / 5 * (event.column + 1) - marginRect, endPos, mEventRectPaint);
+        canvas.drawRect(mDayWidth / 5 * event.column, startPos,
+            mDayWidth / 5 * (event.column + 1) - marginRect, endPos, mEventRectPaint);
         mEventRectPaint.setAlpha(0);
-        float width = mDayWeight - mDayWeight / 5 * (event.column + 1) - marginText + marginRect;
+        float width = mDayWidth - mDayWidth / 5 * (event.column + 1) - marginText + marginRect;
         String ellipsizeStr = (String) TextUtils.ellipsize(event.event.getSummary() == null ? "" : event.event.getSummary(),
                 mEventTextPaint, width, TextUtils.TruncateAt.END);
-        canvas.drawText(ellipsizeStr, mDayWeight / 5 * (event.column + 1) + marginText - marginRect,
-                OtherTools.getFontBaseline(mEventTextPaint.getFontMetrics(), Math.max(startPos - mDayWeight / 5, 0),
-                    Math.max(mDayWeight / 5 + startPos, mDayWeight / 5 / 2 * 3)), mEventTextPaint);
-        // Centre of the event's sub-column. Example: mDayWeight 150 and column 1 give (3 * 30 - 2)
+        canvas.drawText(ellipsizeStr, mDayWidth / 5 * (event.column + 1) + marginText - marginRect,
+                OtherTools.getFontBaseline(mEventTextPaint.getFontMetrics(), Math.max(startPos - mDayWidth / 5, 0),
+                    Math.max(mDayWidth / 5 + startPos, mDayWidth / 5 / 2 * 3)), mEventTextPaint);
+        // Centre of the event's sub-column. Example: mDayWidth 150 and column 1 give (3 * 30 - 2)
         // / 2 = 44.
-        final int circleX = (event.column * 2 + 1) * (mDayWeight / 5) - marginRect;
+        final int circleX = (event.column * 2 + 1) * (mDayWidth / 5) - marginRect;
         drawNormalTypeCircle(canvas, event.event, mCirclePaint, circleX / 2, startPos);
         drawNormalTypeCircle(canvas, event.event, mCirclePaint, circleX / 2, endPos);
     }
@@ -869,8 +869,8 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
     private void drawNormalTypeCircle(Canvas canvas, Event event, Paint mCirclePaint, int centerX, int centerY) {
         mCirclePaint.setColor(Color.WHITE);
         mCirclePaint.setStyle(Paint.Style.FILL);
-        // Example: mDayWeight 150 gives (30 - 2) / 2 = 14 px.
-        final int radius = (mDayWeight / 5 - marginRect) / 2;
+        // Example: mDayWidth 150 gives (30 - 2) / 2 = 14 px.
+        final int radius = (mDayWidth / 5 - marginRect) / 2;
         // A white disk goes first, so lines beneath do not show through the marker.
         canvas.drawCircle(centerX, centerY, radius, mCirclePaint);
         if (event.getType() == null) {
@@ -960,11 +960,11 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                 // A finger within 100 px of the top or bottom edge starts auto-scroll in that
                 // direction; computeScroll carries it out.
                 if (event.getY() < UNTIL) {
-                    isAutoScroll = -1;
+                    autoScrollDirection = -1;
                 } else if (event.getY() > getHeight() - UNTIL) {
-                    isAutoScroll = 1;
+                    autoScrollDirection = 1;
                 } else {
-                    isAutoScroll = 0;
+                    autoScrollDirection = 0;
                 }
                 difPos = tryTouchPos(event) - downPos;
                 // && binds tighter than ||, so a whole-range move always applies. A begin edit
@@ -986,7 +986,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
-                isAutoScroll = 0;
+                autoScrollDirection = 0;
                 break;
             default:
                 break;
@@ -1001,7 +1001,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
         final int posAllday = event.getY() + getScrollY() - getDifHeight() < 0 ? 0 : 1;
         // Returns day * 96 + slot within the day. Example: third column with y at slot 40 gives 2
         // * 96 + 40 = 232.
-        return ((int) (event.getX() / mDayWeight)) * dayOfMinDiv + (int) ((event.getY() + getScrollY() - getDifHeight()) / minHeight) * posAllday;
+        return ((int) (event.getX() / mDayWidth)) * dayOfMinDiv + (int) ((event.getY() + getScrollY() - getDifHeight()) / slotHeight) * posAllday;
     }
 
     @Override
@@ -1065,7 +1065,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
     private int downPos = 0;
     private int mMotionHolderBeginY;
     private int mMotionHolderEndY;
-    private int isAutoScroll = 0;       //-1:up,0:none,1:down
+    private int autoScrollDirection = 0;       //-1:up,0:none,1:down
 
     @Override
     public void computeScroll() {
@@ -1077,25 +1077,25 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
         // same two slots, so it stays under the finger. Upward scrolling stops at the top of the
         // timed area and downward scrolling at the bottom.
         if (activedEvent != null &&
-                (isAutoScroll < 0 && getScrollY() > getDifHeight() ||
-                        isAutoScroll > 0 && getScrollY() < getTotalHeight() - getHeight())) {
-            scrollBy(0, isAutoScroll * AUTO_SCROLL_DISTANCE * minHeight);
+                (autoScrollDirection < 0 && getScrollY() > getDifHeight() ||
+                        autoScrollDirection > 0 && getScrollY() < getTotalHeight() - getHeight())) {
+            scrollBy(0, autoScrollDirection * AUTO_SCROLL_DISTANCE * slotHeight);
             // The begin edge moves in whole-range or begin mode. In end mode it moves only when
             // end would otherwise pass it, so begin is pushed along.
             if (tempMode == touchMode.CHANGE_FULL_TIME || tempMode == touchMode.CHANGE_BEGIN_TIME ||
-                    mMotionHolderEndY + isAutoScroll * AUTO_SCROLL_DISTANCE <
+                    mMotionHolderEndY + autoScrollDirection * AUTO_SCROLL_DISTANCE <
                             mMotionHolderBeginY + 1) {
-                mMotionHolderBeginY += isAutoScroll * AUTO_SCROLL_DISTANCE;
+                mMotionHolderBeginY += autoScrollDirection * AUTO_SCROLL_DISTANCE;
             }
             // The end edge follows the same rule in mirror: in begin mode, begin pushes it along.
             if (tempMode == touchMode.CHANGE_FULL_TIME || tempMode == touchMode.CHANGE_END_TIME ||
-                    mMotionHolderBeginY + isAutoScroll * AUTO_SCROLL_DISTANCE >
+                    mMotionHolderBeginY + autoScrollDirection * AUTO_SCROLL_DISTANCE >
                             mMotionHolderEndY - 1) {
-                mMotionHolderEndY += isAutoScroll * AUTO_SCROLL_DISTANCE;
+                mMotionHolderEndY += autoScrollDirection * AUTO_SCROLL_DISTANCE;
             }
             // downPos shifts too, so the next move event does not count the scrolled slots a
             // second time.
-            downPos += isAutoScroll * AUTO_SCROLL_DISTANCE;
+            downPos += autoScrollDirection * AUTO_SCROLL_DISTANCE;
             // Posting another frame keeps computeScroll running for as long as auto-scroll lasts.
             postInvalidate();
         }
@@ -1347,7 +1347,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
         float tempPosX = this.getScrollX() + event.getX();
         // Day from x plus 15-minute slot from content y, both truncated. Example: x in column 1
         // and slot 38 gives beginDate + 86400000 + 34200000.
-        return ((int) (tempPosX / mDayWeight)) * 86400000L + (int) (tempPosY / minHeight) * 900000L + beginDate.getTime();
+        return ((int) (tempPosX / mDayWidth)) * 86400000L + (int) (tempPosY / slotHeight) * 900000L + beginDate.getTime();
     }
 
     private EventCollider checkPressItem(MotionEvent event) {
@@ -1359,15 +1359,15 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
     private EventCollider checkPressItem(float e1, float e2) {
         float posx = e1;
         float posy = e2;
-        final int EVENT_WIDTH = mDayWeight / 5;
+        final int EVENT_WIDTH = mDayWidth / 5;
         EventCollider res = null;
         // When the width is not a multiple of 7, the leftover pixels at the right edge give day 7.
         // Example: 1080 / 7 = 154 and 7 * 154 = 1078. Such touches are clamped to day 6.
-        int posDayOfWeek = (int) (posx / mDayWeight) < 7 ? (int) (posx / mDayWeight) : 6;
+        int posDayOfWeek = (int) (posx / mDayWidth) < 7 ? (int) (posx / mDayWidth) : 6;
         // Only the timed area is hit-tested, so a touch in the all-day band, or before the first
         // placement has arrived, returns null.
         if (posy > getDifHeight() && mColliderGroup != null) {
-            int column = (int) ((posx % mDayWeight) / EVENT_WIDTH);
+            int column = (int) ((posx % mDayWidth) / EVENT_WIDTH);
             float theposy = posy - getDifHeight();
             int temp;
             for (int i = 0, endpos; i < mColliderGroup[posDayOfWeek].size(); i++) {
@@ -1458,7 +1458,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                             eventCollider.endPos = alldayItemHeight / 2;
                             if (eventCollider.event.getRepeatFreq() == null) {
                                 eventCollider.startPos = eventCollider.event.getTimeBegin().getTime() < beginTime ? 0 : alldayItemHeight / 2;
-                                eventCollider.endPos = eventCollider.event.getTimeEnd().getTime() > (beginTime + 86400000L) ? mDayWeight : alldayItemHeight / 2;
+                                eventCollider.endPos = eventCollider.event.getTimeEnd().getTime() > (beginTime + 86400000L) ? mDayWidth : alldayItemHeight / 2;
                             }
                             eventCollider.column = j;
                             resultAlldayEvent[i].add(eventCollider);
@@ -1483,7 +1483,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                                 event.endPos = alldayItemHeight / 2;
                                 if (event.event.getRepeatFreq() == null) {
                                     event.startPos = event.event.getTimeBegin().getTime() < beginTime ? 0 : alldayItemHeight / 2;
-                                    event.endPos = event.event.getTimeEnd().getTime() > (beginTime + 86400000L) ? mDayWeight : alldayItemHeight / 2;
+                                    event.endPos = event.event.getTimeEnd().getTime() > (beginTime + 86400000L) ? mDayWidth : alldayItemHeight / 2;
                                 }
                                 event.column = j;
                                 resultAlldayEvent[i].add(event);
@@ -1508,14 +1508,14 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                         long beginTime = eventCollider.event.getTimeBegin().getTime() - beginLongTime;
                         long endTime = eventCollider.event.getTimeEnd().getTime() - beginLongTime;
                         if (eventCollider.event.getTimeBegin().getTime() < beginLongTime) {
-                            eventCollider.startPos = -(mDayWeight / 5) / 2;
+                            eventCollider.startPos = -(mDayWidth / 5) / 2;
                         } else {
-                            eventCollider.startPos = (int) (beginTime / 900000L) * minHeight;
+                            eventCollider.startPos = (int) (beginTime / 900000L) * slotHeight;
                         }
                         if (eventCollider.event.getTimeEnd().getTime() > (beginLongTime + 86400000L)) {
-                            eventCollider.endPos = mDayHeight + (mDayWeight / 5) / 2;
+                            eventCollider.endPos = mDayHeight + (mDayWidth / 5) / 2;
                         } else {
-                            eventCollider.endPos = (int) (endTime / 900000L) * minHeight;
+                            eventCollider.endPos = (int) (endTime / 900000L) * slotHeight;
                         }
                         eventCollider.column = -1;
                         for (int j = 0; j < posHolder.length; j++) {
