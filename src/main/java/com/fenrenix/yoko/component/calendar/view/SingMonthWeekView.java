@@ -40,7 +40,7 @@ import java.util.concurrent.Future;
 
 public class SingMonthWeekView extends View implements GestureDetector.OnGestureListener, IUpdatable {
 
-    private static final String BUG_TAG = SingMonthWeekView.class.getSimpleName();
+    private static final String DEBUG_TAG = SingMonthWeekView.class.getSimpleName();
     private int viewWidth;
     private TextPaint mEventTextPaint;
     private GestureDetector mGestureDetector;
@@ -73,11 +73,11 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
     private int extraAllDayEventHeight = getResources().getDimensionPixelSize(R.dimen.extra_All_Day_Event_Height);
     private Paint mEventRectPaint = new Paint();
     private Paint mCirclePaint = new Paint();
-    private Paint mTemplePaint = new Paint();
+    private Paint mHolderPaint = new Paint();
     private Paint mTimeTextPaint;
     private Date beginDate;
-    private Paint mTempleTimeTextPaint = new Paint();
-    private Paint mTempleTimeLine = new Paint();
+    private Paint mHolderTimeTextPaint = new Paint();
+    private Paint mHolderTimeLine = new Paint();
 
     private EventCollider activedEvent = null;
 
@@ -176,8 +176,8 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                 //使用位模式
                 int lineDrawed = 0;
                 ArrayList<EventCollider> registEvent = new ArrayList<EventCollider>();
-                for (Iterator<Integer> haspMapIterators = stepDayEvent.keySet().iterator(); haspMapIterators.hasNext(); ) {
-                    int index = haspMapIterators.next();
+                for (Iterator<Integer> rowIterator = stepDayEvent.keySet().iterator(); rowIterator.hasNext(); ) {
+                    int index = rowIterator.next();
                     // Bit j set means row j is already taken by an event carried over from the
                     // previous day. Example: rows 0 and 2 carried gives lineDrawed = 0b101 = 5.
                     // Rows must stay below 32 to fit in the int.
@@ -353,10 +353,10 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
 
     private void initView() {
         mEventRectPaint.setAlpha(255);
-        mTempleTimeTextPaint.setTextAlign(Paint.Align.RIGHT);
-        mTempleTimeTextPaint.setTextSize(OtherTools.sp2px(getContext(), 10));
+        mHolderTimeTextPaint.setTextAlign(Paint.Align.RIGHT);
+        mHolderTimeTextPaint.setTextSize(OtherTools.sp2px(getContext(), 10));
         mScroller = new Scroller(getContext(), new AccelerateDecelerateInterpolator());
-        mTempleTimeLine.setPathEffect(new DashPathEffect(new float[]{4, 4}, 1));
+        mHolderTimeLine.setPathEffect(new DashPathEffect(new float[]{4, 4}, 1));
         mGestureDetector = new GestureDetector(getContext(), this);
         mEventTextPaint.setTextAlign(Paint.Align.LEFT);
         mEventTextPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.week_event_textsize));
@@ -444,61 +444,61 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                 // zones, are drawn.
                 if (mMotionHolderBeginY - MIN_TOUCH_DISTANCE < (i + 1) * dayOfMinDiv && mMotionHolderEndY + MIN_TOUCH_DISTANCE > dayOfMinDiv * i) {
                     if (activedEvent.event == null) {
-                        mTemplePaint.setColor(Color.GRAY);
-                        mTemplePaint.setAlpha(50);
+                        mHolderPaint.setColor(Color.GRAY);
+                        mHolderPaint.setAlpha(50);
                         canvas.drawRect(
                             mDayWidth * i,
                             Math.max(mMotionHolderBeginY - dayOfMinDiv * i, 0) * slotHeight,
                             mDayWidth * (i + 1),
                             Math.min(mMotionHolderEndY - dayOfMinDiv * i, dayOfMinDiv + 1) * slotHeight,
-                            mTemplePaint);
-                        mTemplePaint.setColor(Color.GRAY);
-                        mTemplePaint.setAlpha(100);
+                            mHolderPaint);
+                        mHolderPaint.setColor(Color.GRAY);
+                        mHolderPaint.setAlpha(100);
                         canvas.drawRect(
                             mDayWidth * i,
                             Math.max(mMotionHolderBeginY - MIN_TOUCH_DISTANCE - dayOfMinDiv * i, 0) * slotHeight,
                             mDayWidth * (i + 1),
                             Math.min(mMotionHolderBeginY - dayOfMinDiv * i, dayOfMinDiv + 1) * slotHeight,
-                            mTemplePaint);
+                            mHolderPaint);
                         canvas.drawRect(
                             mDayWidth * i,
                             Math.max(mMotionHolderEndY - dayOfMinDiv * i, 0) * slotHeight,
                             mDayWidth * (i + 1),
                             Math.min(mMotionHolderEndY - dayOfMinDiv * i + MIN_TOUCH_DISTANCE, dayOfMinDiv + 1) * slotHeight,
-                            mTemplePaint);
+                            mHolderPaint);
                     } else {
-                        mTemplePaint.setColor(getResources().getColor(EventTool.getTool().getTypeColorFromLong((activedEvent.event.getType() == null
+                        mHolderPaint.setColor(getResources().getColor(EventTool.getTool().getTypeColorFromLong((activedEvent.event.getType() == null
                                 ? EventTool.DefaultTypeLong : activedEvent.event.getType()).intValue())));
-                        mTemplePaint.setAlpha(30);
+                        mHolderPaint.setAlpha(30);
                         canvas.drawRect(
                                 mDayWidth * i,
                                 Math.max(mMotionHolderBeginY - dayOfMinDiv * i, 0) * slotHeight,
                                 mDayWidth * (i + 1),
                                 Math.min(mMotionHolderEndY - dayOfMinDiv * i, dayOfMinDiv + 1) * slotHeight,
-                                mTemplePaint
+                                mHolderPaint
                         );
-                        mTemplePaint.setAlpha(100);
+                        mHolderPaint.setAlpha(100);
                         canvas.drawRect(
                                 mDayWidth * i,
                                 Math.max(mMotionHolderBeginY - dayOfMinDiv * i, 0) * slotHeight,
                                 mDayWidth * (i) + (mDayWidth / 5 - marginRect),
                                 Math.min(mMotionHolderEndY - dayOfMinDiv * i, dayOfMinDiv + 1) * slotHeight,
-                                mTemplePaint
+                                mHolderPaint
                         );
-                        mTemplePaint.setAlpha(150);
+                        mHolderPaint.setAlpha(150);
                         canvas.drawRect(
                                 mDayWidth * i,
                                 Math.max(mMotionHolderBeginY - MIN_TOUCH_DISTANCE - dayOfMinDiv * i, 0) * slotHeight,
                                 mDayWidth * (i + 1),
                                 Math.min(mMotionHolderBeginY - dayOfMinDiv * i, dayOfMinDiv + 1) * slotHeight,
-                                mTemplePaint
+                                mHolderPaint
                         );
                         canvas.drawRect(
                                 mDayWidth * i,
                                 Math.max(mMotionHolderEndY - dayOfMinDiv * i, 0) * slotHeight,
                                 mDayWidth * (i + 1),
                                 Math.min(mMotionHolderEndY - dayOfMinDiv * i + MIN_TOUCH_DISTANCE, dayOfMinDiv + 1) * slotHeight,
-                                mTemplePaint
+                                mHolderPaint
                         );
                         drawNormalTypeCircle(canvas, activedEvent.event, mCirclePaint, mDayWidth * i + (
                                 (mDayWidth / 5 - marginRect) / 2),
@@ -515,20 +515,20 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                 // 96 the slot.
                 final int widthIndex = midPos / dayOfMinDiv;
                 final int heightIndex = midPos % dayOfMinDiv;
-                mTemplePaint.setColor(Color.WHITE);
+                mHolderPaint.setColor(Color.WHITE);
                 canvas.drawRect(
                         mDayWidth * widthIndex + mDayWidth / 2 - mDayWidth / 16,
                         slotHeight * (heightIndex) - mDayWidth / 4,
                         mDayWidth * widthIndex + mDayWidth / 2 + mDayWidth / 16,
                         slotHeight * (heightIndex) + mDayWidth / 4,
-                        mTemplePaint
+                        mHolderPaint
                 );
                 canvas.drawRect(
                         mDayWidth * widthIndex + mDayWidth / 2 - mDayWidth / 4,
                         slotHeight * (heightIndex) - mDayWidth / 16,
                         mDayWidth * widthIndex + mDayWidth / 2 + mDayWidth / 4,
                         slotHeight * (heightIndex) + mDayWidth / 16,
-                        mTemplePaint
+                        mHolderPaint
                 );
             } else {
                 int widthIndex = mMotionHolderBeginY / dayOfMinDiv;
@@ -546,27 +546,27 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                 slotHeight * (mMotionHolderBeginY % dayOfMinDiv),
                 mDayWidth * (mMotionHolderBeginY / dayOfMinDiv),
                 slotHeight * (mMotionHolderBeginY % dayOfMinDiv),
-                mTempleTimeLine
+                mHolderTimeLine
             );
             // Times are right-aligned so they end at the left edge of the holder's day.
             canvas.drawText(
                 getStringFromIndex(mMotionHolderBeginY),
                 mDayWidth * (mMotionHolderBeginY / dayOfMinDiv),
                 slotHeight * (mMotionHolderBeginY % dayOfMinDiv),
-                mTempleTimeTextPaint
+                mHolderTimeTextPaint
             );
             canvas.drawLine(
                 0,
                 slotHeight * (mMotionHolderEndY % dayOfMinDiv),
                 mDayWidth * (mMotionHolderEndY / dayOfMinDiv),
                 slotHeight * (mMotionHolderEndY % dayOfMinDiv),
-                mTempleTimeLine
+                mHolderTimeLine
             );
             canvas.drawText(
                 getStringFromIndex(mMotionHolderEndY),
                 mDayWidth * (mMotionHolderBeginY / dayOfMinDiv),
                 slotHeight * (mMotionHolderEndY % dayOfMinDiv),
-                mTempleTimeTextPaint
+                mHolderTimeTextPaint
             );
             canvas.restore();
         }
@@ -1150,8 +1150,8 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
         } else {
             tryStopActiveMode();
             if (checkPressItem(event) != null) {
-                EventCollider event2 = checkPressItem(event);
-                ((CalendarActivity) getContext()).openNewEvent(event2.event);
+                EventCollider pressed = checkPressItem(event);
+                ((CalendarActivity) getContext()).openNewEvent(pressed.event);
             }
             invalidate();
         }
@@ -1169,9 +1169,9 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
 
     @Override
     public void onLongPress(MotionEvent event) {
-        EventCollider temp = checkPressItem(event);
-        if (temp != null) {
-            startActivMode(temp, event);
+        EventCollider pressed = checkPressItem(event);
+        if (pressed != null) {
+            startActivMode(pressed, event);
         } else {
             startActivMode(event);
         }
@@ -1204,13 +1204,13 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
             activedEvent = eventCollider;
             // Offsets are taken from the week start and clamped at 0, so an event starting before
             // the week begins at slot 0.
-            long mMotionHolderBeginX = activedEvent.event.getTimeBegin().getTime() - beginDate.getTime();
-            mMotionHolderBeginX = Math.max(mMotionHolderBeginX, 0);
-            long mMotionHolderEndX = activedEvent.event.getTimeEnd().getTime() - beginDate.getTime();
-            mMotionHolderEndX = Math.max(mMotionHolderEndX, 0);
+            long beginOffset = activedEvent.event.getTimeBegin().getTime() - beginDate.getTime();
+            beginOffset = Math.max(beginOffset, 0);
+            long endOffset = activedEvent.event.getTimeEnd().getTime() - beginDate.getTime();
+            endOffset = Math.max(endOffset, 0);
             // Example: Tuesday 10:00 gives (86400000 + 36000000) / 900000 = 136, which is 96 + 40.
-            mMotionHolderBeginY = (int) (mMotionHolderBeginX / 900000L);
-            mMotionHolderEndY = (int) (mMotionHolderEndX / 900000L);
+            mMotionHolderBeginY = (int) (beginOffset / 900000L);
+            mMotionHolderEndY = (int) (endOffset / 900000L);
             tempMode = touchMode.CHANGE_FULL_TIME;
             downPos = tryTouchPos(event);
         }
@@ -1222,12 +1222,12 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
         long halfHour = 1800000L;
         // A new holder spans 30 minutes either side of the finger. Example: a finger at 10:00 on
         // day 0 gives slots 38 to 42.
-        long mMotionHolderBeginX = getDateFromFinger(event) - beginDate.getTime() - halfHour;
-        mMotionHolderBeginX = Math.max(mMotionHolderBeginX, 0);
-        long mMotionHolderEndX = getDateFromFinger(event) - beginDate.getTime() + halfHour;
-        mMotionHolderEndX = Math.max(mMotionHolderEndX, 0);
-        mMotionHolderBeginY = (int) (mMotionHolderBeginX / 900000L);
-        mMotionHolderEndY = (int) (mMotionHolderEndX / 900000L);
+        long beginOffset = getDateFromFinger(event) - beginDate.getTime() - halfHour;
+        beginOffset = Math.max(beginOffset, 0);
+        long endOffset = getDateFromFinger(event) - beginDate.getTime() + halfHour;
+        endOffset = Math.max(endOffset, 0);
+        mMotionHolderBeginY = (int) (beginOffset / 900000L);
+        mMotionHolderEndY = (int) (endOffset / 900000L);
         tempMode = touchMode.CHANGE_FULL_TIME;
         downPos = tryTouchPos(event);
     }
@@ -1356,9 +1356,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
         return checkPressItem(event.getX(), this.getScrollY() + event.getY());
     }
 
-    private EventCollider checkPressItem(float e1, float e2) {
-        float posx = e1;
-        float posy = e2;
+    private EventCollider checkPressItem(float posx, float posy) {
         final int EVENT_WIDTH = mDayWidth / 5;
         EventCollider res = null;
         // When the width is not a multiple of 7, the leftover pixels at the right edge give day 7.
@@ -1442,8 +1440,8 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                     //使用位模式
                     int lineDrawed = 0;
                     ArrayList<EventCollider> registEvent = new ArrayList<EventCollider>();
-                    for (Iterator<Integer> haspMapIterators = stepDayEvent.keySet().iterator(); haspMapIterators.hasNext(); ) {
-                        int index = haspMapIterators.next();
+                    for (Iterator<Integer> rowIterator = stepDayEvent.keySet().iterator(); rowIterator.hasNext(); ) {
+                        int index = rowIterator.next();
                         lineDrawed |= (1 << index);
                         registEvent.add(stepDayEvent.get(index));
                     }
