@@ -107,7 +107,7 @@ public class MonthInnerListView extends View implements GestureDetector.OnGestur
     private boolean isLongPressed = false;
     // the position when long pressed, set the animation and block the touch events during the long press
     private int longPressNum = -1;
-    private Paint singleTabPaint;
+    private Paint singleTapPaint;
 
     /**
      * True while pressItem's buttons are shown or sliding open.
@@ -125,9 +125,9 @@ public class MonthInnerListView extends View implements GestureDetector.OnGestur
     private ValueAnimator animator;
     // rect for oval event type circle
     private RectF rectF = new RectF();
-    private ValueAnimator tabAnimator;
-    // the position of where the singleTab on
-    private int singleTabItem = -1;
+    private ValueAnimator tapAnimator;
+    // the position the single tap is on
+    private int singleTapItem = -1;
     // onScroll parameter, to handle long press to scroll event
     private int pressY = 0;
 
@@ -255,10 +255,10 @@ public class MonthInnerListView extends View implements GestureDetector.OnGestur
         circleBgPaint.setColor(Color.WHITE);
         circleBgPaint.setStyle(Paint.Style.FILL);
 
-        singleTabPaint = new Paint();
-        singleTabPaint.setStyle(Paint.Style.FILL);
-        singleTabPaint.setColor(getResources().getColor(R.color.month_inner_list_long_pressed_background));
-        singleTabPaint.setAlpha(200);
+        singleTapPaint = new Paint();
+        singleTapPaint.setStyle(Paint.Style.FILL);
+        singleTapPaint.setColor(getResources().getColor(R.color.month_inner_list_long_pressed_background));
+        singleTapPaint.setAlpha(200);
 
         // the structure to arrange the items
         mItemMap = new ArrayList<>();
@@ -322,7 +322,7 @@ public class MonthInnerListView extends View implements GestureDetector.OnGestur
     protected void onDraw(Canvas canvas) {
         if (mItemMap != null && mEventList != null) {
             drawItem(canvas);
-            drawSingleTabItem(canvas);
+            drawSingleTapItem(canvas);
         }
     }
 
@@ -331,13 +331,13 @@ public class MonthInnerListView extends View implements GestureDetector.OnGestur
      *
      * @param canvas canvas to draw
      */
-    private void drawSingleTabItem(Canvas canvas) {
+    private void drawSingleTapItem(Canvas canvas) {
         // Only time items are highlighted. This runs after drawItem so the translucent overlay
         // sits above the item. setmItemMap may shorten the map during the blink.
-        if (singleTabItem >= 0 && singleTabItem < mItemMap.size() && mItemMap.get(singleTabItem) >= 0) {
+        if (singleTapItem >= 0 && singleTapItem < mItemMap.size() && mItemMap.get(singleTapItem) >= 0) {
             canvas.save();
-            canvas.translate(0, locationMap.get(singleTabItem));
-            canvas.drawRect(0, 0, viewWidth, timeItemHeight, singleTabPaint);
+            canvas.translate(0, locationMap.get(singleTapItem));
+            canvas.drawRect(0, 0, viewWidth, timeItemHeight, singleTapPaint);
             canvas.restore();
         }
     }
@@ -823,11 +823,11 @@ public class MonthInnerListView extends View implements GestureDetector.OnGestur
             // A tap on a time item while closed blinks it for 100 ms and reports its hour when the
             // blink ends. pressItem is reset because no buttons open.
             if (mItemMap.get(pressItem) >= 0) {
-                singleTabItem = currentItem;
-                if (tabAnimator == null) {
-                    tabAnimator = getBlinkAnimator();
+                singleTapItem = currentItem;
+                if (tapAnimator == null) {
+                    tapAnimator = getBlinkAnimator();
                 }
-                tabAnimator.start();
+                tapAnimator.start();
                 invalidate();
                 pressItem = -1;
             } else {
@@ -847,11 +847,11 @@ public class MonthInnerListView extends View implements GestureDetector.OnGestur
         isLongPressed = false;
         pressItem = -1;
         longPressNum = -1;
-        singleTabItem = -1;
-        // singleTabItem is cleared before the cancel because cancelling also fires onAnimationEnd,
+        singleTapItem = -1;
+        // singleTapItem is cleared before the cancel because cancelling also fires onAnimationEnd,
         // which would otherwise report an hour.
-        if (tabAnimator != null) {
-            tabAnimator.cancel();
+        if (tapAnimator != null) {
+            tapAnimator.cancel();
         }
         invalidate();
     }
@@ -937,7 +937,7 @@ public class MonthInnerListView extends View implements GestureDetector.OnGestur
         }
         isLongPressed = true;
         longPressNum = getPressItem(e);
-        singleTabItem = -1;
+        singleTapItem = -1;
         invalidate();
 
     }
@@ -1040,10 +1040,10 @@ public class MonthInnerListView extends View implements GestureDetector.OnGestur
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // Bounds check, because setmItemMap may replace the item map during the 100 ms.
-                if (singleTabItem >= 0 && singleTabItem < mItemMap.size()) {
-                    listener.setLongClickHour(mItemMap.get(singleTabItem));
+                if (singleTapItem >= 0 && singleTapItem < mItemMap.size()) {
+                    listener.setLongClickHour(mItemMap.get(singleTapItem));
                 }
-                singleTabItem = -1;
+                singleTapItem = -1;
                 invalidate();
             }
         });
