@@ -291,15 +291,15 @@ public class SingleCellRowView extends View implements IUpdatable {
         invalidate();
     }
 
-    public void setIsShortened(boolean b) {
-        isShortened = b;
+    public void setIsShortened(boolean isShortened) {
+        this.isShortened = isShortened;
     }
 
     /**
      * true moves the focus to the column last pressed; false clears it.
      */
-    public void updateFocusOn(boolean updateFocoutItem) {
-        if (updateFocoutItem) {
+    public void updateFocusOn(boolean updateFocusItem) {
+        if (updateFocusItem) {
             FocusItem = downItem;
         } else {
             FocusItem = FOCUSNONE;
@@ -1051,7 +1051,7 @@ public class SingleCellRowView extends View implements IUpdatable {
         if (weekEventData != null) {
             Date currentDateStart;
             Date currentDateEnd;
-            ArrayList<DayEvents> dayEventses = new ArrayList<>(7);
+            ArrayList<DayEvents> weekDayEvents = new ArrayList<>(7);
             ArrayList<EventAddress> dayEventAddresses;
             int maxLine;
             int minLine;
@@ -1271,16 +1271,16 @@ public class SingleCellRowView extends View implements IUpdatable {
                     }
                     // Each day gets an entry at position i; a day with no list gets null, which
                     // onDraw skips.
-                    dayEventses.add(i, new DayEvents(dayEventAddresses, minLine, maxLine));
+                    weekDayEvents.add(i, new DayEvents(dayEventAddresses, minLine, maxLine));
                 } else {
-                    dayEventses.add(i, null);
+                    weekDayEvents.add(i, null);
                 }
             }
             // Cleared so carried events never leak into the next computation, because the map is
             // shared state of this view.
             crossDayEvent.clear();
             Message message = Message.obtain();
-            message.obj = dayEventses;
+            message.obj = weekDayEvents;
 
             // The layout result is delivered through the handler, so mWeekDatas is replaced and
             // invalidate() is called on the handler's thread.
@@ -1297,10 +1297,10 @@ public class SingleCellRowView extends View implements IUpdatable {
         private int minLine;
         private int maxLine;
 
-        public DayEvents(ArrayList<EventAddress> eventAddresses, int row, int max) {
+        public DayEvents(ArrayList<EventAddress> eventAddresses, int minLine, int maxLine) {
             this.eventAddresses = eventAddresses;
-            this.minLine = row;
-            this.maxLine = max;
+            this.minLine = minLine;
+            this.maxLine = maxLine;
         }
     }
 

@@ -40,7 +40,7 @@ public class SingleMonthView extends FrameLayout implements IUpdatable {
 
         public SingleMonthView getPreView();
 
-        public void setCurrentInnerPage(int page, boolean willSetTop);
+        public void setCurrentInnerPage(int page, boolean isShowAnim);
 
         public void DisablePaging(boolean Disable);
 
@@ -372,10 +372,10 @@ public class SingleMonthView extends FrameLayout implements IUpdatable {
     /**
      * 打开动画
      *
-     * @param numer 打开的周数
+     * @param number 打开的周数
      * @return 是否打开成功
      */
-    public boolean OpenMidPager(int numer) {
+    public boolean OpenMidPager(int number) {
 
         if (mMonthDate == null) {
             return false;
@@ -386,29 +386,29 @@ public class SingleMonthView extends FrameLayout implements IUpdatable {
         // Paging stays disabled while a row is open. CloseMidPager re-enables it.
         mSingleMonthViewListener.DisablePaging(true);
 
-        this.openNumber = numer;
+        this.openNumber = number;
         mMidPagerAnimator = new AnimatorSet();
         List<Animator> list = new ArrayList<Animator>();
 
 
-        // Rows up to the opened one slide up so it reaches the top. With numer 2 and CellRowHeight
+        // Rows up to the opened one slide up so it reaches the top. With number 2 and CellRowHeight
         // 100, rows 0..2 end at -200.
-        for (int k = 0; k < numer + 1; k++) {
+        for (int k = 0; k < number + 1; k++) {
             View v = mMonthGrid.getChildAt(k);
             list.add(AnimaitonFactory.getEasyMoveYAnimatorMaterial(v, MID_PAGER_ANIMATOR_DURATION,
-                    v.getTranslationY(), -numer * CellRowHeight));
+                    v.getTranslationY(), -number * CellRowHeight));
         }
 
-        // Rows below are pushed down by the remaining rows. With 6 rows and numer 2 they end at
+        // Rows below are pushed down by the remaining rows. With 6 rows and number 2 they end at
         // +400.
-        for (int k = numer + 1; k < mMonthGrid.getChildCount(); k++) {
+        for (int k = number + 1; k < mMonthGrid.getChildCount(); k++) {
             View v = mMonthGrid.getChildAt(k);
             list.add(AnimaitonFactory.getEasyMoveYAnimatorMaterial(v, MID_PAGER_ANIMATOR_DURATION,
-                    v.getTranslationY(), (WEEKROWOFVIEW - numer) * CellRowHeight));
+                    v.getTranslationY(), (WEEKROWOFVIEW - number) * CellRowHeight));
         }
 
-        // numer must be a valid row index; otherwise getChildAt gives null and this call throws.
-        list.add(((SingleCellRowView) mMonthGrid.getChildAt(numer)).shortenHeightAnimator(true));
+        // number must be a valid row index; otherwise getChildAt gives null and this call throws.
+        list.add(((SingleCellRowView) mMonthGrid.getChildAt(number)).shortenHeightAnimator(true));
 
         mMidPagerAnimator.playTogether(list);
         mMidPagerAnimator.addListener(new Animator.AnimatorListener() {
@@ -469,10 +469,10 @@ public class SingleMonthView extends FrameLayout implements IUpdatable {
     /**
      * 主要是启动周模式　或　结束周模式用的
      */
-    public void setWeekMode(boolean sdcShowmode1) {
+    public void setWeekMode(boolean isWeekMode) {
         // Entering week mode clears the open row's focus, and leaving it restores the last focused
         // day.
-        if (sdcShowmode1) {
+        if (isWeekMode) {
             if (openNumber != MONTHCLOSE)
                 this.getWeekRowItem(openNumber).updateFocusOn(false);
         } else if (openNumber != MONTHCLOSE) {
@@ -548,8 +548,8 @@ public class SingleMonthView extends FrameLayout implements IUpdatable {
      * 在页面结束时，需要摧毁其容器。
      */
     public void destroyView () {
-        // shutdownNow interrupts running tasks of mTreadPool and discards queued ones.
-        mTreadPool.shutdownNow();
+        // shutdownNow interrupts running tasks of mThreadPool and discards queued ones.
+        mThreadPool.shutdownNow();
         // The loads run on the month fragment's pool: the pending one is cancelled, and a result
         // it still sends is dropped.
         if (mFuture != null) mFuture.cancel(true);
@@ -559,7 +559,7 @@ public class SingleMonthView extends FrameLayout implements IUpdatable {
     /**
      * 线程池 {@link ExecutorService}
      */
-    private ExecutorService mTreadPool = Executors.newFixedThreadPool(5);
+    private ExecutorService mThreadPool = Executors.newFixedThreadPool(5);
 
     /**
      * 用来更新月视图事件数据的 Handler。
