@@ -131,10 +131,10 @@ public class CalendarMonthFragment extends Fragment
 
 			@Override
 			public void onPageSelected(int position) {
-				// An open number of -1 means no week row is open. Otherwise the focused day
+				// An open number of MONTHCLOSE means no week row is open. Otherwise the focused day
 				// follows the day page.
 				int num = getCurView().getOpenNumber();
-				if (num != -1) {
+				if (num != SingleMonthView.MONTHCLOSE) {
 					getCurView().getWeekRowItem(num).setFocusOn(position);
 				}
 			}
@@ -191,7 +191,7 @@ public class CalendarMonthFragment extends Fragment
 		// from 0 to 6.
 		int num = getCurView().getOpenNumber();
 		int index = mPager.getCurrentItem();
-		if (num != -1) {
+		if (num != SingleMonthView.MONTHCLOSE) {
 			if (isWeekMode) {
 				mWeekView.setmWeekEvents(CalendarTools.getYearFromIndx(index),
 						CalendarTools.getMonthFromIndx(index), num,
@@ -301,7 +301,7 @@ public class CalendarMonthFragment extends Fragment
 				SingleMonthView singleMonthView = getCurView();
 				// Adding needs an open week. The new event's date comes from the open week row and
 				// the current day page.
-				if (singleMonthView.getOpenNumber() == -1) {
+				if (singleMonthView.getOpenNumber() == SingleMonthView.MONTHCLOSE) {
 					// When singleMonthView is closed, do nothing
 				} else {
 					int week = singleMonthView.getOpenNumber();
@@ -350,8 +350,7 @@ public class CalendarMonthFragment extends Fragment
 		}
 		scrollToEventMonth(event);
 		// The alarm is scheduled from a copy of the event.
-		Event mEvent = new Event(event);
-		YokoAlarmManager.newInstance(getContext()).addEventAlarm(mEvent);
+		YokoAlarmManager.newInstance(getContext()).addEventAlarm(new Event(event));
 	}
 
 	@Override
@@ -393,8 +392,7 @@ public class CalendarMonthFragment extends Fragment
 
 	public SingleMonthInnerFramgment getCurrentSingleMonthInnerFragment(){
 		int page = mMidViewPager.getCurrentItem();
-		SingleMonthInnerFramgment current = mMonthInnerFragmentAdapter.getFragment(page);
-		return current;
+		return mMonthInnerFragmentAdapter.getFragment(page);
 	}
 
 	public void switchDayWeek(){
@@ -405,7 +403,7 @@ public class CalendarMonthFragment extends Fragment
 
 	public void pullBack(){
 		// Only closes when a week row is open.
-		if(getCurView().getOpenNumber() != -1){
+		if(getCurView().getOpenNumber() != SingleMonthView.MONTHCLOSE){
 			btnClosePager.performClick();
 		}
 	}
@@ -421,7 +419,7 @@ public class CalendarMonthFragment extends Fragment
 				SingleMonthView singleMonthView = (SingleMonthView) mPager.findViewWithTag(mPager.getCurrentItem());
 				Calendar eventStart = Calendar.getInstance();
 				eventStart.setTime(event.getTimeBegin());
-				if (singleMonthView == null || singleMonthView.getOpenNumber() == -1) {
+				if (singleMonthView == null || singleMonthView.getOpenNumber() == SingleMonthView.MONTHCLOSE) {
 					// compare months
 					displaySelectedTime(eventStart.get(Calendar.YEAR), eventStart.get(Calendar.MONTH));
 				} else {
@@ -430,7 +428,7 @@ public class CalendarMonthFragment extends Fragment
 					openDayCalendar.setTime(singleMonthView.getOpenDay());
 					if (openDayCalendar.get(Calendar.DAY_OF_YEAR) != eventStart.get(Calendar.DAY_OF_YEAR)
 							|| openDayCalendar.get(Calendar.YEAR) != eventStart.get(Calendar.YEAR)) {
-						if (singleMonthView.getOpenNumber() != -1) {
+						if (singleMonthView.getOpenNumber() != SingleMonthView.MONTHCLOSE) {
 							singleMonthView.CloseMidPager();
 						}
 						displaySelectedTime(eventStart.get(Calendar.YEAR), eventStart.get(Calendar.MONTH));

@@ -251,8 +251,7 @@ public class SingleMonthInnerFramgment extends Fragment implements IUpdatable, V
             }
         }
         Message message = Message.obtain();
-        // This must equal DATA_OK, or handleMessage ignores the result.
-        message.what = 1;
+        message.what = DATA_OK;
         message.obj = integerArrayList;
         message.arg1 = sortCount;
         mHandler.sendMessage(message);
