@@ -364,9 +364,9 @@ public class DayWeekViewsTest {
         night.setIsWholeDayEvent(false);
         night.setTimeBegin(new Date(may.getTimeInMillis() - 2 * HOUR));
         night.setTimeEnd(new Date(may.getTimeInMillis() + 2 * HOUR));
-        adapter.setEvnetList(new ArrayList<>(Arrays.asList(night)));
+        adapter.setEventList(new ArrayList<>(Arrays.asList(night)));
         TestSupport.waitFor(() -> adapter.getCount() > 0);
-        adapter.setEvnetList(new ArrayList<>());   // its rows are still being built
+        adapter.setEventList(new ArrayList<>());   // its rows are still being built
         View row = adapter.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
         row.layout(0, 0, 1080, 160);
         assertTrue(texts(row).startsWith("跨天 02:00 "));

@@ -61,13 +61,13 @@ public class MonthInnerListAdapter extends BaseAdapter {
 	 * Cancelling through AsyncTask and the flag makes the old task stop its loops early and keeps
 	 * its rows from being delivered. The new list is shown only with its own rows.
 	 */
-	public void setEvnetList(ArrayList<Event> EvnetList) {
+	public void setEventList(ArrayList<Event> eventList) {
 		if (mDateUpdateTask != null) {
 			mDateUpdateTask.cancel(true);
 			mDateUpdateTask.setIsCancelled(true);
 		}
 		mDateUpdateTask = new DateUpdateTask();
-		mDateUpdateTask.execute(EvnetList);
+		mDateUpdateTask.execute(eventList);
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class MonthInnerListAdapter extends BaseAdapter {
 			ArrayList<Integer> mItemMap = new ArrayList<Integer>();
 			mEvents = Data[0];
 			for (int i = 0; i < Data[0].size(); i++) {
-				// The flag set by setEvnetList is checked on every step. Returning null ends the
+				// The flag set by setEventList is checked on every step. Returning null ends the
 				// task early.
 				if(isCancelled){
 					return null;

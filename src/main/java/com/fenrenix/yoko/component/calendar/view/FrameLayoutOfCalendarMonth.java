@@ -31,7 +31,7 @@ public class FrameLayoutOfCalendarMonth extends FrameLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // 有选择器打开时，触摸只用于关闭选择器
-        boolean b = true;
+        boolean handled = true;
         if(((CalendarActivity)getContext()).getChangeMonthYearFragment().isShown()){
             ((CalendarActivity)getContext()).getmCalendarManager().startMoveCalendarView(
                     ((CalendarActivity)getContext()).getChangeMonthYearFragment().closeSelcetor(),
@@ -43,8 +43,8 @@ public class FrameLayoutOfCalendarMonth extends FrameLayout {
                     CalendarActivity.OPEN_STATUS.STATUS_CLOSED
             );
         } else {
-            b = super.dispatchTouchEvent(ev);
+            handled = super.dispatchTouchEvent(ev);
         }
-        return b;
+        return handled;
     }
 }

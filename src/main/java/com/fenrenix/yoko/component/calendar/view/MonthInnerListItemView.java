@@ -370,8 +370,8 @@ public class MonthInnerListItemView extends View {
         canvas.drawText(beginTime, dayWidth, baseline, textPaint);
 
 
-        float baseline1 = OtherTools.getFontBaseline(fontMetrics, (int) (viewHeight / 2), (int) viewHeight) - viewHeight / 16;
-        canvas.drawText(endTime, dayWidth, baseline1, textPaint);
+        float endBaseline = OtherTools.getFontBaseline(fontMetrics, (int) (viewHeight / 2), (int) viewHeight) - viewHeight / 16;
+        canvas.drawText(endTime, dayWidth, endBaseline, textPaint);
     }
 
 
