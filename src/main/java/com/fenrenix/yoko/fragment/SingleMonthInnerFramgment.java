@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,8 +75,7 @@ public class SingleMonthInnerFramgment extends Fragment implements IUpdatable, V
         SingleMonthInnerFramgment singleMonthInnerFramgment = new SingleMonthInnerFramgment();
         singleMonthInnerFramgment.Day = Day;
         singleMonthInnerFramgment.mBeginDate = beginDate;
-        // one day in milliseconds
-        singleMonthInnerFramgment.mEndDate = new Date(beginDate.getTime() + 86400000L);
+        singleMonthInnerFramgment.mEndDate = new Date(beginDate.getTime() + DateUtils.DAY_IN_MILLIS);
         return singleMonthInnerFramgment;
     }
 

@@ -3,6 +3,7 @@ package com.fenrenix.yoko.component.calendar.Provider;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.text.format.DateUtils;
 
 import com.fenrenix.yoko.Presenter.CalendarPresenter;
 import com.fenrenix.yoko.activity.CalendarActivity;
@@ -97,10 +98,10 @@ public class MonthInnerFragmentAdapter extends FragmentStatePagerAdapter {
 						Date Begin = CalendarTools.getDayOfMonthInDate(Year,
 								Month, week, Day);
 						// Hour is an offset from the day's start: Hour 9 adds 9 * 3600 * 1000 =
-						// 32,400,000 ms. The long literal keeps the product from overflowing int.
+						// 32,400,000 ms.
 						CalendarPresenter.getInstance().quickAdd(
 								event,
-								new Date(Begin.getTime() + 3600 * 1000L
+								new Date(Begin.getTime() + DateUtils.HOUR_IN_MILLIS
 										* Hour), true);
 					}
 

@@ -2,6 +2,7 @@ package com.fenrenix.yoko.component.calendar.Provider;
 
 import android.os.AsyncTask;
 import android.support.v4.widget.Space;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -41,7 +42,7 @@ public class MonthInnerListAdapter extends BaseAdapter {
 	public MonthInnerListAdapter(Date BeginDate) {
 		this.mBeginDate = BeginDate;
 		// The end is always BeginDate plus 86,400,000 ms.
-		this.mEndDate = new Date(BeginDate.getTime() + 24 * 3600 * 1000l);
+		this.mEndDate = new Date(BeginDate.getTime() + DateUtils.DAY_IN_MILLIS);
 	}
 
 	/**

@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -575,25 +576,25 @@ public class MonthInnerListView extends View implements GestureDetector.OnGestur
         } else if (event.getTimeBegin().getTime() == event.getTimeEnd().getTime()) {
             drawEventTimeOfSingleRow(canvas, false, CalendarTools.getTimeOfDayFromDate(event.getTimeBegin()), null, null);
         } else if (event.getTimeBegin().getTime() - currentDate.getTime() >= 0
-                && event.getTimeEnd().getTime() - (currentDate.getTime() + 24 * 3600 * 1000) <= 0) {
+                && event.getTimeEnd().getTime() - (currentDate.getTime() + DateUtils.DAY_IN_MILLIS) <= 0) {
             // Begins and ends inside the day, bounds included: the begin time is drawn over the
             // end time.
             drawEventTimeOfDoubleRow(canvas, false, false, CalendarTools.getTimeOfDayFromDate(event.getTimeBegin()),
                     CalendarTools.getTimeOfDayFromDate(event.getTimeEnd()), null, null);
         } else if (event.getTimeBegin().getTime() - currentDate.getTime() >= 0
-                && event.getTimeEnd().getTime() - (currentDate.getTime() + 24 * 3600 * 1000) > 0) {
+                && event.getTimeEnd().getTime() - (currentDate.getTime() + DateUtils.DAY_IN_MILLIS) > 0) {
             // Begins inside the day and ends after it: the begin time is drawn over the cross-day
             // words.
             drawEventTimeOfDoubleRow(canvas, false, true, CalendarTools.getTimeOfDayFromDate(event.getTimeBegin()),
                     null, "跨", "天");
         } else if (event.getTimeBegin().getTime() - currentDate.getTime() < 0
-                && event.getTimeEnd().getTime() - (currentDate.getTime() + 24 * 3600 * 1000) <= 0) {
+                && event.getTimeEnd().getTime() - (currentDate.getTime() + DateUtils.DAY_IN_MILLIS) <= 0) {
             // Began before the day and ends inside it: the cross-day words are drawn over the end
             // time.
             drawEventTimeOfDoubleRow(canvas, true, false, null, CalendarTools.getTimeOfDayFromDate(event.getTimeEnd()),
                     "跨", "天");
         } else if (event.getTimeBegin().getTime() - currentDate.getTime() < 0
-                && event.getTimeEnd().getTime() - (currentDate.getTime() + 24 * 3600 * 1000) > 0) {
+                && event.getTimeEnd().getTime() - (currentDate.getTime() + DateUtils.DAY_IN_MILLIS) > 0) {
             // Runs from before the day to after it: the cross-day words are drawn in one row.
             drawEventTimeOfSingleRow(canvas, true, null, "跨", "天");
         }

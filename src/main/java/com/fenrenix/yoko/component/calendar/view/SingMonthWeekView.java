@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -172,7 +173,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                 stepDayEvent.putAll(nextDayEvent);
                 nextDayEvent.clear();
                 // Days are taken as fixed 86400000 ms steps from beginDate.
-                long beginTime = beginDate.getTime() + i * 86400000L;
+                long beginTime = beginDate.getTime() + i * DateUtils.DAY_IN_MILLIS;
                 //使用位模式
                 int lineDrawed = 0;
                 ArrayList<EventCollider> registEvent = new ArrayList<EventCollider>();
@@ -194,7 +195,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                         // each day the event spans.
                         EventCollider eventCollider = new EventCollider(stepDayEvent.get(j).event);
                         //如果它的结束时间超出了今天进入下一天
-                        if (eventCollider.event.getTimeEnd().getTime() > (beginTime + 86400000L)) {
+                        if (eventCollider.event.getTimeEnd().getTime() > (beginTime + DateUtils.DAY_IN_MILLIS)) {
                             // An event ending after this day is kept under the same row key, so
                             // the next day draws it in the same row and the bar lines up across
                             // columns.
@@ -209,7 +210,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                             // the bar reaches the right edge. Otherwise the end sits at the circle
                             // centre. Repeating events are never stretched.
                             eventCollider.startPos = eventCollider.event.getTimeBegin().getTime() < beginTime ? 0 : alldayItemHeight / 2;
-                            eventCollider.endPos = eventCollider.event.getTimeEnd().getTime() > (beginTime + 86400000L) ? mDayWidth : alldayItemHeight / 2;
+                            eventCollider.endPos = eventCollider.event.getTimeEnd().getTime() > (beginTime + DateUtils.DAY_IN_MILLIS) ? mDayWidth : alldayItemHeight / 2;
                         }
                         eventCollider.column = j;
                         resultAlldayEvent[i].add(eventCollider);
@@ -229,14 +230,14 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                                 index++;
                                 continue;
                             }
-                            if (event.event.getTimeEnd().getTime() > (beginTime + 86400000L)) {
+                            if (event.event.getTimeEnd().getTime() > (beginTime + DateUtils.DAY_IN_MILLIS)) {
                                 nextDayEvent.put(j, event);
                             }
                             event.startPos = alldayItemHeight / 2;
                             event.endPos = alldayItemHeight / 2;
                             if (event.event.getRepeatFreq() == null) {
                                 event.startPos = event.event.getTimeBegin().getTime() < beginTime ? 0 : alldayItemHeight / 2;
-                                event.endPos = event.event.getTimeEnd().getTime() > (beginTime + 86400000L) ? mDayWidth : alldayItemHeight / 2;
+                                event.endPos = event.event.getTimeEnd().getTime() > (beginTime + DateUtils.DAY_IN_MILLIS) ? mDayWidth : alldayItemHeight / 2;
                             }
                             event.column = j;
                             resultAlldayEvent[i].add(event);
@@ -262,7 +263,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                 for (int j = 0; j < posHolder.length; j++) {
                     posHolder[j] = new ArrayList<EventCollider>();
                 }
-                long beginLongTime = beginDate.getTime() + i * 86400000L;
+                long beginLongTime = beginDate.getTime() + i * DateUtils.DAY_IN_MILLIS;
                 for (EventCollider eventCollider : mColliderGroup[i]) {
                     long beginTime = eventCollider.event.getTimeBegin().getTime() - beginLongTime;
                     long endTime = eventCollider.event.getTimeEnd().getTime() - beginLongTime;
@@ -275,7 +276,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                         // 34800000 ms / 900000 = 38 slots, so y = 38 * slotHeight.
                         eventCollider.startPos = (int) (beginTime / 900000L) * slotHeight;
                     }
-                    if (eventCollider.event.getTimeEnd().getTime() > (beginLongTime + 86400000L)) {
+                    if (eventCollider.event.getTimeEnd().getTime() > (beginLongTime + DateUtils.DAY_IN_MILLIS)) {
                         // Events running past midnight get an end half a circle below the day,
                         // mirroring the start case.
                         eventCollider.endPos = mDayHeight + (mDayWidth / 5) / 2;
@@ -1337,7 +1338,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
     private long getDateFromIndex(int index) {
         // index * 15 minutes from beginDate. Example: 232 gives 58 h, which is day 2 at 10:00,
         // assuming 24-hour days.
-        long res = index / 4 * 3600000L;
+        long res = index / 4 * DateUtils.HOUR_IN_MILLIS;
         res += index % 4 * 900000L;
         return beginDate.getTime() + res;
     }
@@ -1347,7 +1348,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
         float tempPosX = this.getScrollX() + event.getX();
         // Day from x plus 15-minute slot from content y, both truncated. Example: x in column 1
         // and slot 38 gives beginDate + 86400000 + 34200000.
-        return ((int) (tempPosX / mDayWidth)) * 86400000L + (int) (tempPosY / slotHeight) * 900000L + beginDate.getTime();
+        return ((int) (tempPosX / mDayWidth)) * DateUtils.DAY_IN_MILLIS + (int) (tempPosY / slotHeight) * 900000L + beginDate.getTime();
     }
 
     private EventCollider checkPressItem(MotionEvent event) {
@@ -1436,7 +1437,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                     stepDayEvent.clear();
                     stepDayEvent.putAll(nextDayEvent);
                     nextDayEvent.clear();
-                    long beginTime = beginDate.getTime() + i * 86400000L;
+                    long beginTime = beginDate.getTime() + i * DateUtils.DAY_IN_MILLIS;
                     //使用位模式
                     int lineDrawed = 0;
                     ArrayList<EventCollider> registEvent = new ArrayList<EventCollider>();
@@ -1449,14 +1450,14 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                         if (((lineDrawed >> j) & 1) == 1) {
                             EventCollider eventCollider = new EventCollider(stepDayEvent.get(j).event);
                             //如果它的结束时间超出了今天进入下一天
-                            if (eventCollider.event.getTimeEnd().getTime() > (beginTime + 86400000L)) {
+                            if (eventCollider.event.getTimeEnd().getTime() > (beginTime + DateUtils.DAY_IN_MILLIS)) {
                                 nextDayEvent.put(j, stepDayEvent.get(j));
                             }
                             eventCollider.startPos = alldayItemHeight / 2;
                             eventCollider.endPos = alldayItemHeight / 2;
                             if (eventCollider.event.getRepeatFreq() == null) {
                                 eventCollider.startPos = eventCollider.event.getTimeBegin().getTime() < beginTime ? 0 : alldayItemHeight / 2;
-                                eventCollider.endPos = eventCollider.event.getTimeEnd().getTime() > (beginTime + 86400000L) ? mDayWidth : alldayItemHeight / 2;
+                                eventCollider.endPos = eventCollider.event.getTimeEnd().getTime() > (beginTime + DateUtils.DAY_IN_MILLIS) ? mDayWidth : alldayItemHeight / 2;
                             }
                             eventCollider.column = j;
                             resultAlldayEvent[i].add(eventCollider);
@@ -1474,14 +1475,14 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                                     index++;
                                     continue;
                                 }
-                                if (event.event.getTimeEnd().getTime() > (beginTime + 86400000L)) {
+                                if (event.event.getTimeEnd().getTime() > (beginTime + DateUtils.DAY_IN_MILLIS)) {
                                     nextDayEvent.put(j, event);
                                 }
                                 event.startPos = alldayItemHeight / 2;
                                 event.endPos = alldayItemHeight / 2;
                                 if (event.event.getRepeatFreq() == null) {
                                     event.startPos = event.event.getTimeBegin().getTime() < beginTime ? 0 : alldayItemHeight / 2;
-                                    event.endPos = event.event.getTimeEnd().getTime() > (beginTime + 86400000L) ? mDayWidth : alldayItemHeight / 2;
+                                    event.endPos = event.event.getTimeEnd().getTime() > (beginTime + DateUtils.DAY_IN_MILLIS) ? mDayWidth : alldayItemHeight / 2;
                                 }
                                 event.column = j;
                                 resultAlldayEvent[i].add(event);
@@ -1501,7 +1502,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                     for (int j = 0; j < posHolder.length; j++) {
                         posHolder[j] = new ArrayList<EventCollider>();
                     }
-                    long beginLongTime = beginDate.getTime() + i * 86400000L;
+                    long beginLongTime = beginDate.getTime() + i * DateUtils.DAY_IN_MILLIS;
                     for (EventCollider eventCollider : mColliderGroup[i]) {
                         long beginTime = eventCollider.event.getTimeBegin().getTime() - beginLongTime;
                         long endTime = eventCollider.event.getTimeEnd().getTime() - beginLongTime;
@@ -1510,7 +1511,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                         } else {
                             eventCollider.startPos = (int) (beginTime / 900000L) * slotHeight;
                         }
-                        if (eventCollider.event.getTimeEnd().getTime() > (beginLongTime + 86400000L)) {
+                        if (eventCollider.event.getTimeEnd().getTime() > (beginLongTime + DateUtils.DAY_IN_MILLIS)) {
                             eventCollider.endPos = mDayHeight + (mDayWidth / 5) / 2;
                         } else {
                             eventCollider.endPos = (int) (endTime / 900000L) * slotHeight;
