@@ -1122,15 +1122,15 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
      * band; tapping the visible rows or the bar expands it, but only when there is overflow.
      */
     public void openAllDay(MotionEvent event) {
-        int mPosY = (int) event.getY();
+        int posY = (int) event.getY();
         if (isExtended) {
-            if (mPosY < mMaxAlldayNum * alldayItemHeight) {
+            if (posY < mMaxAlldayNum * alldayItemHeight) {
                 isExtended = false;
                 invalidate();
             }
         } else {
             if (mMaxAlldayNum > allowedMaxAllDayNum
-                    && mPosY < allowedMaxAllDayNum * alldayItemHeight + extraAllDayEventHeight) {
+                    && posY < allowedMaxAllDayNum * alldayItemHeight + extraAllDayEventHeight) {
                 isExtended = true;
                 invalidate();
             }
@@ -1368,15 +1368,15 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
         if (posy > getDifHeight() && mColliderGroup != null) {
             int column = (int) ((posx % mDayWidth) / EVENT_WIDTH);
             float theposy = posy - getDifHeight();
-            int temp;
-            for (int i = 0, endpos; i < mColliderGroup[posDayOfWeek].size(); i++) {
+            int preferred;
+            for (int i = 0, coversY; i < mColliderGroup[posDayOfWeek].size(); i++) {
                 EventCollider eventCollider = mColliderGroup[posDayOfWeek].get(i);
                 if (eventCollider.startPos < theposy) {
-                    endpos = (eventCollider.endPos > theposy ? 1 : 0);
+                    coversY = (eventCollider.endPos > theposy ? 1 : 0);
                     // The first event spanning y is taken. A later one replaces it only if its
                     // column is higher and not to the right of the finger's column.
-                    temp = ((res == null || res.column < eventCollider.column && eventCollider.column <= column) ? 1 : 0);
-                    if ((endpos & temp) != 0) {
+                    preferred = ((res == null || res.column < eventCollider.column && eventCollider.column <= column) ? 1 : 0);
+                    if ((coversY & preferred) != 0) {
                         res = eventCollider;
                     }
                 }
