@@ -87,7 +87,7 @@ public class CalendarMonthFragment extends Fragment
 		mPager.setOffscreenPageLimit(2);
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -111,7 +111,7 @@ public class CalendarMonthFragment extends Fragment
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -122,7 +122,7 @@ public class CalendarMonthFragment extends Fragment
 		mMidViewPager.setOffscreenPageLimit(1);
 		mMidViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int position, float v, int i2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// Resets the inner list of the page being scrolled.
 				MonthInnerListView monthInnerListView = ((MonthInnerFragmentAdapter) mMidViewPager.getAdapter())
 						.getFragment(position).getMonthInnerListView();
@@ -140,7 +140,7 @@ public class CalendarMonthFragment extends Fragment
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

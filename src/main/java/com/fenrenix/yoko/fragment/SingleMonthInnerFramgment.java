@@ -265,10 +265,10 @@ public class SingleMonthInnerFramgment extends Fragment implements IUpdatable, V
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == DATA_OK && msg.arg1 == mSortCount) {
-                ArrayList<Integer> mItemMap = (ArrayList<Integer>) msg.obj;
+                ArrayList<Integer> itemMap = (ArrayList<Integer>) msg.obj;
                 // mEventList is read at delivery time, and the row map indexes into it.
                 monthInnerListView.setmEventList(mEventList);
-                monthInnerListView.setmItemMap(mItemMap);
+                monthInnerListView.setmItemMap(itemMap);
                 monthInnerListView.setCurrentDate(mBeginDate);
                 monthInnerListView.invalidate();
             }

@@ -235,7 +235,7 @@ public class MonthInnerListAdapter extends BaseAdapter {
 
 		@Override
 		protected ArrayList<Integer> doInBackground(ArrayList<Event>... Data) {
-			ArrayList<Integer> mItemMap = new ArrayList<Integer>();
+			ArrayList<Integer> itemMap = new ArrayList<Integer>();
 			mEvents = Data[0];
 			for (int i = 0; i < Data[0].size(); i++) {
 				// The flag set by setEventList is checked on every step. Returning null ends the
@@ -245,9 +245,9 @@ public class MonthInnerListAdapter extends BaseAdapter {
 				}
 				Event event = Data[0].get(i);
 				int index = 0;
-				for (int j = 0; j < mItemMap.size(); j++) {
+				for (int j = 0; j < itemMap.size(); j++) {
 					index = j + 1;
-					int num = mItemMap.get(j);
+					int num = itemMap.get(j);
 					if (num < 0) {
 						Event second = Data[0].get(-1 - num);
 						if (event.getIsWholeDayEvent()) {
@@ -266,7 +266,7 @@ public class MonthInnerListAdapter extends BaseAdapter {
 						}
 					}
 				}
-				mItemMap.add(index, -i - 1);
+				itemMap.add(index, -i - 1);
 			}
 			GregorianCalendar Begin, End;
 			End = new GregorianCalendar();
@@ -276,11 +276,11 @@ public class MonthInnerListAdapter extends BaseAdapter {
 			// its start hour. It adds the start hour too when the event starts mid-hour. With
 			// LastTime 0, an event from 2:30 to 4:00 gets rows 0, 1 and 2 before it, and LastTime
 			// becomes 4. i skips past the inserted rows.
-			for (int i = 0; i < mItemMap.size(); i++) {
+			for (int i = 0; i < itemMap.size(); i++) {
 				if(isCancelled){
 					return null;
 				}
-				int hour = mItemMap.get(i);
+				int hour = itemMap.get(i);
 				if (hour < 0) {
 					Event event = Data[0].get(-1 - hour);
 					if (!event.getIsWholeDayEvent()
@@ -297,11 +297,11 @@ public class MonthInnerListAdapter extends BaseAdapter {
 						int EndMinute = End.get(Calendar.MINUTE);
 						if (BeginHour >= LastTime) {
 							for (int k = LastTime; k < BeginHour; k++) {
-								mItemMap.add(i, k);
+								itemMap.add(i, k);
 								i++;
 							}
 							if (BeginMinute > 0) {
-								mItemMap.add(i, BeginHour);
+								itemMap.add(i, BeginHour);
 								i++;
 							}
 						}
@@ -323,10 +323,10 @@ public class MonthInnerListAdapter extends BaseAdapter {
 					return null;
 				}
 				for (int i = LastTime; i < 24; i++) {
-					mItemMap.add(i);
+					itemMap.add(i);
 				}
 			}
-			return mItemMap;
+			return itemMap;
 		}
 
 		@Override
