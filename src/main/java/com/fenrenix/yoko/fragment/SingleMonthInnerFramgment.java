@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,8 +75,7 @@ public class SingleMonthInnerFramgment extends Fragment implements IUpdatable, V
         SingleMonthInnerFramgment singleMonthInnerFramgment = new SingleMonthInnerFramgment();
         singleMonthInnerFramgment.Day = Day;
         singleMonthInnerFramgment.mBeginDate = beginDate;
-        // one day in milliseconds
-        singleMonthInnerFramgment.mEndDate = new Date(beginDate.getTime() + 86400000L);
+        singleMonthInnerFramgment.mEndDate = new Date(beginDate.getTime() + DateUtils.DAY_IN_MILLIS);
         return singleMonthInnerFramgment;
     }
 
@@ -251,8 +251,7 @@ public class SingleMonthInnerFramgment extends Fragment implements IUpdatable, V
             }
         }
         Message message = Message.obtain();
-        // This must equal DATA_OK, or handleMessage ignores the result.
-        message.what = 1;
+        message.what = DATA_OK;
         message.obj = integerArrayList;
         message.arg1 = sortCount;
         mHandler.sendMessage(message);
@@ -266,10 +265,10 @@ public class SingleMonthInnerFramgment extends Fragment implements IUpdatable, V
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == DATA_OK && msg.arg1 == mSortCount) {
-                ArrayList<Integer> mItemMap = (ArrayList<Integer>) msg.obj;
+                ArrayList<Integer> itemMap = (ArrayList<Integer>) msg.obj;
                 // mEventList is read at delivery time, and the row map indexes into it.
                 monthInnerListView.setmEventList(mEventList);
-                monthInnerListView.setmItemMap(mItemMap);
+                monthInnerListView.setmItemMap(itemMap);
                 monthInnerListView.setCurrentDate(mBeginDate);
                 monthInnerListView.invalidate();
             }

@@ -2,6 +2,7 @@ package com.fenrenix.yoko.component.calendar.Provider;
 
 import android.os.AsyncTask;
 import android.support.v4.widget.Space;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -41,7 +42,7 @@ public class MonthInnerListAdapter extends BaseAdapter {
 	public MonthInnerListAdapter(Date BeginDate) {
 		this.mBeginDate = BeginDate;
 		// The end is always BeginDate plus 86,400,000 ms.
-		this.mEndDate = new Date(BeginDate.getTime() + 24 * 3600 * 1000l);
+		this.mEndDate = new Date(BeginDate.getTime() + DateUtils.DAY_IN_MILLIS);
 	}
 
 	/**
@@ -61,13 +62,13 @@ public class MonthInnerListAdapter extends BaseAdapter {
 	 * Cancelling through AsyncTask and the flag makes the old task stop its loops early and keeps
 	 * its rows from being delivered. The new list is shown only with its own rows.
 	 */
-	public void setEvnetList(ArrayList<Event> EvnetList) {
+	public void setEventList(ArrayList<Event> eventList) {
 		if (mDateUpdateTask != null) {
 			mDateUpdateTask.cancel(true);
 			mDateUpdateTask.setIsCancelled(true);
 		}
 		mDateUpdateTask = new DateUpdateTask();
-		mDateUpdateTask.execute(EvnetList);
+		mDateUpdateTask.execute(eventList);
 	}
 
 	/**
@@ -234,19 +235,19 @@ public class MonthInnerListAdapter extends BaseAdapter {
 
 		@Override
 		protected ArrayList<Integer> doInBackground(ArrayList<Event>... Data) {
-			ArrayList<Integer> mItemMap = new ArrayList<Integer>();
+			ArrayList<Integer> itemMap = new ArrayList<Integer>();
 			mEvents = Data[0];
 			for (int i = 0; i < Data[0].size(); i++) {
-				// The flag set by setEvnetList is checked on every step. Returning null ends the
+				// The flag set by setEventList is checked on every step. Returning null ends the
 				// task early.
 				if(isCancelled){
 					return null;
 				}
 				Event event = Data[0].get(i);
 				int index = 0;
-				for (int j = 0; j < mItemMap.size(); j++) {
+				for (int j = 0; j < itemMap.size(); j++) {
 					index = j + 1;
-					int num = mItemMap.get(j);
+					int num = itemMap.get(j);
 					if (num < 0) {
 						Event second = Data[0].get(-1 - num);
 						if (event.getIsWholeDayEvent()) {
@@ -265,7 +266,7 @@ public class MonthInnerListAdapter extends BaseAdapter {
 						}
 					}
 				}
-				mItemMap.add(index, -i - 1);
+				itemMap.add(index, -i - 1);
 			}
 			GregorianCalendar Begin, End;
 			End = new GregorianCalendar();
@@ -275,11 +276,11 @@ public class MonthInnerListAdapter extends BaseAdapter {
 			// its start hour. It adds the start hour too when the event starts mid-hour. With
 			// LastTime 0, an event from 2:30 to 4:00 gets rows 0, 1 and 2 before it, and LastTime
 			// becomes 4. i skips past the inserted rows.
-			for (int i = 0; i < mItemMap.size(); i++) {
+			for (int i = 0; i < itemMap.size(); i++) {
 				if(isCancelled){
 					return null;
 				}
-				int hour = mItemMap.get(i);
+				int hour = itemMap.get(i);
 				if (hour < 0) {
 					Event event = Data[0].get(-1 - hour);
 					if (!event.getIsWholeDayEvent()
@@ -296,11 +297,11 @@ public class MonthInnerListAdapter extends BaseAdapter {
 						int EndMinute = End.get(Calendar.MINUTE);
 						if (BeginHour >= LastTime) {
 							for (int k = LastTime; k < BeginHour; k++) {
-								mItemMap.add(i, k);
+								itemMap.add(i, k);
 								i++;
 							}
 							if (BeginMinute > 0) {
-								mItemMap.add(i, BeginHour);
+								itemMap.add(i, BeginHour);
 								i++;
 							}
 						}
@@ -322,10 +323,10 @@ public class MonthInnerListAdapter extends BaseAdapter {
 					return null;
 				}
 				for (int i = LastTime; i < 24; i++) {
-					mItemMap.add(i);
+					itemMap.add(i);
 				}
 			}
-			return mItemMap;
+			return itemMap;
 		}
 
 		@Override
