@@ -30,8 +30,8 @@ public class NETimeView extends View {
     private Paint mSmallTextPaint = new Paint();
     private CalendarTypeDrawable mCalendarTypeDrawable;
     private Paint mArrowPaint = new Paint();
-    private float buttonHeight;
-    private float buttonWidth;
+    private float arrowHeight;
+    private float arrowWidth;
     Path arrowPath = new Path();
 
     public void setIsEndEnable(boolean isEndEnable) {
@@ -99,16 +99,16 @@ public class NETimeView extends View {
         if (changed) {
             // Arrow size scales with the view: a width of 400 gives a 20-wide arrow. It is only
             // recomputed when the layout changes.
-            buttonWidth = getWidth() / 20;
-            buttonHeight = getHeight() / 6;
-            float arrowWidth = 3f;
+            arrowWidth = getWidth() / 20;
+            arrowHeight = getHeight() / 6;
+            float denominator = 3f;
             arrowPath.reset();
-            arrowPath.moveTo(-buttonWidth / 2, -buttonHeight / 2);
-            arrowPath.lineTo(-buttonWidth / 2 + buttonWidth / arrowWidth, -buttonHeight / 2);
-            arrowPath.lineTo(buttonWidth / 2, 0);
-            arrowPath.lineTo(-buttonWidth / 2 + buttonWidth / arrowWidth, buttonHeight / 2);
-            arrowPath.lineTo(-buttonWidth / 2, buttonHeight / 2);
-            arrowPath.lineTo(buttonWidth / 2 - buttonWidth / arrowWidth, 0);
+            arrowPath.moveTo(-arrowWidth / 2, -arrowHeight / 2);
+            arrowPath.lineTo(-arrowWidth / 2 + arrowWidth / denominator, -arrowHeight / 2);
+            arrowPath.lineTo(arrowWidth / 2, 0);
+            arrowPath.lineTo(-arrowWidth / 2 + arrowWidth / denominator, arrowHeight / 2);
+            arrowPath.lineTo(-arrowWidth / 2, arrowHeight / 2);
+            arrowPath.lineTo(arrowWidth / 2 - arrowWidth / denominator, 0);
             arrowPath.close();
         }
     }
@@ -143,8 +143,8 @@ public class NETimeView extends View {
             // The arrow is centred on the first block's total height (result[1] / 2), lifted by
             // height / 24.
             canvas.translate(arrowSize, result[1] / 2 - getHeight() / 24);
-            canvas.drawLine(-buttonWidth / 2, -buttonHeight / 2, buttonWidth / 2, 0, mArrowPaint);
-            canvas.drawLine(-buttonWidth / 2, buttonHeight / 2, buttonWidth / 2, 0, mArrowPaint);
+            canvas.drawLine(-arrowWidth / 2, -arrowHeight / 2, arrowWidth / 2, 0, mArrowPaint);
+            canvas.drawLine(-arrowWidth / 2, arrowHeight / 2, arrowWidth / 2, 0, mArrowPaint);
             canvas.restore();
             // End block offset. Integer division applies here: arrowSize 40 gives 40 / 3 * 5 = 65.
             // The offset is taken back by the first block's date-line width, result[0].

@@ -93,17 +93,17 @@ public class ReminderPickerItem extends View {
         // Moves a further 10/24 of the width, so the circle centre sits at 17/24 of the width and
         // at half the height.
         canvas.translate(getWidth() / 24 * 10, getHeight() / 2);
-        // For example, a text height of 20 gives 20/5*2 = 8, and circleStroke is then 2.
-        int circleRadio = mRect.height() / 5 * 2;
-        int circleStroke = circleRadio / 4;
+        // For example, a text height of 20 gives 20/5*2 = 8, and tickStroke is then 2.
+        int tickSize = mRect.height() / 5 * 2;
+        int tickStroke = tickSize / 4;
         if (isSelected) {
             mCirclePaint.setStyle(Paint.Style.FILL);
             canvas.drawCircle(0, 0, mRect.height(), mCirclePaint);
             canvas.save();
             // Check mark drawn as two rotated bars
             canvas.rotate(45);
-            canvas.drawRect(-circleRadio / 2, circleRadio / 2, circleRadio / 2, circleRadio / 2 + circleStroke, mLinePaint);
-            canvas.drawRect(circleRadio / 2 - circleStroke, -circleRadio / 2 * 3, circleRadio / 2, circleRadio / 2, mLinePaint);
+            canvas.drawRect(-tickSize / 2, tickSize / 2, tickSize / 2, tickSize / 2 + tickStroke, mLinePaint);
+            canvas.drawRect(tickSize / 2 - tickStroke, -tickSize / 2 * 3, tickSize / 2, tickSize / 2, mLinePaint);
             canvas.restore();
         } else {
             mCirclePaint.setStyle(Paint.Style.STROKE);
