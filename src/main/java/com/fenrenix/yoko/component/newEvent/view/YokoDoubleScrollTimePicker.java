@@ -59,7 +59,7 @@ public class YokoDoubleScrollTimePicker  extends View {
 
     private boolean isEndTime=false;
     private boolean isTimeEnable=false;
-    private boolean focusIndex=true;
+    private boolean isFocusBegin=true;
 
     private int minDivWidth;//最小时间格在屏幕显示的大小
     private int mCircleSize;//游标大小
@@ -132,8 +132,8 @@ public class YokoDoubleScrollTimePicker  extends View {
         invalidate();
     }
     //设置起始时间为当前编辑点
-    public void setFocusIndex(boolean isStart){
-        focusIndex=isStart;
+    public void setIsFocusBegin(boolean isStart){
+        isFocusBegin=isStart;
         // Focusing the end also turns the end cursor on.
         if(!isStart&&!isEndTime) {
             isEndTime=true;
@@ -145,8 +145,8 @@ public class YokoDoubleScrollTimePicker  extends View {
         return isEnable;
     }
 
-    public boolean getFocusIndex(){
-        return focusIndex;
+    public boolean isFocusBegin(){
+        return isFocusBegin;
     }
     //设置是否开启结束时间选择
     public void setIsEndTime(boolean isEndTime){
@@ -163,7 +163,7 @@ public class YokoDoubleScrollTimePicker  extends View {
 
     public void resetFlowPos(boolean animator){
         if (animator){
-            if (focusIndex){
+            if (isFocusBegin){
                 // Three hours before the focused time with the default 6 hour span, so the focused
                 // time sits in the middle.
                 moveFlowTo(startTime-hourInScreen/2*3600000);
@@ -171,7 +171,7 @@ public class YokoDoubleScrollTimePicker  extends View {
                 moveFlowTo(endTime-hourInScreen/2*3600000);
             }
         }else {
-            if (focusIndex){
+            if (isFocusBegin){
                 flowTime=startTime-hourInScreen/2*3600000;
             }else {
                 flowTime=endTime-hourInScreen/2*3600000;
@@ -280,7 +280,7 @@ public class YokoDoubleScrollTimePicker  extends View {
 
         if (!isFlowing) {
             //画中间的游标
-            if (focusIndex){
+            if (isFocusBegin){
                 // The focused cursor stays fixed at the axis center, half the visible span: 30 px
                 // * 4 * 6 / 2 = 360 px.
                 sP=minDivWidth*4 *hourInScreen / 2;
@@ -310,7 +310,7 @@ public class YokoDoubleScrollTimePicker  extends View {
                 canvas.drawRect(eP,getHeight()/2,sP,getHeight()/8*7,mRectPaint);
             }
 
-            if (!focusIndex){
+            if (!isFocusBegin){
                 mCurrentCursorPaint.setColor(primeColor);
             }else {
                 mCurrentCursorPaint.setColor(Color.BLACK);
@@ -319,7 +319,7 @@ public class YokoDoubleScrollTimePicker  extends View {
         }
 
         //画开始游标背景
-        if (focusIndex){
+        if (isFocusBegin){
             mCurrentCursorPaint.setColor(primeColor);
         }else {
             mCurrentCursorPaint.setColor(Color.BLACK);
@@ -327,7 +327,7 @@ public class YokoDoubleScrollTimePicker  extends View {
         canvas.drawRect(sP-minDivWidth/8,getHeight()/2,sP+minDivWidth/8,getHeight()/8*7,mCurrentCursorPaint);
         mCurrentCursorPaint.setColor(primeColor);
 
-        if (focusIndex) {
+        if (isFocusBegin) {
             canvas.drawCircle(sP, getHeight() / 2, getHeight() / 8, mCurrentCursorPaint);
             canvas.drawText(CalendarTools.getTimeOfDayFromMillsTime(startTime), sP, OtherTools.getFontBaseline(mTimePaint.getFontMetrics(), 0, getHeight() / 2), mTimePaint);
         }else {
@@ -400,7 +400,7 @@ public class YokoDoubleScrollTimePicker  extends View {
                     case MotionEvent.ACTION_DOWN:
                         downX=event.getX();
                         // Value of the focused cursor that the whole drag is measured from.
-                        if (focusIndex){
+                        if (isFocusBegin){
                             originNum=startTime;
                         }else {
                             originNum=endTime;
@@ -434,7 +434,7 @@ public class YokoDoubleScrollTimePicker  extends View {
                             fingerDown=false;
                         }
 
-                        if (focusIndex){
+                        if (isFocusBegin){
                             // Only whole cells scrolled change the time, and the leftover fraction
                             // is just drawn as an offset. Scrolling right by 95 px with 30 px
                             // cells moves the focused time 3 quarters (45 minutes) earlier.
@@ -686,7 +686,7 @@ public class YokoDoubleScrollTimePicker  extends View {
             flingAnimator.cancel();
         }
         final long beginTime;
-        if (focusIndex){
+        if (isFocusBegin){
             beginTime=startTime;
         }else {
             beginTime=endTime;
@@ -711,7 +711,7 @@ public class YokoDoubleScrollTimePicker  extends View {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 long t = (Long) animation.getAnimatedValue();
-                if (focusIndex) {
+                if (isFocusBegin) {
                     startTime = (t);
                     if (endTime < startTime + (15 * 60 * 1000)) {
                         endTime = startTime + (15 * 60 * 1000);
@@ -747,7 +747,7 @@ public class YokoDoubleScrollTimePicker  extends View {
             public void onAnimationEnd(Animator animation) {
                 // Snapping uses the default time zone of the device.
                 Calendar c=new GregorianCalendar();
-                if (focusIndex) {
+                if (isFocusBegin) {
                     c.setTimeInMillis(startTime);
                     c.set(Calendar.MINUTE, 0);
                     long dif=startTime-c.getTimeInMillis();
@@ -785,7 +785,7 @@ public class YokoDoubleScrollTimePicker  extends View {
             @Override
             public void onAnimationCancel(Animator animation) {
                 Calendar c=new GregorianCalendar();
-                if (focusIndex) {
+                if (isFocusBegin) {
                     c.setTimeInMillis(startTime);
                     c.set(Calendar.MINUTE, 0);
                     long dif=startTime-c.getTimeInMillis();

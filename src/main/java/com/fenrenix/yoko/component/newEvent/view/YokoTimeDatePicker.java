@@ -48,7 +48,7 @@ public class YokoTimeDatePicker extends ViewGroup {
     private static final String SET_FOCUS_BEGIN = "更改开始";
     private static final String SET_FOCUS_END = "更改结束";
     private static final String SET_END = "设置结束";
-    private static final String SET_START = "取消结束";
+    private static final String CANCEL_END = "取消结束";
     public YokoTimeDatePicker(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView();
@@ -85,7 +85,7 @@ public class YokoTimeDatePicker extends ViewGroup {
             public void switchEndTime(boolean isEndTime) {
                 isEndEable = isEndTime;
                 mDoubleScrollTimePicker.setIsEndTime(isEndTime);
-                mDoubleScrollTimePicker.setFocusIndex(mYokoFinalTimePicker.isFocusBegin());
+                mDoubleScrollTimePicker.setIsFocusBegin(mYokoFinalTimePicker.isFocusBegin());
                 mDoubleScrollTimePicker.resetFlowPos(true);
                 mYokoDatePicker.setIsEndEnable(isEndTime);
                 if (isEndTime){
@@ -103,7 +103,7 @@ public class YokoTimeDatePicker extends ViewGroup {
             @Override
             public void switchFocusItem(boolean isFocusBegin) {
                 YokoTimeDatePicker.this.isFocusBegin = isFocusBegin;
-                mDoubleScrollTimePicker.setFocusIndex(isFocusBegin);
+                mDoubleScrollTimePicker.setIsFocusBegin(isFocusBegin);
                 mDoubleScrollTimePicker.resetFlowPos(true);
                 if (isFocusBegin){
                     mYokoDatePicker.setNextPress(YokoDatePicker.PressMode.BEGIN_TIME);
@@ -121,7 +121,7 @@ public class YokoTimeDatePicker extends ViewGroup {
         mDoubleScrollTimePicker = new YokoDoubleScrollTimePicker(getContext());
         mDoubleScrollTimePicker.setStartTime(calendar.getTimeInMillis());
         mDoubleScrollTimePicker.setEndTime(calendar.getTimeInMillis()+DateUtils.HOUR_IN_MILLIS);
-        mDoubleScrollTimePicker.setFocusIndex(true);
+        mDoubleScrollTimePicker.setIsFocusBegin(true);
         mDoubleScrollTimePicker.resetFlowPos(false);
         mDoubleScrollTimePicker.setDoubleScrollListener(new YokoDoubleScrollTimePicker.doubleScrollListener() {
             @Override
@@ -203,13 +203,13 @@ public class YokoTimeDatePicker extends ViewGroup {
             @Override
             public void onEndDateChange(long time) {
                 // Same day-only merge as for begin, using the hour and minute of the current end.
-                Calendar calendarBegin = new GregorianCalendar();
-                calendarBegin.setTimeInMillis(time);
+                Calendar calendarEnd = new GregorianCalendar();
+                calendarEnd.setTimeInMillis(time);
                 Calendar calendar = new GregorianCalendar();
                 calendar.setTimeInMillis(mEndTime);
-                calendarBegin.set(Calendar.HOUR_OF_DAY,calendar.get(Calendar.HOUR_OF_DAY) );
-                calendarBegin.set(Calendar.MINUTE,calendar.get(Calendar.MINUTE) );
-                mEndTime = calendarBegin.getTimeInMillis();
+                calendarEnd.set(Calendar.HOUR_OF_DAY,calendar.get(Calendar.HOUR_OF_DAY) );
+                calendarEnd.set(Calendar.MINUTE,calendar.get(Calendar.MINUTE) );
+                mEndTime = calendarEnd.getTimeInMillis();
                 mYokoFinalTimePicker.setEndTime(mEndTime);
                 mDoubleScrollTimePicker.setEndTime(mEndTime);
                 // Here end wins and begin is pulled back, so end 09:00 with begin 08:50 gives
@@ -226,7 +226,7 @@ public class YokoTimeDatePicker extends ViewGroup {
                 }
                 // The scroll position is only reset when the scroll picker has end focus, so it
                 // does not jump while begin is being edited.
-                if(!mDoubleScrollTimePicker.getFocusIndex()){
+                if(!mDoubleScrollTimePicker.isFocusBegin()){
                     mDoubleScrollTimePicker.resetFlowPos(true);
                 }
                 if (mYokoTimeDatePickerListener!=null){
@@ -251,10 +251,10 @@ public class YokoTimeDatePicker extends ViewGroup {
                 mYokoFinalTimePicker.setIsEndEnable(true);
                 mYokoFinalTimePicker.setIsFocusBegin(false);
                 mDoubleScrollTimePicker.setIsEndTime(true);
-                mDoubleScrollTimePicker.setFocusIndex(false);
+                mDoubleScrollTimePicker.setIsFocusBegin(false);
                 mDoubleScrollTimePicker.resetFlowPos(true);
                 mYokoDatePicker.setNextPress(YokoDatePicker.PressMode.END_TIME);
-                mEndEnableTextView.setText(SET_START);
+                mEndEnableTextView.setText(CANCEL_END);
                 if (mYokoTimeDatePickerListener!=null){
                     mYokoTimeDatePickerListener.onIsEndTimeEnableChange(true);
                 }
@@ -272,14 +272,14 @@ public class YokoTimeDatePicker extends ViewGroup {
                 // value.
                 isFocusBegin = !isFocusBegin;
                 if (isFocusBegin){
-                    mDoubleScrollTimePicker.setFocusIndex(true);
+                    mDoubleScrollTimePicker.setIsFocusBegin(true);
                     mDoubleScrollTimePicker.resetFlowPos(true);
                     mYokoFinalTimePicker.setIsFocusBegin(true);
                     mYokoDatePicker.setNextPress(YokoDatePicker.PressMode.BEGIN_TIME);
                     mYokoDatePicker.resetToCurrent();
                     mFocusTextView.setText(SET_FOCUS_END);
                 }else {
-                    mDoubleScrollTimePicker.setFocusIndex(false);
+                    mDoubleScrollTimePicker.setIsFocusBegin(false);
                     mDoubleScrollTimePicker.resetFlowPos(true);
                     mYokoFinalTimePicker.setIsFocusBegin(false);
                     mYokoDatePicker.setNextPress(YokoDatePicker.PressMode.END_TIME);
@@ -301,14 +301,14 @@ public class YokoTimeDatePicker extends ViewGroup {
                 // new state.
                 isEndEable = !isEndEable;
                 if (isEndEable){
-                    mDoubleScrollTimePicker.setFocusIndex(false);
+                    mDoubleScrollTimePicker.setIsFocusBegin(false);
                     mDoubleScrollTimePicker.resetFlowPos(true);
                     mDoubleScrollTimePicker.setIsEndTime(true);
                     mYokoFinalTimePicker.setIsFocusBegin(false);
                     mYokoFinalTimePicker.setIsEndEnable(true);
                     mYokoDatePicker.setNextPress(YokoDatePicker.PressMode.END_TIME);
                     mYokoDatePicker.setIsEndEnable(true);
-                    mEndEnableTextView.setText(SET_START);
+                    mEndEnableTextView.setText(CANCEL_END);
                     mYokoDatePicker.resetToCurrent();
                     isFocusBegin = false;
                     endEnableAnimator(true);
@@ -316,7 +316,7 @@ public class YokoTimeDatePicker extends ViewGroup {
                         mYokoTimeDatePickerListener.onIsEndTimeEnableChange(true);
                     }
                 }else{
-                    mDoubleScrollTimePicker.setFocusIndex(true);
+                    mDoubleScrollTimePicker.setIsFocusBegin(true);
                     mDoubleScrollTimePicker.resetFlowPos(true);
                     mDoubleScrollTimePicker.setIsEndTime(false);
                     mYokoFinalTimePicker.setIsFocusBegin(true);
@@ -421,7 +421,7 @@ public class YokoTimeDatePicker extends ViewGroup {
         if ((!isWholedayEvent && mEndTime==mBeginTime)||(isWholedayEvent&&mBeginTime + DateUtils.DAY_IN_MILLIS>mEndTime)){
             mYokoFinalTimePicker.setIsEndEnable(false);
             mYokoFinalTimePicker.setIsFocusBegin(true);
-            mDoubleScrollTimePicker.setFocusIndex(true);
+            mDoubleScrollTimePicker.setIsFocusBegin(true);
             mDoubleScrollTimePicker.setIsEndTime(false);
             mDoubleScrollTimePicker.resetFlowPos(true);
             mYokoDatePicker.setIsEndEnable(false);
@@ -431,7 +431,7 @@ public class YokoTimeDatePicker extends ViewGroup {
         } else {
             mYokoFinalTimePicker.setIsEndEnable(true);
             mYokoFinalTimePicker.setIsFocusBegin(true);
-            mDoubleScrollTimePicker.setFocusIndex(true);
+            mDoubleScrollTimePicker.setIsFocusBegin(true);
             mDoubleScrollTimePicker.setIsEndTime(true);
             mDoubleScrollTimePicker.resetFlowPos(true);
             mYokoDatePicker.setIsEndEnable(true);

@@ -221,15 +221,15 @@ public class yokoFinalTimePicker extends View{
             // The arrow is width/24 wide and viewHeight/3 tall, centred on the origin. For
             // example, a width of 480 gives a 20 px wide chevron pointing right.
             int arrowButtonWidth = getWidth() / 24;
-            int arrowButtonHalfHeight = mTimeTextHeight / 3;
+            int arrowButtonHeight = mTimeTextHeight / 3;
 
             int denominator = 4;
             arrowPath.reset();
-            arrowPath.moveTo(-arrowButtonWidth / 2, -arrowButtonHalfHeight / 2);
-            arrowPath.lineTo(-arrowButtonWidth / 2 + arrowButtonWidth / denominator, -arrowButtonHalfHeight / 2);
+            arrowPath.moveTo(-arrowButtonWidth / 2, -arrowButtonHeight / 2);
+            arrowPath.lineTo(-arrowButtonWidth / 2 + arrowButtonWidth / denominator, -arrowButtonHeight / 2);
             arrowPath.lineTo(arrowButtonWidth / 2, 0);
-            arrowPath.lineTo(-arrowButtonWidth / 2 + arrowButtonWidth / denominator, arrowButtonHalfHeight / 2);
-            arrowPath.lineTo(-arrowButtonWidth / 2, arrowButtonHalfHeight / 2);
+            arrowPath.lineTo(-arrowButtonWidth / 2 + arrowButtonWidth / denominator, arrowButtonHeight / 2);
+            arrowPath.lineTo(-arrowButtonWidth / 2, arrowButtonHeight / 2);
             arrowPath.lineTo(arrowButtonWidth / 2 - arrowButtonWidth / denominator, 0);
             arrowPath.close();
 
@@ -451,14 +451,14 @@ public class yokoFinalTimePicker extends View{
     }
 
     // animates endTimeAnimtorValue towards 100 when enabled, towards 0 otherwise
-    private void startEndTimeAnimator(boolean endable){
+    private void startEndTimeAnimator(boolean enable){
         // Cancelling leaves the value where it stopped. The new animator starts from there, so a
         // quick reversal stays continuous.
         if (endTimeAnimator != null && endTimeAnimator.isRunning()){
             endTimeAnimator.cancel();
         }
 
-        if (endable) {
+        if (enable) {
             endTimeAnimator = ValueAnimator.ofFloat(endTimeAnimtorValue, 100);
         }else{
             endTimeAnimator = ValueAnimator.ofFloat(endTimeAnimtorValue, 0);
@@ -476,12 +476,12 @@ public class yokoFinalTimePicker extends View{
     }
 
     // animates alldayAnimatorValue towards 100 when enabled, towards 0 otherwise
-    private void startalldayAnimator(boolean endable){
+    private void startalldayAnimator(boolean wholeDay){
         if (alldayAnimator != null && alldayAnimator.isRunning()){
             alldayAnimator.cancel();
         }
 
-        if (endable) {
+        if (wholeDay) {
             alldayAnimator = ValueAnimator.ofFloat(alldayAnimatorValue, 100);
         }else{
             alldayAnimator = ValueAnimator.ofFloat(alldayAnimatorValue, 0);
