@@ -162,7 +162,7 @@ public class NewEventActivity extends BaseActivity {
                 // Tapping more hides this item, reveals the hidden rows and resets lastIndex to
                 // the full count. Returning true marks the click as handled.
                 mItemManager.hideItem(newEventBaseView.getIndex(), true);
-                mItemManager.showAllhindView();
+                mItemManager.showAllHiddenView();
                 NewEventItemManager.lastIndex = mItemManager.getViewCount();
                 return true;
             }

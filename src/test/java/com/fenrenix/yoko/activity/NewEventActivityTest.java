@@ -224,7 +224,7 @@ public class NewEventActivityTest {
         NESummaryTypeItem summary = one(NESummaryTypeItem.class);
         click(summary);
         ((yokoEditText) summary.getChildAt(1)).getEditText().setText("meeting");
-        tap(summary, summary.getWidth() / 3f, summary.getHeight() - summary.circleRadio * 2);   // the second type, 工作
+        tap(summary, summary.getWidth() / 3f, summary.getHeight() - summary.circleRadius * 2);   // the second type, 工作
         click(one(NEReminderItem.class));
         List<ReminderPickerItem> reminders = all(ReminderPickerItem.class);
         click(reminders.get(1));
@@ -383,7 +383,7 @@ public class NewEventActivityTest {
         click(summary);
         Bitmap bitmap = Bitmap.createBitmap(summary.getWidth(), summary.getHeight(), Bitmap.Config.ARGB_8888);
         summary.draw(new Canvas(bitmap));
-        int r = summary.circleRadio;
+        int r = summary.circleRadius;
         for (int i = 0; i < 5; i++) {   // the tick's corner in each of the five circles; the default type is the last
             assertEquals("type " + i, i == 4, bitmap.getPixel(summary.getWidth() * (i + 1) / 6 - r / 8, summary.getHeight() - 2 * r + r / 2) != Color.WHITE);
         }

@@ -13,6 +13,6 @@ public interface NewEventItemListener {
     /**
      * 释放焦点
      */
-	public void releaseFoucus();
+	public void releaseFocus();
 
 }

@@ -20,7 +20,7 @@ public class NewEventItemManager {
      * Each item's index equals its position in this list, because items are only appended through
      * addNewEventItem; focusNum indexes into it.
      */
-    private ArrayList<NewEventBaseView> registedItem;
+    private ArrayList<NewEventBaseView> registeredItems;
     private NewEventLinearLayout aimViewGroup;
     /**
      * Shared by all managers and only ever incremented here, so it counts additions across
@@ -37,7 +37,7 @@ public class NewEventItemManager {
     private View focusHolder;
     private Event extraEventInfo;
     public NewEventItemManager(NewEventLinearLayout aimViewGroup,View titleLine){
-        registedItem = new ArrayList<>();
+        registeredItems = new ArrayList<>();
         extraEventInfo = null;
         this.aimViewGroup = aimViewGroup;
         mTitleLine = titleLine;
@@ -48,7 +48,7 @@ public class NewEventItemManager {
     public void addNewEventItem(NewEventBaseView item) {
         // Read before the add below, so the index set here is the position the item will occupy,
         // e.g. the third item added gets 2.
-        item.setIndex(registedItem.size()); //设置item在list中的下标
+        item.setIndex(registeredItems.size()); //设置item在list中的下标
         item.setTitleLine(mTitleLine);
         item.setNewEventItemListener(new NewEventItemListener() {
             @Override
@@ -57,27 +57,27 @@ public class NewEventItemManager {
                 // group still reopens it.
                 if(num != focusNum){
                     if(focusNum != FocusNull)
-                        registedItem.get(focusNum).releaseFocus();
-                    registedItem.get(num).focusItem();
+                        registeredItems.get(focusNum).releaseFocus();
+                    registeredItems.get(num).focusItem();
                     focusNum = num;
                 }
                 aimViewGroup.openItem(num);
             }
             @Override
-            public void releaseFoucus() {
+            public void releaseFocus() {
                closeCurItem();
             }
         });
         aimViewGroup.addView(item);
-        registedItem.add(item);
+        registeredItems.add(item);
         lastIndex++;
     }
 
     //显示所有不可见item
-    public void showAllhindView() {
-        for (int i = 0; i < registedItem.size(); i++) {
-            if (registedItem.get(i).getVisibility() != View.VISIBLE) {
-                aimViewGroup.showItem(registedItem.get(i));
+    public void showAllHiddenView() {
+        for (int i = 0; i < registeredItems.size(); i++) {
+            if (registeredItems.get(i).getVisibility() != View.VISIBLE) {
+                aimViewGroup.showItem(registeredItems.get(i));
             }
         }
     }
@@ -85,14 +85,14 @@ public class NewEventItemManager {
     //隐藏item，may not use anim
     public void hideItem(int pos, boolean mayAnim){
         if(mayAnim)
-            aimViewGroup.hideItem(registedItem.get(pos));
+            aimViewGroup.hideItem(registeredItems.get(pos));
         else
-            registedItem.get(pos).setVisibility(View.GONE);
+            registeredItems.get(pos).setVisibility(View.GONE);
     }
 
     //获得item总数
     public int getViewCount() {
-        return registedItem.size();
+        return registeredItems.size();
     }
 
     //作为事件初始化事件，获得NewEventItem中的各项属性值，设置为事件
@@ -106,7 +106,7 @@ public class NewEventItemManager {
             resultEvent = new Event();
         }
         Class<?> eventClass = Event.class;
-        for (NewEventBaseView nwView : registedItem) {
+        for (NewEventBaseView nwView : registeredItems) {
             if(nwView.getPropName() == null) continue;
             // getPropName()[i] pairs with getResult()[i], so both arrays must have the same order
             // and length. An unknown field name is printed and skipped, and the other properties
@@ -129,7 +129,7 @@ public class NewEventItemManager {
 
     public void setDateLong(long startDate){
         NETimeItem timeItem = null;
-        for(NewEventBaseView node:registedItem)
+        for(NewEventBaseView node:registeredItems)
             if(node instanceof NETimeItem) {
                 timeItem = (NETimeItem) node;
                 break;
@@ -148,7 +148,7 @@ public class NewEventItemManager {
 
     public void setDateLong(long startDate,long endDate){
         NETimeItem timeItem = null;
-        for(NewEventBaseView node:registedItem)
+        for(NewEventBaseView node:registeredItems)
             if(node instanceof NETimeItem) {
                 timeItem = (NETimeItem) node;
                 break;
@@ -167,7 +167,7 @@ public class NewEventItemManager {
         // Keeps a copy so getResultEvent writes into it and isUpdateEvent becomes true. Values are
         // still read from the event passed in.
         extraEventInfo = new Event(event);
-        for (NewEventBaseView nwView : registedItem) {
+        for (NewEventBaseView nwView : registeredItems) {
             if(nwView.getPropName() == null) continue;
             Object[] datas = new Object[nwView.getPropName().length];
             for(int i = 0;i < nwView.getPropName().length;i++){
@@ -192,7 +192,7 @@ public class NewEventItemManager {
         // still told to close.
         focusHolder.requestFocus();
         if(focusNum != FocusNull){
-            registedItem.get(focusNum).releaseFocus();
+            registeredItems.get(focusNum).releaseFocus();
             focusNum = FocusNull;
         }
         aimViewGroup.closeItem();

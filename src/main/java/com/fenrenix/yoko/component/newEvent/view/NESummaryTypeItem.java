@@ -98,21 +98,21 @@ public class NESummaryTypeItem extends NewEventBaseView {
         for(int i = 0 ; i < 5; i++) {
             // i is always below 5, so i % 5 equals i.
             mCirclePaint.setColor(getResources().getColor(EventTool.getTool().getTypeColorFromLong(i % 5)));
-            canvas.drawCircle(0, 0, circleRadio, mCirclePaint);
+            canvas.drawCircle(0, 0, circleRadius, mCirclePaint);
             canvas.save();
             String type = getResources().getString(EventTool.getTool().getTypeNameFromInt(i));
             mTypePaint.setColor(getResources().getColor(EventTool.getTool().getTypeColorFromLong(i)));
             // Shift off the circle's centre so the two strokes below form a tick inside the
             // circle of the chosen type.
-            canvas.translate(-circleRadio / 8, circleRadio / 2);
+            canvas.translate(-circleRadius / 8, circleRadius / 2);
             if (i == mType) {
-                canvas.drawLine(-circleRadio / 2, -circleRadio / 2, 0, 0, mCirclePaint);
-                canvas.drawLine(0,0, circleRadio / 4 * 3, - circleRadio / 4 * 3, mCirclePaint);
+                canvas.drawLine(-circleRadius / 2, -circleRadius / 2, 0, 0, mCirclePaint);
+                canvas.drawLine(0,0, circleRadius / 4 * 3, - circleRadius / 4 * 3, mCirclePaint);
             }
             // The type name is drawn above its circle, using a baseline computed at -2 ×
-            // circleRadio.
+            // circleRadius.
             canvas.drawText(type, 0, OtherTools.getFontBaseline(mTypePaint.getFontMetrics(),
-                    -circleRadio * 2, -circleRadio * 2), mTypePaint);
+                    -circleRadius * 2, -circleRadius * 2), mTypePaint);
             canvas.restore();
             canvas.translate(width / 6, 0);
         }

@@ -43,9 +43,9 @@ public abstract class NewEventBaseView extends ViewGroup {
     private float radius = getResources().getDimension(R.dimen.NewEvent_SpotRadius);    //radius of spot
     private float lineX = getResources().getDimension(R.dimen.NewEvent_SpotWidth) / 2;
     private Paint mPaint = new Paint();
-    private Paint mCirCleButton = new Paint();
-    public final int circleRadio = OtherTools.dip2px(getContext(), 18);     // radius of the submit button circle
-    public int buttonPadding = circleRadio * 4;
+    private Paint mCircleButtonPaint = new Paint();
+    public final int circleRadius = OtherTools.dip2px(getContext(), 18);     // radius of the submit button circle
+    public int buttonPadding = circleRadius * 4;
     private NewEventItemListener mNewEventItemListener;
     private boolean isClickBack = false;
 
@@ -100,10 +100,10 @@ public abstract class NewEventBaseView extends ViewGroup {
     private void initView() {
         mPaint.setStrokeWidth(OtherTools.dip2px(getContext(), 2));
         mPaint.setColor(Color.LTGRAY);
-        mCirCleButton.setStyle(Paint.Style.STROKE);
-        mCirCleButton.setStrokeWidth(OtherTools.dip2px(getContext(), 2));
-        mCirCleButton.setAntiAlias(true);
-        mCirCleButton.setStrokeCap(Paint.Cap.ROUND);
+        mCircleButtonPaint.setStyle(Paint.Style.STROKE);
+        mCircleButtonPaint.setStrokeWidth(OtherTools.dip2px(getContext(), 2));
+        mCircleButtonPaint.setAntiAlias(true);
+        mCircleButtonPaint.setStrokeCap(Paint.Cap.ROUND);
         setWillNotDraw(false);
         // An unfocused item asks the listener to focus its index. A focused item releases only
         // when the touch went down in the bottom button band, which onInterceptTouchEvent records
@@ -120,7 +120,7 @@ public abstract class NewEventBaseView extends ViewGroup {
                     }
                 } else {
                     if (mNewEventItemListener != null && isClickBack) {
-                        mNewEventItemListener.releaseFoucus();
+                        mNewEventItemListener.releaseFocus();
                     }
 
                 }
@@ -312,17 +312,17 @@ public abstract class NewEventBaseView extends ViewGroup {
 
         // When closed, the button centre sits at H + 2r, so the whole circle lies below the view.
         // At full open it sits at H - 2r, inside the 4r band that onInterceptTouchEvent claims.
-        canvas.translate(0, circleRadio * 4 * (1 - openToolValue / 100));
-        canvas.translate(getWidth() / 2, getHeight() - circleRadio * 2);
+        canvas.translate(0, circleRadius * 4 * (1 - openToolValue / 100));
+        canvas.translate(getWidth() / 2, getHeight() - circleRadius * 2);
         if (drawChildSubmitButton(canvas, getWidth())) {
             canvas.restore();
         } else {
-            canvas.drawCircle(0, 0, circleRadio, mCirCleButton);
+            canvas.drawCircle(0, 0, circleRadius, mCircleButtonPaint);
             // Tick inside the circle, in integer arithmetic. Example: r = 54 gives r / 4 * 3 = 13
             // * 3 = 39.
-            canvas.translate(-circleRadio / 8, circleRadio / 2);
-            canvas.drawLine(-circleRadio / 2, -circleRadio / 2, 0, 0, mCirCleButton);
-            canvas.drawLine(0, 0, circleRadio / 4 * 3, -circleRadio / 4 * 3, mCirCleButton);
+            canvas.translate(-circleRadius / 8, circleRadius / 2);
+            canvas.drawLine(-circleRadius / 2, -circleRadius / 2, 0, 0, mCircleButtonPaint);
+            canvas.drawLine(0, 0, circleRadius / 4 * 3, -circleRadius / 4 * 3, mCircleButtonPaint);
             canvas.restore();
         }
 
@@ -334,7 +334,7 @@ public abstract class NewEventBaseView extends ViewGroup {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // The bottom buttonPadding (4 * circleRadio) band is intercepted whether or not the item
+        // The bottom buttonPadding (4 * circleRadius) band is intercepted whether or not the item
         // is focused. Children never get touches there, and the click goes to this view's listener
         // with isClickBack set.
         if (ev.getY() > getHeight() - buttonPadding) {

@@ -55,7 +55,7 @@ public class NewEventLinearLayout extends ViewGroup {
      * Index of the item whose height onLayout scales by proceedingValue. That value is shared, so
      * only one animator may run at a time.
      */
-    private int currenItem = CURRENT_NULL; //Indicating which item is executing animation now.
+    private int currentItem = CURRENT_NULL; //Indicating which item is executing animation now.
     private float interceptDownPosTotal = 0; //The number of pixel calculated across intercept actions.
     private float downPos = 0;
 
@@ -175,7 +175,7 @@ public class NewEventLinearLayout extends ViewGroup {
         showItemAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                currenItem = item.getIndex();
+                currentItem = item.getIndex();
                 item.setVisibility(View.VISIBLE);
             }
 
@@ -227,7 +227,7 @@ public class NewEventLinearLayout extends ViewGroup {
         hideItemAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                currenItem = item.getIndex();
+                currentItem = item.getIndex();
             }
 
             @Override
@@ -292,7 +292,7 @@ public class NewEventLinearLayout extends ViewGroup {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof NewEventBaseView && child.getVisibility() == VISIBLE) {
-                if (((NewEventBaseView) child).getIndex() == currenItem) {
+                if (((NewEventBaseView) child).getIndex() == currentItem) {
                     child.layout(0, startHeight, getMeasuredWidth(), (int) (startHeight + child.getMeasuredHeight() * (proceedingValue / 100)));
                 } else {
                     child.layout(0, startHeight, getMeasuredWidth(), startHeight + child.getMeasuredHeight());
