@@ -131,7 +131,7 @@ public class NETimeItem extends NewEventBaseView {
         mYokoTimeDatePicker.resetBeginEnd();
 
         // Flags are read back from the picker after resetBeginEnd, which may have changed them.
-        isEndEnable = mYokoTimeDatePicker.isEndEable();
+        isEndEnable = mYokoTimeDatePicker.isEndEnable();
         mNeTimeView.setIsEndEnable(isEndEnable);
         isTimeEnable = !mYokoTimeDatePicker.isWholedayEvent();
         mNeTimeView.setIsTimeEnable(!mYokoTimeDatePicker.isWholedayEvent());

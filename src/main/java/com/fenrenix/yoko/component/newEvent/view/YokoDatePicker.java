@@ -30,7 +30,7 @@ public class YokoDatePicker extends View {
         void onEndDateChange(long time);
         void onRepeatBeginDateChange(long time);
         void onRepeatEndDateChange(long time);
-        void avokeEndSelection();
+        void invokeEndSelection();
     }
 
     private final int viewWidth = OtherTools.dip2px(getContext(), 200);

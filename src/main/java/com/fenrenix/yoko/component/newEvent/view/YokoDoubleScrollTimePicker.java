@@ -86,7 +86,7 @@ public class YokoDoubleScrollTimePicker  extends View {
     private ValueAnimator movePosAnimator,moveFlowAnimator,resetEndTimeAnimator;//归位动画
     private ValueAnimator flingAnimator;//快滑动画
     private boolean isFlowing=false;
-    private float flingAccleration=30;
+    private float flingAcceleration=30;
 
 
     public YokoDoubleScrollTimePicker(Context context) {
@@ -257,7 +257,7 @@ public class YokoDoubleScrollTimePicker  extends View {
                 if (indexInt!=0) {
                     st = OtherTools.getTwoDigString(indexInt / 4);
                 }else {
-                    st =getDateStringFormLong(flowTime+i*15*60000);
+                    st =getDateStringFromLong(flowTime+i*15*60000);
                 }
                 canvas.drawText(st, minDivWidth * i, OtherTools.getFontBaseline(mTextPaint.getFontMetrics(), getHeight() / 8 * 7, getHeight()), mTextPaint);
             }else{
@@ -373,7 +373,7 @@ public class YokoDoubleScrollTimePicker  extends View {
         return num;
     }
 
-    private String getDateStringFormLong(long l){
+    private String getDateStringFromLong(long l){
         Calendar calendar=new GregorianCalendar();
         calendar.setTimeInMillis(l);
         return calendar.get(Calendar.DAY_OF_MONTH)+"日";
@@ -692,9 +692,9 @@ public class YokoDoubleScrollTimePicker  extends View {
             beginTime=endTime;
         }
         // Duration in ms grows linearly with speed, so 3000 px/s lasts 100 ms.
-        int length= (int) Math.abs(v/flingAccleration);
+        int length= (int) Math.abs(v/flingAcceleration);
         // Distance grows with the square of the speed and keeps its sign.
-        float distance=(v*Math.abs(v)/flingAccleration)/1000f;
+        float distance=(v*Math.abs(v)/flingAcceleration)/1000f;
         // Moves the focused time by whole quarter-hour cells, in the same direction as a drag.
         // With v=3000 px/s and 30 px cells, distance is 300 px, which is 10 cells, so 150 minutes
         // earlier.

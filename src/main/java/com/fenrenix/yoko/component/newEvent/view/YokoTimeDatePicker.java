@@ -31,14 +31,14 @@ public class YokoTimeDatePicker extends ViewGroup {
     private final int viewWidth = OtherTools.dip2px(getContext(), 200);
     private final int viewHeight = OtherTools.dip2px(getContext(), 200);
     private final int SecondLinePadding = OtherTools.dip2px(getContext(), 40);
-    private final int BottonLinePadding = OtherTools.dip2px(getContext(), 80);
+    private final int BottomLinePadding = OtherTools.dip2px(getContext(), 80);
     private final int topPadding = OtherTools.dip2px(getContext(), 50);
     private final int FirstLinePadding = OtherTools.dip2px(getContext(), 10);
 
     private yokoFinalTimePicker mYokoFinalTimePicker;
     private boolean isWholedayEvent = true;
     private YokoDoubleScrollTimePicker mDoubleScrollTimePicker;
-    private boolean isEndEable = false;
+    private boolean isEndEnable = false;
     private YokoDatePicker mYokoDatePicker;
     private YokoTextView_v2 mFocusTextView;
     private boolean isFocusBegin = true;
@@ -83,7 +83,7 @@ public class YokoTimeDatePicker extends ViewGroup {
             }
             @Override
             public void switchEndTime(boolean isEndTime) {
-                isEndEable = isEndTime;
+                isEndEnable = isEndTime;
                 mDoubleScrollTimePicker.setIsEndTime(isEndTime);
                 mDoubleScrollTimePicker.setIsFocusBegin(mYokoFinalTimePicker.isFocusBegin());
                 mDoubleScrollTimePicker.resetFlowPos(true);
@@ -114,7 +114,7 @@ public class YokoTimeDatePicker extends ViewGroup {
 
             }
         });
-        mYokoFinalTimePicker.setBeiginTime(calendar.getTimeInMillis());
+        mYokoFinalTimePicker.setBeginTime(calendar.getTimeInMillis());
         mYokoFinalTimePicker.setEndTime(calendar.getTimeInMillis()+DateUtils.HOUR_IN_MILLIS);
 
         //计时器
@@ -129,7 +129,7 @@ public class YokoTimeDatePicker extends ViewGroup {
                 // The scroll picker is the source of this value, so it is only forwarded to the
                 // summary and date pickers.
                 YokoTimeDatePicker.this.mBeginTime = time;
-                mYokoFinalTimePicker.setBeiginTime(time);
+                mYokoFinalTimePicker.setBeginTime(time);
                 mYokoDatePicker.setBeginDate(time);
                 if (mYokoTimeDatePickerListener!=null){
                     mYokoTimeDatePickerListener.onBeginDateChange(time);
@@ -180,7 +180,7 @@ public class YokoTimeDatePicker extends ViewGroup {
                 calendarBegin.set(Calendar.MINUTE,calendar.get(Calendar.MINUTE) );
                 mBeginTime = calendarBegin.getTimeInMillis();
 
-                mYokoFinalTimePicker.setBeiginTime(mBeginTime);
+                mYokoFinalTimePicker.setBeginTime(mBeginTime);
                 mDoubleScrollTimePicker.setStartTime(mBeginTime);
                 // Keeps end at least 15 minutes after begin by pushing end forward. For example,
                 // begin 10:00 and end 10:05 becomes end 10:15. The date picker's end date and the
@@ -217,7 +217,7 @@ public class YokoTimeDatePicker extends ViewGroup {
                 // (to them and to the listener) only when it moves.
                 if ((mBeginTime + DateUtils.MINUTE_IN_MILLIS*15)>mEndTime){
                     mBeginTime = mEndTime - DateUtils.MINUTE_IN_MILLIS*15;
-                    mYokoFinalTimePicker.setBeiginTime(mBeginTime);
+                    mYokoFinalTimePicker.setBeginTime(mBeginTime);
                     mDoubleScrollTimePicker.setStartTime(mBeginTime);
                     mYokoDatePicker.setBeginDate(mBeginTime);
                     if (mYokoTimeDatePickerListener!=null){
@@ -245,8 +245,8 @@ public class YokoTimeDatePicker extends ViewGroup {
             // The date picker asks for an end time. Every child is switched to end-enabled with
             // focus on end, and the toggle label is flipped to match.
             @Override
-            public void avokeEndSelection() {
-                isEndEable = true;
+            public void invokeEndSelection() {
+                isEndEnable = true;
                 isFocusBegin = false;
                 mYokoFinalTimePicker.setIsEndEnable(true);
                 mYokoFinalTimePicker.setIsFocusBegin(false);
@@ -299,8 +299,8 @@ public class YokoTimeDatePicker extends ViewGroup {
                 // Enabling end also moves focus to end, and disabling returns focus to begin.
                 // isFocusBegin is kept in step with both cases, and the animation runs towards the
                 // new state.
-                isEndEable = !isEndEable;
-                if (isEndEable){
+                isEndEnable = !isEndEnable;
+                if (isEndEnable){
                     mDoubleScrollTimePicker.setIsFocusBegin(false);
                     mDoubleScrollTimePicker.resetFlowPos(true);
                     mDoubleScrollTimePicker.setIsEndTime(true);
@@ -409,7 +409,7 @@ public class YokoTimeDatePicker extends ViewGroup {
     public void resetBeginEnd(){
         mYokoFinalTimePicker.setIsWholeDay(isWholedayEvent);
         mDoubleScrollTimePicker.setIsTimeEnable(!isWholedayEvent);
-        mYokoFinalTimePicker.setBeiginTime(mBeginTime);
+        mYokoFinalTimePicker.setBeginTime(mBeginTime);
         mYokoDatePicker.setBeginDate(mBeginTime);
         mDoubleScrollTimePicker.setStartTime(mBeginTime);
         mYokoFinalTimePicker.setEndTime(mEndTime);
@@ -427,7 +427,7 @@ public class YokoTimeDatePicker extends ViewGroup {
             mYokoDatePicker.setIsEndEnable(false);
             mYokoDatePicker.setNextPress(YokoDatePicker.PressMode.BEGIN_TIME);
             mYokoDatePicker.resetToCurrent();
-            isEndEable = false;
+            isEndEnable = false;
         } else {
             mYokoFinalTimePicker.setIsEndEnable(true);
             mYokoFinalTimePicker.setIsFocusBegin(true);
@@ -437,7 +437,7 @@ public class YokoTimeDatePicker extends ViewGroup {
             mYokoDatePicker.setIsEndEnable(true);
             mYokoDatePicker.setNextPress(YokoDatePicker.PressMode.BEGIN_TIME);
             mYokoDatePicker.resetToCurrent();
-            isEndEable = true;
+            isEndEnable = true;
         }
     }
     private ValueAnimator endEnableAnimtor = null;
@@ -465,8 +465,8 @@ public class YokoTimeDatePicker extends ViewGroup {
         endEnableAnimtor.start();
     }
 
-    public boolean isEndEable() {
-        return isEndEable;
+    public boolean isEndEnable() {
+        return isEndEnable;
     }
 
     public void setIsWholedayEvent(boolean isWholedayEvent) {
@@ -480,7 +480,7 @@ public class YokoTimeDatePicker extends ViewGroup {
     /**
      * Only stores the flag, and the child pickers are not updated.
      */
-    public void setIsEndEable(boolean isEndEable) {
-        this.isEndEable = isEndEable;
+    public void setIsEndEnable(boolean isEndEnable) {
+        this.isEndEnable = isEndEnable;
     }
 }

@@ -48,7 +48,7 @@ public class yokoFinalTimePicker extends View{
     private boolean isEndEnable = false;
     private boolean isFocusBegin = true;
 
-    private Paint mColorPirmePaint = new Paint();
+    private Paint mColorPrimePaint = new Paint();
     private Paint mCircleStrokePaint = new Paint();
     private Paint mArrowPaint = new Paint();
     private Paint mCancelPaint = new Paint();
@@ -73,7 +73,7 @@ public class yokoFinalTimePicker extends View{
     private String mEndSmallText = "";
     private String mEndBigText = "";
 
-    private long beiginTime = 0;
+    private long beginTime = 0;
     private long endTime = 0;
 
     private Rect textRectBig = new Rect();
@@ -96,7 +96,7 @@ public class yokoFinalTimePicker extends View{
      * and slides the end text and cross. OvershootInterpolator can carry it briefly past its
      * target.
      */
-    private float endTimeAnimtorValue = 0;
+    private float endTimeAnimatorValue = 0;
     private float alldayAnimatorValue = 0;
 
     private ValueAnimator endTimeAnimator;
@@ -116,7 +116,7 @@ public class yokoFinalTimePicker extends View{
     }
 
     private void initView(){
-        mColorPirmePaint.setColor(getResources().getColor(R.color.colorPrimary));
+        mColorPrimePaint.setColor(getResources().getColor(R.color.colorPrimary));
 
         mCircleStrokePaint.setColor(getResources().getColor(R.color.colorPrimary));
         mCircleStrokePaint.setStyle(Paint.Style.STROKE);
@@ -169,7 +169,7 @@ public class yokoFinalTimePicker extends View{
         // Starts the animation and rebuilds both texts only on a real change. No listener is
         // called from here.
         if (this.isWholeDay != isWholeDay){
-            startalldayAnimator(isWholeDay);
+            startAlldayAnimator(isWholeDay);
             this.isWholeDay = isWholeDay;
             resetBeginTimeText();
             resetEndTimeText();
@@ -189,8 +189,8 @@ public class yokoFinalTimePicker extends View{
     /**
      * Only the begin text is rebuilt. Focus and end state are untouched.
      */
-    public void setBeiginTime(long timeMillis){
-        this.beiginTime = timeMillis;
+    public void setBeginTime(long timeMillis){
+        this.beginTime = timeMillis;
         resetBeginTimeText();
     }
 
@@ -270,13 +270,13 @@ public class yokoFinalTimePicker extends View{
         mBigTextPaint.setColor(Color.LTGRAY);
         // Fades "结束" out over the first half of the animation. For example, 25 gives alpha 127,
         // and 50 or more gives 0.
-        mBigTextPaint.setAlpha((int) (255 - Math.min(1f, endTimeAnimtorValue / 50f) * 255));
+        mBigTextPaint.setAlpha((int) (255 - Math.min(1f, endTimeAnimatorValue / 50f) * 255));
         canvas.drawText("结束", 0, OtherTools.getFontBaseline(mBigTextPaint.getFontMetrics(), 0, 0), mBigTextPaint);
         canvas.restore();
 
         // The end text slides from the arrows towards its slot during the second half. For
         // example, 75 moves it half of width/beginTextMargin.
-        canvas.translate(getWidth() / beginTextMargin * (Math.max(0, (endTimeAnimtorValue - 50) / 50f)), -mTimeTextHeight / 15);
+        canvas.translate(getWidth() / beginTextMargin * (Math.max(0, (endTimeAnimatorValue - 50) / 50f)), -mTimeTextHeight / 15);
         if (!isFocusBegin){
             mBigTextPaint.setColor(getResources().getColor(R.color.colorPrimary));
             mSmallTextPaint.setColor(getResources().getColor(R.color.colorPrimary));
@@ -285,8 +285,8 @@ public class yokoFinalTimePicker extends View{
             mSmallTextPaint.setColor(Color.BLACK);
         }
         // Fades in with the same second-half fraction. For example, 75 gives alpha 127.
-        mBigTextPaint.setAlpha((int) (255 * Math.max(0, (endTimeAnimtorValue - 50) / 50f)));
-        mSmallTextPaint.setAlpha((int) (255 * Math.max(0, (endTimeAnimtorValue - 50) / 50f)));
+        mBigTextPaint.setAlpha((int) (255 * Math.max(0, (endTimeAnimatorValue - 50) / 50f)));
+        mSmallTextPaint.setAlpha((int) (255 * Math.max(0, (endTimeAnimatorValue - 50) / 50f)));
         drawText(canvas, mEndSmallText, mEndBigText);
 
         canvas.translate(getWidth() / arrowMargin, mTimeTextHeight / 15);
@@ -301,10 +301,10 @@ public class yokoFinalTimePicker extends View{
         canvas.clipPath(circlePath);
         canvas.rotate(45);
         canvas.drawRect(-mCircleSize,
-                -mCircleSize + (mCircleSize * 2 - mCircleSize * (endTimeAnimtorValue / 100f)) * (1 - alldayAnimatorValue / 100f),
+                -mCircleSize + (mCircleSize * 2 - mCircleSize * (endTimeAnimatorValue / 100f)) * (1 - alldayAnimatorValue / 100f),
                 mCircleSize,
                 mCircleSize,
-                mColorPirmePaint);
+                mColorPrimePaint);
         canvas.restore();
     }
 
@@ -322,19 +322,19 @@ public class yokoFinalTimePicker extends View{
         canvas.drawPath(arrowPath, mArrowPaint);
         // Each step grows from 0 to 4 * arrowOffset (12 dp) over the first half of the end
         // animation.
-        canvas.translate(arrowOffset * 4 * Math.min(endTimeAnimtorValue / 50f, 1), 0);
+        canvas.translate(arrowOffset * 4 * Math.min(endTimeAnimatorValue / 50f, 1), 0);
         canvas.drawPath(arrowPath, mArrowPaint);
-        canvas.translate(arrowOffset * 4 * Math.min(endTimeAnimtorValue / 50f, 1), 0);
+        canvas.translate(arrowOffset * 4 * Math.min(endTimeAnimatorValue / 50f, 1), 0);
         canvas.drawPath(arrowPath, mArrowPaint);
     }
 
     private void drawCancelEndButton(Canvas canvas){
         canvas.save();
         mCancelPaint.setColor(Color.RED);
-        mCancelPaint.setAlpha((int) (255 * Math.max(0,(endTimeAnimtorValue - 50)/50f)));
+        mCancelPaint.setAlpha((int) (255 * Math.max(0,(endTimeAnimatorValue - 50)/50f)));
         canvas.rotate(45);
         mCancelPaint.setColor(Color.GRAY);
-        mCancelPaint.setAlpha((int) (255 * Math.max(0,(endTimeAnimtorValue - 50)/50f)));
+        mCancelPaint.setAlpha((int) (255 * Math.max(0,(endTimeAnimatorValue - 50)/50f)));
         // Each bar is mCircleSize/8 wide and mCircleSize long. The 45° and then 90° rotations
         // cross them into an X.
         canvas.drawRect(-mCircleSize / 16, -mCircleSize /2, mCircleSize / 16,mCircleSize / 2, mCancelPaint);
@@ -404,7 +404,7 @@ public class yokoFinalTimePicker extends View{
                 break;
             case CHANG_ALLDAY:
                 isWholeDay = !isWholeDay;
-                startalldayAnimator(isWholeDay);
+                startAlldayAnimator(isWholeDay);
 
                 if (mYokoTimePickerListener != null)
                     mYokoTimePickerListener.switchWholeday(isWholeDay);
@@ -450,7 +450,7 @@ public class yokoFinalTimePicker extends View{
         invalidate();
     }
 
-    // animates endTimeAnimtorValue towards 100 when enabled, towards 0 otherwise
+    // animates endTimeAnimatorValue towards 100 when enabled, towards 0 otherwise
     private void startEndTimeAnimator(boolean enable){
         // Cancelling leaves the value where it stopped. The new animator starts from there, so a
         // quick reversal stays continuous.
@@ -459,16 +459,16 @@ public class yokoFinalTimePicker extends View{
         }
 
         if (enable) {
-            endTimeAnimator = ValueAnimator.ofFloat(endTimeAnimtorValue, 100);
+            endTimeAnimator = ValueAnimator.ofFloat(endTimeAnimatorValue, 100);
         }else{
-            endTimeAnimator = ValueAnimator.ofFloat(endTimeAnimtorValue, 0);
+            endTimeAnimator = ValueAnimator.ofFloat(endTimeAnimatorValue, 0);
         }
         endTimeAnimator.setDuration(150);
         endTimeAnimator.setInterpolator(new OvershootInterpolator());
         endTimeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                endTimeAnimtorValue = (float)animation.getAnimatedValue();
+                endTimeAnimatorValue = (float)animation.getAnimatedValue();
                 invalidate();
             }
         });
@@ -476,7 +476,7 @@ public class yokoFinalTimePicker extends View{
     }
 
     // animates alldayAnimatorValue towards 100 when enabled, towards 0 otherwise
-    private void startalldayAnimator(boolean wholeDay){
+    private void startAlldayAnimator(boolean wholeDay){
         if (alldayAnimator != null && alldayAnimator.isRunning()){
             alldayAnimator.cancel();
         }
@@ -509,7 +509,7 @@ public class yokoFinalTimePicker extends View{
      */
     public void resetBeginTimeText(){
         GregorianCalendar gc = new GregorianCalendar();
-        gc.setTimeInMillis(beiginTime);
+        gc.setTimeInMillis(beginTime);
         if (isWholeDay){
             mBeginBigText = gc.get(GregorianCalendar.DAY_OF_MONTH) + "日";
             mBeginSmallText = gc.get(GregorianCalendar.YEAR) + "年" + (gc.get(GregorianCalendar.MONTH) + 1) + "月";
@@ -538,21 +538,21 @@ public class yokoFinalTimePicker extends View{
      */
     private boolean isBeginEndTimeInSameDay(){
         Calendar beginCalendar = new GregorianCalendar();
-        Calendar endCalednar = new GregorianCalendar();
-        beginCalendar.setTimeInMillis(beiginTime);
-        endCalednar.setTimeInMillis(endTime);
+        Calendar endCalendar = new GregorianCalendar();
+        beginCalendar.setTimeInMillis(beginTime);
+        endCalendar.setTimeInMillis(endTime);
 
         beginCalendar.set(GregorianCalendar.HOUR_OF_DAY, 0);
         beginCalendar.set(GregorianCalendar.MINUTE, 0);
         beginCalendar.set(GregorianCalendar.SECOND, 0);
         beginCalendar.set(GregorianCalendar.MILLISECOND, 0);
 
-        endCalednar.set(GregorianCalendar.HOUR_OF_DAY, 0);
-        endCalednar.set(GregorianCalendar.MINUTE, 0);
-        endCalednar.set(GregorianCalendar.SECOND, 0);
-        endCalednar.set(GregorianCalendar.MILLISECOND, 0);
+        endCalendar.set(GregorianCalendar.HOUR_OF_DAY, 0);
+        endCalendar.set(GregorianCalendar.MINUTE, 0);
+        endCalendar.set(GregorianCalendar.SECOND, 0);
+        endCalendar.set(GregorianCalendar.MILLISECOND, 0);
 
-        if (beginCalendar.getTimeInMillis() == endCalednar.getTimeInMillis()){
+        if (beginCalendar.getTimeInMillis() == endCalendar.getTimeInMillis()){
             return true;
         }else {
             return false;
