@@ -85,7 +85,7 @@ public class NEReminderView extends View {
         // unchanged.
         unitHeight = baseHeight - getPaddingBottom() - getPaddingTop();
         startX = getPaddingLeft();
-        layoutHeight = caculateLayoutHeight(MeasureSpec.getSize(widthMeasureSpec));
+        layoutHeight = calculateLayoutHeight(MeasureSpec.getSize(widthMeasureSpec));
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), layoutHeight);
     }
 
@@ -94,7 +94,7 @@ public class NEReminderView extends View {
         super.onLayout(changed, left, top, right, bottom);
         if(changed) {
             // Row height without vertical padding, as onMeasure also sets it before
-            // caculateLayoutHeight reads it and startX.
+            // calculateLayoutHeight reads it and startX.
             unitHeight = baseHeight - getPaddingBottom() - getPaddingTop();
             startX = getPaddingLeft();
         }
@@ -235,7 +235,7 @@ public class NEReminderView extends View {
         canvas.restore();
     }
 
-    private int caculateLayoutHeight(int maxWidth){  //计算图层高度
+    private int calculateLayoutHeight(int maxWidth){  //计算图层高度
         int height = baseHeight;
         if(reminderArray == null || reminderArray.isEmpty())
             return height;

@@ -201,7 +201,7 @@ public class NESummaryTypeItem extends NewEventBaseView {
         private final int TYPE_WIDTH = OtherTools.dip2px(getContext(), 80);
         private final int TYPE_ROUNDNESS = OtherTools.dip2px(getContext(), 10);
         private final int PADDING = OtherTools.dip2px(getContext(), 15);
-        private TextPaint mTitilePaint;
+        private TextPaint mTitlePaint;
         private Paint mRectPaint;
         private TextPaint mRectTextPaint;
 
@@ -226,9 +226,9 @@ public class NESummaryTypeItem extends NewEventBaseView {
         }
 
         private void initView() {
-            mTitilePaint = new TextPaint();
-            mTitilePaint.setTextSize(OtherTools.sp2px(getContext(), 20));
-            mTitilePaint.setAntiAlias(true);
+            mTitlePaint = new TextPaint();
+            mTitlePaint.setTextSize(OtherTools.sp2px(getContext(), 20));
+            mTitlePaint.setAntiAlias(true);
 
             mRectPaint = new Paint();
             mRectPaint.setAntiAlias(true);
@@ -252,21 +252,21 @@ public class NESummaryTypeItem extends NewEventBaseView {
             if(mSummary.isEmpty()){
                 // The text band ends 2 × PADDING + TYPE_HEIGHT above the bottom. In dp that is 100
                 // - 25 - 30 = 45, and the text's own height is taken off for the top of the band.
-                mTitilePaint.getTextBounds(HINT_STRING, 0, HINT_STRING.length(), mTextRect);
+                mTitlePaint.getTextBounds(HINT_STRING, 0, HINT_STRING.length(), mTextRect);
                 canvas.drawText(HINT_STRING, PADDING,
-                        OtherTools.getFontBaseline(mTitilePaint.getFontMetrics(), RESULT_VIEW_HEIGHT - TYPE_HEIGHT - mTextRect.height() - PADDING * 2,
-                                RESULT_VIEW_HEIGHT - TYPE_HEIGHT - PADDING * 2), mTitilePaint);
+                        OtherTools.getFontBaseline(mTitlePaint.getFontMetrics(), RESULT_VIEW_HEIGHT - TYPE_HEIGHT - mTextRect.height() - PADDING * 2,
+                                RESULT_VIEW_HEIGHT - TYPE_HEIGHT - PADDING * 2), mTitlePaint);
             }else{
                 // Bounds come from the full title. Only their height is used, for the vertical
                 // placement.
-                mTitilePaint.getTextBounds(mSummary, 0, mSummary.length(), mTextRect);
+                mTitlePaint.getTextBounds(mSummary, 0, mSummary.length(), mTextRect);
                 // 首先要把文字缩短
-                String ellipsizeSummary = (String) TextUtils.ellipsize(mSummary, mTitilePaint,
+                String ellipsizeSummary = (String) TextUtils.ellipsize(mSummary, mTitlePaint,
                         this.getMeasuredWidth() - PADDING
                                 - getResources().getDimension(R.dimen.NewEvent_ItemBgDashPadding), TextUtils.TruncateAt.END);
                 canvas.drawText(ellipsizeSummary, PADDING,
-                        OtherTools.getFontBaseline(mTitilePaint.getFontMetrics(), RESULT_VIEW_HEIGHT - TYPE_HEIGHT - mTextRect.height() - PADDING * 2,
-                                RESULT_VIEW_HEIGHT - TYPE_HEIGHT - PADDING * 2), mTitilePaint);
+                        OtherTools.getFontBaseline(mTitlePaint.getFontMetrics(), RESULT_VIEW_HEIGHT - TYPE_HEIGHT - mTextRect.height() - PADDING * 2,
+                                RESULT_VIEW_HEIGHT - TYPE_HEIGHT - PADDING * 2), mTitlePaint);
             }
 
             //然后写主题

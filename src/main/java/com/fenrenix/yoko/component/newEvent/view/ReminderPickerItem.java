@@ -19,7 +19,7 @@ public class ReminderPickerItem extends View {
     private TextPaint mTextPaint;
     private Paint mCirclePaint;
     private Paint mLinePaint;
-    private Paint mDividLinePaint;
+    private Paint mDividerLinePaint;
     /**
      * Field initializers run after the View super constructor, so getContext() is already set
      * here.
@@ -34,7 +34,7 @@ public class ReminderPickerItem extends View {
         mTextPaint = new TextPaint();
         mCirclePaint = new Paint();
         mLinePaint = new Paint();
-        mDividLinePaint = new Paint();
+        mDividerLinePaint = new Paint();
         mText = "";
         index = 0;
         mRect = new Rect();
@@ -75,7 +75,7 @@ public class ReminderPickerItem extends View {
         if (changed) {
             // The gradient spans from one fifth of the width to the right edge, so it is rebuilt
             // only when the bounds change.
-            mDividLinePaint.setShader(new LinearGradient(getWidth() / 5, 0, getWidth(), 0, new int[]{Color.WHITE, Color.LTGRAY, Color.WHITE}, null, Shader.TileMode.CLAMP));
+            mDividerLinePaint.setShader(new LinearGradient(getWidth() / 5, 0, getWidth(), 0, new int[]{Color.WHITE, Color.LTGRAY, Color.WHITE}, null, Shader.TileMode.CLAMP));
         }
     }
 
@@ -115,9 +115,9 @@ public class ReminderPickerItem extends View {
         // Only the item at index 0 draws a top divider. Every item draws a bottom one, so lines
         // between items are not doubled.
         if (index == 0) {
-            canvas.drawRect(getWidth() / 5, 0, getWidth() / 5 * 4, OtherTools.dip2px(getContext(), 1), mDividLinePaint);
+            canvas.drawRect(getWidth() / 5, 0, getWidth() / 5 * 4, OtherTools.dip2px(getContext(), 1), mDividerLinePaint);
         }
-        canvas.drawRect(getWidth() / 5, getHeight() - OtherTools.dip2px(getContext(), 1), getWidth() / 5 * 4, getHeight(), mDividLinePaint);
+        canvas.drawRect(getWidth() / 5, getHeight() - OtherTools.dip2px(getContext(), 1), getWidth() / 5 * 4, getHeight(), mDividerLinePaint);
     }
 
     public void setText(String text) {
