@@ -149,7 +149,7 @@ public class NEReminderView extends View {
     //画出显示text
     public void onDrawText(Canvas canvas){
         if(isPressed) {
-            canvas.drawText(hintInfo, startX,OtherTools.getFontBaseline(smallTextPaint.getFontMetrics(),0,(int)getHeight()), smallTextPaint);
+            canvas.drawText(hintInfo, startX,OtherTools.getFontBaseline(smallTextPaint.getFontMetrics(),0,getHeight()), smallTextPaint);
             smallTextPaint.getTextBounds(hintInfo, 0, hintInfo.length(), mBound);
 
             canvas.save();
@@ -158,27 +158,27 @@ public class NEReminderView extends View {
                 bigTextPaint.getTextBounds(reminderArray.get(i).toString(), 0, reminderArray.get(i).length(), mBound);
                 // Both paints use the small paint's baseline, so labels and the hint share one
                 // line.
-                canvas.drawText(reminderArray.get(i).toString(), 0,OtherTools.getFontBaseline(smallTextPaint.getFontMetrics(),0,(int)getHeight()), bigTextPaint);
+                canvas.drawText(reminderArray.get(i).toString(), 0,OtherTools.getFontBaseline(smallTextPaint.getFontMetrics(),0,getHeight()), bigTextPaint);
                 canvas.translate(mBound.width() + interval, 0);
             }
-            canvas.drawText(showName,0,OtherTools.getFontBaseline(smallTextPaint.getFontMetrics(),0,(int)getHeight()),smallTextPaint);
+            canvas.drawText(showName,0,OtherTools.getFontBaseline(smallTextPaint.getFontMetrics(),0,getHeight()),smallTextPaint);
             canvas.restore();
         }else{
             if (reminderArray.size() == 0)
-                canvas.drawText(showName,startX,OtherTools.getFontBaseline(smallTextPaint.getFontMetrics(),0,(int)getHeight()),smallTextPaint);
+                canvas.drawText(showName,startX,OtherTools.getFontBaseline(smallTextPaint.getFontMetrics(),0,getHeight()),smallTextPaint);
             else {
-                canvas.drawText(hintInfo, startX,OtherTools.getFontBaseline(smallTextPaint.getFontMetrics(),0,(int)getHeight()), smallTextPaint);
+                canvas.drawText(hintInfo, startX,OtherTools.getFontBaseline(smallTextPaint.getFontMetrics(),0,getHeight()), smallTextPaint);
                 smallTextPaint.getTextBounds(hintInfo, 0, hintInfo.length(), mBound);
                 canvas.save();
                 canvas.translate(startX + mBound.width() + interval, 0);
                 for (int i = 0; i < reminderArray.size(); i++) {
 
-                    canvas.drawText(reminderArray.get(i).toString(), 0,OtherTools.getFontBaseline(smallTextPaint.getFontMetrics(),0,(int)getHeight()), bigTextPaint);
+                    canvas.drawText(reminderArray.get(i).toString(), 0,OtherTools.getFontBaseline(smallTextPaint.getFontMetrics(),0,getHeight()), bigTextPaint);
                     bigTextPaint.getTextBounds(reminderArray.get(i).toString(), 0, reminderArray.get(i).length(), mBound);
                     canvas.translate(mBound.width() + interval, 0);
                 }
 
-                canvas.drawText(showName,0,OtherTools.getFontBaseline(smallTextPaint.getFontMetrics(),0,(int)getHeight()),smallTextPaint);
+                canvas.drawText(showName,0,OtherTools.getFontBaseline(smallTextPaint.getFontMetrics(),0,getHeight()),smallTextPaint);
                 canvas.restore();
             }
         }
@@ -189,7 +189,7 @@ public class NEReminderView extends View {
     public void drawTextWithRect(Canvas canvas){
         // With no reminders, only the label is drawn, on a single row.
         if(reminderArray == null || reminderArray.isEmpty()){
-            canvas.drawText(showName, startX,OtherTools.getFontBaseline(smallTextPaint.getFontMetrics(),0,(int)getHeight()), smallTextPaint);
+            canvas.drawText(showName, startX,OtherTools.getFontBaseline(smallTextPaint.getFontMetrics(),0,getHeight()), smallTextPaint);
             return;
         }
         // The outer save undoes the padding shift at the end. The inner save marks the row start,
@@ -214,7 +214,7 @@ public class NEReminderView extends View {
             else{
                 // Chip background spans the text width plus left and right margins. It is centered
                 // vertically in the row and extended by the top and bottom margins.
-                canvas.drawRect(startX,(int)((unitHeight - mBound.height() )/ 2 - topMargin),startX + mBound.width() + rightMargin + leftMargin,(int)((unitHeight + mBound.height()) / 2 + bottomMargin),rectPaint);
+                canvas.drawRect(startX,(unitHeight - mBound.height() )/ 2 - topMargin,startX + mBound.width() + rightMargin + leftMargin,(unitHeight + mBound.height()) / 2 + bottomMargin,rectPaint);
                 canvas.drawText(reminderArray.get(i).toString(), leftMargin + startX, OtherTools.getFontBaseline(bigTextPaint.getFontMetrics(),0,unitHeight), bigTextPaint);
                 // Advance and nowWidth use the same step, so the wrap test matches what has been
                 // drawn.

@@ -350,7 +350,6 @@ public abstract class NewEventBaseView extends ViewGroup {
         if (openToolAnimator != null && openToolAnimator.isRunning()) {
             openToolAnimator.cancel();
         }
-        ValueAnimator animator = new ValueAnimator();
         openToolAnimator = ValueAnimator.ofFloat(openToolValue, open ? MAX_VALUE : 0);
         openToolAnimator.setDuration(DURATION);
         openToolAnimator.setInterpolator(new AccelerateDecelerateInterpolator());

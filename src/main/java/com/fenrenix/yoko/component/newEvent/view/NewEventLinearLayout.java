@@ -139,7 +139,7 @@ public class NewEventLinearLayout extends ViewGroup {
                 startHeight += child.getHeight();
             }
         }
-        smoothScrollTo(0, (int) (mTitleHeight + startHeight));
+        smoothScrollTo(0, mTitleHeight + startHeight);
         requestLayout();
     }
 

@@ -369,8 +369,7 @@ public class YokoDoubleScrollTimePicker  extends View {
         calendar.setTimeInMillis(l);
         // Quarter-hour index of the day, 0..95. For 13:40 this is 13*4+40/15 = 54.
         int round=calendar.get(Calendar.MINUTE)/15;
-        int num=round+calendar.get(Calendar.HOUR_OF_DAY)*4;
-        return num;
+        return round+calendar.get(Calendar.HOUR_OF_DAY)*4;
     }
 
     private String getDateStringFromLong(long l){
@@ -393,7 +392,6 @@ public class YokoDoubleScrollTimePicker  extends View {
             if(mVelocityTracker == null) {
                 mVelocityTracker = VelocityTracker.obtain();
             }
-            VelocityTracker vt = mVelocityTracker;
             mVelocityTracker.addMovement(event);
             if (isTimeEnable){
                 switch (event.getAction()){
@@ -411,9 +409,9 @@ public class YokoDoubleScrollTimePicker  extends View {
                     case MotionEvent.ACTION_UP:
                         // Units of 1000 give pixels per second. A release faster than 2000 px/s
                         // becomes a fling.
-                        vt.computeCurrentVelocity(1000);
-                        if (Math.abs(vt.getXVelocity())>2000){
-                            flingTarget(vt.getXVelocity());
+                        mVelocityTracker.computeCurrentVelocity(1000);
+                        if (Math.abs(mVelocityTracker.getXVelocity())>2000){
+                            flingTarget(mVelocityTracker.getXVelocity());
                         }
                         endTouch(event);
                         releaseVelocity();
@@ -829,7 +827,6 @@ public class YokoDoubleScrollTimePicker  extends View {
         if (movePosAnimator!=null&&movePosAnimator.isRunning()){
             movePosAnimator.cancel();
         }
-        movePosAnimator=new ValueAnimator();
         movePosAnimator=ValueAnimator.ofFloat(beginPosition, 0f);
         movePosAnimator.setDuration(DURATION);
         movePosAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
