@@ -141,7 +141,7 @@ public class NewEventItemManager {
                     Object[] datas = new Object[timeItem.getPropName().length];
                     datas[0] = new Date(startDate);
                     datas[1] = new Date(startDate);
-                    datas[8] = true;//right_now_flag
+                    datas[8] = true;//isWholeDayEvent
                     timeItem.setData(datas);
                 }
         }
@@ -157,7 +157,7 @@ public class NewEventItemManager {
             Object[] datas = new Object[timeItem.getPropName().length];
             datas[0] = new Date(startDate);
             datas[1] = new Date(endDate);
-            datas[8] = false;//right_now_flag
+            datas[8] = false;//isWholeDayEvent
             timeItem.setData(datas);
         }
     }
