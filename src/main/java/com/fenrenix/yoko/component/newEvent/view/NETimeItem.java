@@ -1,6 +1,7 @@
 package com.fenrenix.yoko.component.newEvent.view;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import com.fenrenix.yoko.R;
@@ -123,7 +124,7 @@ public class NETimeItem extends NewEventBaseView {
         if (isWholedayEvent) {
             // Take off 86,400,000 ms so the end shows the last day itself. getResult adds the day
             // back.
-            endTime -= 24 * 60 * 60 * 1000;
+            endTime -= DateUtils.DAY_IN_MILLIS;
         }
         mYokoTimeDatePicker.setBeginTime(beginTime);
         mYokoTimeDatePicker.setEndTime(endTime);

@@ -50,10 +50,6 @@ public abstract class NewEventBaseView extends ViewGroup {
     private boolean isClickBack = false;
 
     private ValueAnimator openToolAnimator;
-    /**
-     * onLayout, onDraw and the title line translation divide by the literal 100, so they assume
-     * MAX_VALUE stays 100.
-     */
     private static final float MAX_VALUE = 100;
     private float openToolValue = 0;  //Number which can be used to calculate animation.
     private static final long DURATION = 200;
@@ -271,9 +267,9 @@ public abstract class NewEventBaseView extends ViewGroup {
         // Content moves up by (H - VerticalPadding) * fraction. At full open its bottom reaches 0,
         // so it sits entirely above the view. The tool's top moves from H down to 0 over the same
         // range.
-        content.layout(LeftPadding, (int) (VerticalPadding - (getMeasuredHeight() - VerticalPadding) * (openToolValue / 100)), getMeasuredWidth() - RightPadding, (int) (getMeasuredHeight() - VerticalPadding - (getMeasuredHeight() - VerticalPadding) * (openToolValue / 100)));
+        content.layout(LeftPadding, (int) (VerticalPadding - (getMeasuredHeight() - VerticalPadding) * (openToolValue / MAX_VALUE)), getMeasuredWidth() - RightPadding, (int) (getMeasuredHeight() - VerticalPadding - (getMeasuredHeight() - VerticalPadding) * (openToolValue / MAX_VALUE)));
         if (tool != null) {
-            tool.layout(0, (int) (getMeasuredHeight() * (1 - openToolValue / 100)), getMeasuredWidth(), (int) (getMeasuredHeight() * (1 - openToolValue / 100) + tool.getMeasuredHeight()));
+            tool.layout(0, (int) (getMeasuredHeight() * (1 - openToolValue / MAX_VALUE)), getMeasuredWidth(), (int) (getMeasuredHeight() * (1 - openToolValue / MAX_VALUE) + tool.getMeasuredHeight()));
         }
 
     }
@@ -297,7 +293,7 @@ public abstract class NewEventBaseView extends ViewGroup {
         }
         // mPaint also draws the spot bitmap, so both the line and the spot fade: alpha 255 at 0
         // and 0 at 100.
-        mPaint.setAlpha((int) (255 * (1 - openToolValue / 100)));
+        mPaint.setAlpha((int) (255 * (1 - openToolValue / MAX_VALUE)));
         canvas.drawLine(lineX, startPos, lineX, endPos, mPaint);
         Rect spotBound = new Rect((int) (lineX - radius), (int) (getHeight() / 2 - radius), (int) (lineX + radius), (int) (getHeight() / 2 + radius));
         Bitmap bitmap;
@@ -312,7 +308,7 @@ public abstract class NewEventBaseView extends ViewGroup {
 
         // When closed, the button centre sits at H + 2r, so the whole circle lies below the view.
         // At full open it sits at H - 2r, inside the 4r band that onInterceptTouchEvent claims.
-        canvas.translate(0, circleRadius * 4 * (1 - openToolValue / 100));
+        canvas.translate(0, circleRadius * 4 * (1 - openToolValue / MAX_VALUE));
         canvas.translate(getWidth() / 2, getHeight() - circleRadius * 2);
         if (drawChildSubmitButton(canvas, getWidth())) {
             canvas.restore();
@@ -359,7 +355,7 @@ public abstract class NewEventBaseView extends ViewGroup {
                 openToolValue = (float) animation.getAnimatedValue();
                 if (mTitleLine != null) {
                     // The title line slides up by its full height as the tool opens.
-                    mTitleLine.setTranslationY(-mTitleLine.getHeight() * (openToolValue / 100));
+                    mTitleLine.setTranslationY(-mTitleLine.getHeight() * (openToolValue / MAX_VALUE));
                 }
                 // Relayout every frame, because the measured height depends on openToolValue.
                 requestLayout();

@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.text.TextPaint;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -166,15 +167,15 @@ public class YokoDoubleScrollTimePicker  extends View {
             if (isFocusBegin){
                 // Three hours before the focused time with the default 6 hour span, so the focused
                 // time sits in the middle.
-                moveFlowTo(startTime-hourInScreen/2*3600000);
+                moveFlowTo(startTime-hourInScreen/2*DateUtils.HOUR_IN_MILLIS);
             }else {
-                moveFlowTo(endTime-hourInScreen/2*3600000);
+                moveFlowTo(endTime-hourInScreen/2*DateUtils.HOUR_IN_MILLIS);
             }
         }else {
             if (isFocusBegin){
-                flowTime=startTime-hourInScreen/2*3600000;
+                flowTime=startTime-hourInScreen/2*DateUtils.HOUR_IN_MILLIS;
             }else {
-                flowTime=endTime-hourInScreen/2*3600000;
+                flowTime=endTime-hourInScreen/2*DateUtils.HOUR_IN_MILLIS;
             }
         }
     }
@@ -239,18 +240,18 @@ public class YokoDoubleScrollTimePicker  extends View {
         int indexInt=getHourMinFromLong(flowTime);
 
         // Labels fade in with the open progress, mapping 0..100 to alpha 0..255.
-        mTextPaint.setAlpha((int)(255*(openToolAnimatorValue/100f)));
+        mTextPaint.setAlpha((int)(255*(openToolAnimatorValue/MAX_ANIM_OT)));
         //画背景
         canvas.save();
         // At progress 0 only a band viewShortHeight tall around the middle shows. At 100 the full
         // height shows.
-        canvas.clipRect(0,(getHeight()/2-viewShortHeight/2)*(1-openToolAnimatorValue/100f),getWidth(),getHeight()-(getHeight()/2-viewShortHeight/2)*(1-openToolAnimatorValue/100f));
+        canvas.clipRect(0,(getHeight()/2-viewShortHeight/2)*(1-openToolAnimatorValue/MAX_ANIM_OT),getWidth(),getHeight()-(getHeight()/2-viewShortHeight/2)*(1-openToolAnimatorValue/MAX_ANIM_OT));
 
         for (long i=0;i*4<getWidth();i++){
             if(indexInt%4==0){
                 // Whole-hour ticks start at mid height and get a label. Quarter ticks start at
                 // mLineHeight.
-                canvas.drawLine(minDivWidth*i,(getHeight()/2)*(openToolAnimatorValue/100f),minDivWidth*i,getHeight()/8*7+(1-openToolAnimatorValue/100f)*getHeight()/8f,mLinePaint);
+                canvas.drawLine(minDivWidth*i,(getHeight()/2)*(openToolAnimatorValue/MAX_ANIM_OT),minDivWidth*i,getHeight()/8*7+(1-openToolAnimatorValue/MAX_ANIM_OT)*getHeight()/8f,mLinePaint);
                 String st;
                 // Index 0 is midnight, which is labelled with the day of the month instead of the
                 // hour.
@@ -261,7 +262,7 @@ public class YokoDoubleScrollTimePicker  extends View {
                 }
                 canvas.drawText(st, minDivWidth * i, OtherTools.getFontBaseline(mTextPaint.getFontMetrics(), getHeight() / 8 * 7, getHeight()), mTextPaint);
             }else{
-                canvas.drawLine(minDivWidth*i,(mLineHeight)*(openToolAnimatorValue/100f),minDivWidth*i,getHeight()/8*7+(1-openToolAnimatorValue/100f)*getHeight()/8f,mLinePaint);
+                canvas.drawLine(minDivWidth*i,(mLineHeight)*(openToolAnimatorValue/MAX_ANIM_OT),minDivWidth*i,getHeight()/8*7+(1-openToolAnimatorValue/MAX_ANIM_OT)*getHeight()/8f,mLinePaint);
             }
             // Wraps from 23:45 back to 0.
             indexInt=(indexInt+1)%96;
@@ -273,7 +274,7 @@ public class YokoDoubleScrollTimePicker  extends View {
     private void drawEvent(Canvas canvas){
 
         canvas.save();
-        canvas.clipRect(0,(getHeight()/2)*(1-openToolAnimatorValue/100f),getWidth(),getHeight()/2+(getHeight()/2)*(openToolAnimatorValue/100f));
+        canvas.clipRect(0,(getHeight()/2)*(1-openToolAnimatorValue/MAX_ANIM_OT),getWidth(),getHeight()/2+(getHeight()/2)*(openToolAnimatorValue/MAX_ANIM_OT));
         //开始时间01维持中点
         float sP=0;
         float eP=0;
@@ -342,10 +343,10 @@ public class YokoDoubleScrollTimePicker  extends View {
     private void drawCancelEndButton(Canvas canvas){
         canvas.save();
 
-        mCancelPaint.setAlpha((int)((openToolAnimatorValue/100f)*255));
+        mCancelPaint.setAlpha((int)((openToolAnimatorValue/MAX_ANIM_OT)*255));
         canvas.rotate(45);
         mCancelPaint.setColor(Color.LTGRAY);
-        mCancelPaint.setAlpha((int)((openToolAnimatorValue/100f)*255));
+        mCancelPaint.setAlpha((int)((openToolAnimatorValue/MAX_ANIM_OT)*255));
         canvas.drawRect(-mCircleSize/16, -mCircleSize/2, mCircleSize/16, mCircleSize/2, mCancelPaint);
         canvas.rotate(90);
         canvas.drawRect(-mCircleSize/16, -mCircleSize/2, mCircleSize/16, mCircleSize/2,  mCancelPaint);
@@ -358,7 +359,7 @@ public class YokoDoubleScrollTimePicker  extends View {
         canvas.save();
         // The clip shrinks from 1.5 times the text width to nothing as progress goes from 0 to
         // 100, so the white button uncovers the axis.
-        canvas.clipRect(getWidth()/2-mRect.width()/4*3*(1-openToolAnimatorValue/100f),0,getWidth()/2+mRect.width()/4*3*(1-openToolAnimatorValue/100f),getHeight());
+        canvas.clipRect(getWidth()/2-mRect.width()/4*3*(1-openToolAnimatorValue/MAX_ANIM_OT),0,getWidth()/2+mRect.width()/4*3*(1-openToolAnimatorValue/MAX_ANIM_OT),getHeight());
         canvas.drawColor(Color.WHITE);
         canvas.drawText(OPEN_BUTTON_TEXT,getWidth()/2,OtherTools.getFontBaseline(mOpenButtonTextPaint.getFontMetrics(),0,getHeight()),mOpenButtonTextPaint);
         canvas.restore();
@@ -442,9 +443,8 @@ public class YokoDoubleScrollTimePicker  extends View {
                                 endTime=startTime+15*60*1000;
                             }
                             // Places the focused time at the middle of the axis: with 6 hours
-                            // visible, flowTime is 3 hours earlier. hourInScreen*3600000 stays
-                            // within int for up to 596 hours.
-                            flowTime=startTime-(hourInScreen*3600000)/2;
+                            // visible, flowTime is 3 hours earlier.
+                            flowTime=startTime-(hourInScreen*DateUtils.HOUR_IN_MILLIS)/2;
                             if (mDoubleScrollListener!=null){
                                 mDoubleScrollListener.onBeginDateChange(startTime);
                                 if (isEndTime) {
@@ -455,7 +455,7 @@ public class YokoDoubleScrollTimePicker  extends View {
                             // While the end is dragged it may pass the start. endTouch restores
                             // the gap on release.
                             endTime=originNum-(int)(mAxisScrollX/minDivWidth)*(15*60*1000L);
-                            flowTime=endTime-(hourInScreen*3600000)/2;
+                            flowTime=endTime-(hourInScreen*DateUtils.HOUR_IN_MILLIS)/2;
                             // The listener only hears end times that lie after the start.
                             if (endTime>startTime) {
                                 if (mDoubleScrollListener != null) {
@@ -593,7 +593,7 @@ public class YokoDoubleScrollTimePicker  extends View {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 endTime=(Long) animation.getAnimatedValue();
-                flowTime=endTime-(hourInScreen*3600000)/2;
+                flowTime=endTime-(hourInScreen*DateUtils.HOUR_IN_MILLIS)/2;
                 invalidate();
             }
         });
@@ -608,14 +608,14 @@ public class YokoDoubleScrollTimePicker  extends View {
                 // End and cancel both set the target, so an interrupted animation still leaves the
                 // end at the target.
                 endTime=time;
-                flowTime=endTime-(hourInScreen*3600000)/2;
+                flowTime=endTime-(hourInScreen*DateUtils.HOUR_IN_MILLIS)/2;
                 invalidate();
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
                 endTime=time;
-                flowTime=endTime-(hourInScreen*3600000)/2;
+                flowTime=endTime-(hourInScreen*DateUtils.HOUR_IN_MILLIS)/2;
                 invalidate();
             }
 
@@ -714,7 +714,7 @@ public class YokoDoubleScrollTimePicker  extends View {
                     if (endTime < startTime + (15 * 60 * 1000)) {
                         endTime = startTime + (15 * 60 * 1000);
                     }
-                    flowTime = startTime - (hourInScreen * 3600000) / 2;
+                    flowTime = startTime - (hourInScreen * DateUtils.HOUR_IN_MILLIS) / 2;
                 }else {
                     // Stops the fling once the end would come within 15 minutes of the start. The
                     // cancel listener then snaps it.
@@ -722,7 +722,7 @@ public class YokoDoubleScrollTimePicker  extends View {
                         animation.cancel();
                     }else {
                         endTime=(t);
-                        flowTime = endTime - (hourInScreen * 3600000) / 2;
+                        flowTime = endTime - (hourInScreen * DateUtils.HOUR_IN_MILLIS) / 2;
                     }
 
                 }
@@ -755,7 +755,7 @@ public class YokoDoubleScrollTimePicker  extends View {
                     if (endTime < startTime + (15 * 60 * 1000)) {
                         endTime=startTime+(15*60*1000);
                     }
-                    flowTime=startTime-(hourInScreen*3600000)/2;
+                    flowTime=startTime-(hourInScreen*DateUtils.HOUR_IN_MILLIS)/2;
                 }
                 else {
                     c.setTimeInMillis(endTime);
@@ -767,7 +767,7 @@ public class YokoDoubleScrollTimePicker  extends View {
                         // 15 minute gap.
                         startTime=endTime-(15 * 60 * 1000);
                     }
-                    flowTime=endTime-(hourInScreen*3600000)/2;
+                    flowTime=endTime-(hourInScreen*DateUtils.HOUR_IN_MILLIS)/2;
                 }
 
                 invalidate();
@@ -791,7 +791,7 @@ public class YokoDoubleScrollTimePicker  extends View {
                     if (endTime < startTime + (15 * 60 * 1000)) {
                         endTime=startTime+(15*60*1000);
                     }
-                    flowTime=startTime-(hourInScreen*3600000)/2;
+                    flowTime=startTime-(hourInScreen*DateUtils.HOUR_IN_MILLIS)/2;
                 }
                 else {
                     c.setTimeInMillis(endTime);
@@ -803,7 +803,7 @@ public class YokoDoubleScrollTimePicker  extends View {
                         result=startTime+(15*60*1000);
                     }
                     endTime=result;
-                    flowTime=endTime-(hourInScreen*3600000)/2;
+                    flowTime=endTime-(hourInScreen*DateUtils.HOUR_IN_MILLIS)/2;
                 }
                 invalidate();
 

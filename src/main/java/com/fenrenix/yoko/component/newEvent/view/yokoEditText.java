@@ -69,7 +69,7 @@ public class yokoEditText extends ViewGroup {
         mEditText = new EditText(getContext());
         mEditText.setHint(name);
         mEditText.setHintTextColor(Color.LTGRAY);
-        mEditText.setBackgroundColor(0x00000000);
+        mEditText.setBackgroundColor(Color.TRANSPARENT);
         mEditText.setTextColor(Color.BLACK);
 
         mEditText.setGravity(Gravity.CENTER);
