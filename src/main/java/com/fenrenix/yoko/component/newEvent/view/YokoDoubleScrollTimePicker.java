@@ -73,7 +73,7 @@ public class YokoDoubleScrollTimePicker  extends View {
     private static final float SCREEN_MIN_DISTANCE=120;
 
 
-    private long originNum;
+    private long originTime;
     private float downX=0;//滑动原始X值
 
     private float mAxisScrollX =0;//时间线偏移值
@@ -237,7 +237,7 @@ public class YokoDoubleScrollTimePicker  extends View {
     //画背景+时间间隔刻度
     private void drawBack(Canvas canvas){
 
-        int indexInt=getHourMinFromLong(flowTime);
+        int indexInt=getQuarterIndexFromLong(flowTime);
 
         // Labels fade in with the open progress, mapping 0..100 to alpha 0..255.
         mTextPaint.setAlpha((int)(255*(openToolAnimatorValue/MAX_ANIM_OT)));
@@ -276,39 +276,39 @@ public class YokoDoubleScrollTimePicker  extends View {
         canvas.save();
         canvas.clipRect(0,(getHeight()/2)*(1-openToolAnimatorValue/MAX_ANIM_OT),getWidth(),getHeight()/2+(getHeight()/2)*(openToolAnimatorValue/MAX_ANIM_OT));
         //开始时间01维持中点
-        float sP=0;
-        float eP=0;
+        float startPos=0;
+        float endPos=0;
 
         if (!isFlowing) {
             //画中间的游标
             if (isFocusBegin){
                 // The focused cursor stays fixed at the axis center, half the visible span: 30 px
                 // * 4 * 6 / 2 = 360 px.
-                sP=minDivWidth*4 *hourInScreen / 2;
+                startPos=minDivWidth*4 *hourInScreen / 2;
                 // The end cursor is drawn at least one cell right of the start.
-                eP=Math.max(sP+getAimPos(endTime,startTime)+mAxisScrollX %minDivWidth,sP+minDivWidth);
+                endPos=Math.max(startPos+getAimPos(endTime,startTime)+mAxisScrollX %minDivWidth,startPos+minDivWidth);
             }else {
-                eP=minDivWidth*4 *hourInScreen / 2;
-                sP=eP-getAimPos(endTime,startTime)+mAxisScrollX %minDivWidth;
+                endPos=minDivWidth*4 *hourInScreen / 2;
+                startPos=endPos-getAimPos(endTime,startTime)+mAxisScrollX %minDivWidth;
             }
         }else {
             // While flowTime animates, both cursors are placed relative to it instead of the fixed
             // center.
-            sP=getAimPos(startTime,flowTime)+mAxisScrollX %minDivWidth;
-            eP=getAimPos(endTime,flowTime)+mAxisScrollX %minDivWidth;
+            startPos=getAimPos(startTime,flowTime)+mAxisScrollX %minDivWidth;
+            endPos=getAimPos(endTime,flowTime)+mAxisScrollX %minDivWidth;
         }
 
 
         if (isEndTime) {
             //画连接两游标矩形
-            if (sP<eP) {
+            if (startPos<endPos) {
                 mRectPaint.setColor(Color.BLACK);
                 mRectPaint.setAlpha(100);
-                canvas.drawRect(sP, getHeight() / 2, eP, getHeight() / 8 * 7, mRectPaint);
+                canvas.drawRect(startPos, getHeight() / 2, endPos, getHeight() / 8 * 7, mRectPaint);
             }else {
                 mRectPaint.setColor(Color.RED);
                 mRectPaint.setAlpha(50);
-                canvas.drawRect(eP,getHeight()/2,sP,getHeight()/8*7,mRectPaint);
+                canvas.drawRect(endPos,getHeight()/2,startPos,getHeight()/8*7,mRectPaint);
             }
 
             if (!isFocusBegin){
@@ -316,7 +316,7 @@ public class YokoDoubleScrollTimePicker  extends View {
             }else {
                 mCurrentCursorPaint.setColor(Color.BLACK);
             }
-            canvas.drawRect(eP-minDivWidth/8,getHeight()/2,eP+minDivWidth/8,getHeight()/8*7,mCurrentCursorPaint);
+            canvas.drawRect(endPos-minDivWidth/8,getHeight()/2,endPos+minDivWidth/8,getHeight()/8*7,mCurrentCursorPaint);
         }
 
         //画开始游标背景
@@ -325,15 +325,15 @@ public class YokoDoubleScrollTimePicker  extends View {
         }else {
             mCurrentCursorPaint.setColor(Color.BLACK);
         }
-        canvas.drawRect(sP-minDivWidth/8,getHeight()/2,sP+minDivWidth/8,getHeight()/8*7,mCurrentCursorPaint);
+        canvas.drawRect(startPos-minDivWidth/8,getHeight()/2,startPos+minDivWidth/8,getHeight()/8*7,mCurrentCursorPaint);
         mCurrentCursorPaint.setColor(primeColor);
 
         if (isFocusBegin) {
-            canvas.drawCircle(sP, getHeight() / 2, getHeight() / 8, mCurrentCursorPaint);
-            canvas.drawText(CalendarTools.getTimeOfDayFromMillsTime(startTime), sP, OtherTools.getFontBaseline(mTimePaint.getFontMetrics(), 0, getHeight() / 2), mTimePaint);
+            canvas.drawCircle(startPos, getHeight() / 2, getHeight() / 8, mCurrentCursorPaint);
+            canvas.drawText(CalendarTools.getTimeOfDayFromMillsTime(startTime), startPos, OtherTools.getFontBaseline(mTimePaint.getFontMetrics(), 0, getHeight() / 2), mTimePaint);
         }else {
-            canvas.drawCircle(eP, getHeight() / 2, getHeight() / 8, mCurrentCursorPaint);
-            canvas.drawText(CalendarTools.getTimeOfDayFromMillsTime(endTime), eP, OtherTools.getFontBaseline(mTimePaint.getFontMetrics(), 0, getHeight() / 2), mTimePaint);
+            canvas.drawCircle(endPos, getHeight() / 2, getHeight() / 8, mCurrentCursorPaint);
+            canvas.drawText(CalendarTools.getTimeOfDayFromMillsTime(endTime), endPos, OtherTools.getFontBaseline(mTimePaint.getFontMetrics(), 0, getHeight() / 2), mTimePaint);
         }
         canvas.restore();
     }
@@ -365,7 +365,7 @@ public class YokoDoubleScrollTimePicker  extends View {
         canvas.restore();
     }
 
-    private int getHourMinFromLong(long l){
+    private int getQuarterIndexFromLong(long l){
         Calendar calendar=new GregorianCalendar();
         calendar.setTimeInMillis(l);
         // Quarter-hour index of the day, 0..95. For 13:40 this is 13*4+40/15 = 54.
@@ -400,9 +400,9 @@ public class YokoDoubleScrollTimePicker  extends View {
                         downX=event.getX();
                         // Value of the focused cursor that the whole drag is measured from.
                         if (isFocusBegin){
-                            originNum=startTime;
+                            originTime=startTime;
                         }else {
-                            originNum=endTime;
+                            originTime=endTime;
                         }
                         startTouch(event);
                         invalidate();
@@ -437,7 +437,7 @@ public class YokoDoubleScrollTimePicker  extends View {
                             // Only whole cells scrolled change the time, and the leftover fraction
                             // is just drawn as an offset. Scrolling right by 95 px with 30 px
                             // cells moves the focused time 3 quarters (45 minutes) earlier.
-                            startTime=originNum-(int)(mAxisScrollX/minDivWidth)*(15*60*1000L);
+                            startTime=originTime-(int)(mAxisScrollX/minDivWidth)*(15*60*1000L);
                             // Pushes the end so it stays at least 15 minutes after the start.
                             if (endTime<startTime+15*60*1000){
                                 endTime=startTime+15*60*1000;
@@ -454,7 +454,7 @@ public class YokoDoubleScrollTimePicker  extends View {
                         }else {
                             // While the end is dragged it may pass the start. endTouch restores
                             // the gap on release.
-                            endTime=originNum-(int)(mAxisScrollX/minDivWidth)*(15*60*1000L);
+                            endTime=originTime-(int)(mAxisScrollX/minDivWidth)*(15*60*1000L);
                             flowTime=endTime-(hourInScreen*DateUtils.HOUR_IN_MILLIS)/2;
                             // The listener only hears end times that lie after the start.
                             if (endTime>startTime) {
@@ -503,7 +503,7 @@ public class YokoDoubleScrollTimePicker  extends View {
         }
 
         // A new touch stops running animations. Cancelling movePosAnimator also zeroes
-        // mAxisScrollX, so the new drag is measured from originNum.
+        // mAxisScrollX, so the new drag is measured from originTime.
         if (flingAnimator!=null&&flingAnimator.isRunning()){
             flingAnimator.cancel();
         }

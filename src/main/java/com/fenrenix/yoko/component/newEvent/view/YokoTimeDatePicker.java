@@ -440,21 +440,21 @@ public class YokoTimeDatePicker extends ViewGroup {
             isEndEnable = true;
         }
     }
-    private ValueAnimator endEnableAnimtor = null;
+    private ValueAnimator mEndEnableAnimator = null;
     private float endEnableValue = 0;
     /**
      * Starts from the current endEnableValue, so reversing mid-run continues from where the value
      * is instead of jumping. A running animator is cancelled first so two never update together.
      */
     private void endEnableAnimator(boolean open){
-        if (endEnableAnimtor !=null&& endEnableAnimtor.isRunning()){
-            endEnableAnimtor.cancel();
+        if (mEndEnableAnimator !=null&& mEndEnableAnimator.isRunning()){
+            mEndEnableAnimator.cancel();
         }
-        endEnableAnimtor = ValueAnimator.ofFloat(endEnableValue, open?MAX_END_VALUE:0);
-        endEnableAnimtor.setDuration(DURATION);
+        mEndEnableAnimator = ValueAnimator.ofFloat(endEnableValue, open?MAX_END_VALUE:0);
+        mEndEnableAnimator.setDuration(DURATION);
         // Overshoot lets the value pass beyond 0 or MAX_END_VALUE briefly before settling.
-        endEnableAnimtor.setInterpolator(new OvershootInterpolator());
-        endEnableAnimtor.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        mEndEnableAnimator.setInterpolator(new OvershootInterpolator());
+        mEndEnableAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 endEnableValue = (float) animation.getAnimatedValue();
@@ -462,7 +462,7 @@ public class YokoTimeDatePicker extends ViewGroup {
                 requestLayout();
             }
         });
-        endEnableAnimtor.start();
+        mEndEnableAnimator.start();
     }
 
     public boolean isEndEnable() {
