@@ -132,9 +132,9 @@ public class NEReminderItem extends NewEventBaseView {
     public void setData(Object[] data) {
         // data[0] must be the mask as a decimal string, the same form getResult produces. A
         // non-numeric value throws NumberFormatException.
-        int reType = Integer.parseInt((String)data[0]);
-        setResult(reType);
-        mResultView.setResult(reType);
+        int reminderMask = Integer.parseInt((String)data[0]);
+        setResult(reminderMask);
+        mResultView.setResult(reminderMask);
         resetState();
     }
 
