@@ -43,17 +43,13 @@ public abstract class NewEventBaseView extends ViewGroup {
     private float radius = getResources().getDimension(R.dimen.NewEvent_SpotRadius);    //radius of spot
     private float lineX = getResources().getDimension(R.dimen.NewEvent_SpotWidth) / 2;
     private Paint mPaint = new Paint();
-    private Paint mCirCleButton = new Paint();
-    public final int circleRadio = OtherTools.dip2px(getContext(), 18);     // radius of the submit button circle
-    public int buttonPadding = circleRadio * 4;
+    private Paint mCircleButtonPaint = new Paint();
+    public final int circleRadius = OtherTools.dip2px(getContext(), 18);     // radius of the submit button circle
+    public int buttonPadding = circleRadius * 4;
     private NewEventItemListener mNewEventItemListener;
     private boolean isClickBack = false;
 
     private ValueAnimator openToolAnimator;
-    /**
-     * onLayout, onDraw and the title line translation divide by the literal 100, so they assume
-     * MAX_VALUE stays 100.
-     */
     private static final float MAX_VALUE = 100;
     private float openToolValue = 0;  //Number which can be used to calculate animation.
     private static final long DURATION = 200;
@@ -100,10 +96,10 @@ public abstract class NewEventBaseView extends ViewGroup {
     private void initView() {
         mPaint.setStrokeWidth(OtherTools.dip2px(getContext(), 2));
         mPaint.setColor(Color.LTGRAY);
-        mCirCleButton.setStyle(Paint.Style.STROKE);
-        mCirCleButton.setStrokeWidth(OtherTools.dip2px(getContext(), 2));
-        mCirCleButton.setAntiAlias(true);
-        mCirCleButton.setStrokeCap(Paint.Cap.ROUND);
+        mCircleButtonPaint.setStyle(Paint.Style.STROKE);
+        mCircleButtonPaint.setStrokeWidth(OtherTools.dip2px(getContext(), 2));
+        mCircleButtonPaint.setAntiAlias(true);
+        mCircleButtonPaint.setStrokeCap(Paint.Cap.ROUND);
         setWillNotDraw(false);
         // An unfocused item asks the listener to focus its index. A focused item releases only
         // when the touch went down in the bottom button band, which onInterceptTouchEvent records
@@ -120,7 +116,7 @@ public abstract class NewEventBaseView extends ViewGroup {
                     }
                 } else {
                     if (mNewEventItemListener != null && isClickBack) {
-                        mNewEventItemListener.releaseFoucus();
+                        mNewEventItemListener.releaseFocus();
                     }
 
                 }
@@ -271,9 +267,9 @@ public abstract class NewEventBaseView extends ViewGroup {
         // Content moves up by (H - VerticalPadding) * fraction. At full open its bottom reaches 0,
         // so it sits entirely above the view. The tool's top moves from H down to 0 over the same
         // range.
-        content.layout(LeftPadding, (int) (VerticalPadding - (getMeasuredHeight() - VerticalPadding) * (openToolValue / 100)), getMeasuredWidth() - RightPadding, (int) (getMeasuredHeight() - VerticalPadding - (getMeasuredHeight() - VerticalPadding) * (openToolValue / 100)));
+        content.layout(LeftPadding, (int) (VerticalPadding - (getMeasuredHeight() - VerticalPadding) * (openToolValue / MAX_VALUE)), getMeasuredWidth() - RightPadding, (int) (getMeasuredHeight() - VerticalPadding - (getMeasuredHeight() - VerticalPadding) * (openToolValue / MAX_VALUE)));
         if (tool != null) {
-            tool.layout(0, (int) (getMeasuredHeight() * (1 - openToolValue / 100)), getMeasuredWidth(), (int) (getMeasuredHeight() * (1 - openToolValue / 100) + tool.getMeasuredHeight()));
+            tool.layout(0, (int) (getMeasuredHeight() * (1 - openToolValue / MAX_VALUE)), getMeasuredWidth(), (int) (getMeasuredHeight() * (1 - openToolValue / MAX_VALUE) + tool.getMeasuredHeight()));
         }
 
     }
@@ -297,7 +293,7 @@ public abstract class NewEventBaseView extends ViewGroup {
         }
         // mPaint also draws the spot bitmap, so both the line and the spot fade: alpha 255 at 0
         // and 0 at 100.
-        mPaint.setAlpha((int) (255 * (1 - openToolValue / 100)));
+        mPaint.setAlpha((int) (255 * (1 - openToolValue / MAX_VALUE)));
         canvas.drawLine(lineX, startPos, lineX, endPos, mPaint);
         Rect spotBound = new Rect((int) (lineX - radius), (int) (getHeight() / 2 - radius), (int) (lineX + radius), (int) (getHeight() / 2 + radius));
         Bitmap bitmap;
@@ -312,17 +308,17 @@ public abstract class NewEventBaseView extends ViewGroup {
 
         // When closed, the button centre sits at H + 2r, so the whole circle lies below the view.
         // At full open it sits at H - 2r, inside the 4r band that onInterceptTouchEvent claims.
-        canvas.translate(0, circleRadio * 4 * (1 - openToolValue / 100));
-        canvas.translate(getWidth() / 2, getHeight() - circleRadio * 2);
+        canvas.translate(0, circleRadius * 4 * (1 - openToolValue / MAX_VALUE));
+        canvas.translate(getWidth() / 2, getHeight() - circleRadius * 2);
         if (drawChildSubmitButton(canvas, getWidth())) {
             canvas.restore();
         } else {
-            canvas.drawCircle(0, 0, circleRadio, mCirCleButton);
+            canvas.drawCircle(0, 0, circleRadius, mCircleButtonPaint);
             // Tick inside the circle, in integer arithmetic. Example: r = 54 gives r / 4 * 3 = 13
             // * 3 = 39.
-            canvas.translate(-circleRadio / 8, circleRadio / 2);
-            canvas.drawLine(-circleRadio / 2, -circleRadio / 2, 0, 0, mCirCleButton);
-            canvas.drawLine(0, 0, circleRadio / 4 * 3, -circleRadio / 4 * 3, mCirCleButton);
+            canvas.translate(-circleRadius / 8, circleRadius / 2);
+            canvas.drawLine(-circleRadius / 2, -circleRadius / 2, 0, 0, mCircleButtonPaint);
+            canvas.drawLine(0, 0, circleRadius / 4 * 3, -circleRadius / 4 * 3, mCircleButtonPaint);
             canvas.restore();
         }
 
@@ -334,7 +330,7 @@ public abstract class NewEventBaseView extends ViewGroup {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // The bottom buttonPadding (4 * circleRadio) band is intercepted whether or not the item
+        // The bottom buttonPadding (4 * circleRadius) band is intercepted whether or not the item
         // is focused. Children never get touches there, and the click goes to this view's listener
         // with isClickBack set.
         if (ev.getY() > getHeight() - buttonPadding) {
@@ -350,7 +346,6 @@ public abstract class NewEventBaseView extends ViewGroup {
         if (openToolAnimator != null && openToolAnimator.isRunning()) {
             openToolAnimator.cancel();
         }
-        ValueAnimator animator = new ValueAnimator();
         openToolAnimator = ValueAnimator.ofFloat(openToolValue, open ? MAX_VALUE : 0);
         openToolAnimator.setDuration(DURATION);
         openToolAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -360,7 +355,7 @@ public abstract class NewEventBaseView extends ViewGroup {
                 openToolValue = (float) animation.getAnimatedValue();
                 if (mTitleLine != null) {
                     // The title line slides up by its full height as the tool opens.
-                    mTitleLine.setTranslationY(-mTitleLine.getHeight() * (openToolValue / 100));
+                    mTitleLine.setTranslationY(-mTitleLine.getHeight() * (openToolValue / MAX_VALUE));
                 }
                 // Relayout every frame, because the measured height depends on openToolValue.
                 requestLayout();

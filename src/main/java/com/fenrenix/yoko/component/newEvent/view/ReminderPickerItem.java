@@ -19,7 +19,7 @@ public class ReminderPickerItem extends View {
     private TextPaint mTextPaint;
     private Paint mCirclePaint;
     private Paint mLinePaint;
-    private Paint mDividLinePaint;
+    private Paint mDividerLinePaint;
     /**
      * Field initializers run after the View super constructor, so getContext() is already set
      * here.
@@ -34,7 +34,7 @@ public class ReminderPickerItem extends View {
         mTextPaint = new TextPaint();
         mCirclePaint = new Paint();
         mLinePaint = new Paint();
-        mDividLinePaint = new Paint();
+        mDividerLinePaint = new Paint();
         mText = "";
         index = 0;
         mRect = new Rect();
@@ -75,7 +75,7 @@ public class ReminderPickerItem extends View {
         if (changed) {
             // The gradient spans from one fifth of the width to the right edge, so it is rebuilt
             // only when the bounds change.
-            mDividLinePaint.setShader(new LinearGradient(getWidth() / 5, 0, getWidth(), 0, new int[]{Color.WHITE, Color.LTGRAY, Color.WHITE}, null, Shader.TileMode.CLAMP));
+            mDividerLinePaint.setShader(new LinearGradient(getWidth() / 5, 0, getWidth(), 0, new int[]{Color.WHITE, Color.LTGRAY, Color.WHITE}, null, Shader.TileMode.CLAMP));
         }
     }
 
@@ -93,17 +93,17 @@ public class ReminderPickerItem extends View {
         // Moves a further 10/24 of the width, so the circle centre sits at 17/24 of the width and
         // at half the height.
         canvas.translate(getWidth() / 24 * 10, getHeight() / 2);
-        // For example, a text height of 20 gives 20/5*2 = 8, and circleStroke is then 2.
-        int circleRadio = mRect.height() / 5 * 2;
-        int circleStroke = circleRadio / 4;
+        // For example, a text height of 20 gives 20/5*2 = 8, and tickStroke is then 2.
+        int tickSize = mRect.height() / 5 * 2;
+        int tickStroke = tickSize / 4;
         if (isSelected) {
             mCirclePaint.setStyle(Paint.Style.FILL);
             canvas.drawCircle(0, 0, mRect.height(), mCirclePaint);
             canvas.save();
             // Check mark drawn as two rotated bars
             canvas.rotate(45);
-            canvas.drawRect(-circleRadio / 2, circleRadio / 2, circleRadio / 2, circleRadio / 2 + circleStroke, mLinePaint);
-            canvas.drawRect(circleRadio / 2 - circleStroke, -circleRadio / 2 * 3, circleRadio / 2, circleRadio / 2, mLinePaint);
+            canvas.drawRect(-tickSize / 2, tickSize / 2, tickSize / 2, tickSize / 2 + tickStroke, mLinePaint);
+            canvas.drawRect(tickSize / 2 - tickStroke, -tickSize / 2 * 3, tickSize / 2, tickSize / 2, mLinePaint);
             canvas.restore();
         } else {
             mCirclePaint.setStyle(Paint.Style.STROKE);
@@ -115,9 +115,9 @@ public class ReminderPickerItem extends View {
         // Only the item at index 0 draws a top divider. Every item draws a bottom one, so lines
         // between items are not doubled.
         if (index == 0) {
-            canvas.drawRect(getWidth() / 5, 0, getWidth() / 5 * 4, OtherTools.dip2px(getContext(), 1), mDividLinePaint);
+            canvas.drawRect(getWidth() / 5, 0, getWidth() / 5 * 4, OtherTools.dip2px(getContext(), 1), mDividerLinePaint);
         }
-        canvas.drawRect(getWidth() / 5, getHeight() - OtherTools.dip2px(getContext(), 1), getWidth() / 5 * 4, getHeight(), mDividLinePaint);
+        canvas.drawRect(getWidth() / 5, getHeight() - OtherTools.dip2px(getContext(), 1), getWidth() / 5 * 4, getHeight(), mDividerLinePaint);
     }
 
     public void setText(String text) {

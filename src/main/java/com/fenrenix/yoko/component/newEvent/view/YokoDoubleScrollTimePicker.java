@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.text.TextPaint;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -59,7 +60,7 @@ public class YokoDoubleScrollTimePicker  extends View {
 
     private boolean isEndTime=false;
     private boolean isTimeEnable=false;
-    private boolean focusIndex=true;
+    private boolean isFocusBegin=true;
 
     private int minDivWidth;//最小时间格在屏幕显示的大小
     private int mCircleSize;//游标大小
@@ -72,7 +73,7 @@ public class YokoDoubleScrollTimePicker  extends View {
     private static final float SCREEN_MIN_DISTANCE=120;
 
 
-    private long originNum;
+    private long originTime;
     private float downX=0;//滑动原始X值
 
     private float mAxisScrollX =0;//时间线偏移值
@@ -86,7 +87,7 @@ public class YokoDoubleScrollTimePicker  extends View {
     private ValueAnimator movePosAnimator,moveFlowAnimator,resetEndTimeAnimator;//归位动画
     private ValueAnimator flingAnimator;//快滑动画
     private boolean isFlowing=false;
-    private float flingAccleration=30;
+    private float flingAcceleration=30;
 
 
     public YokoDoubleScrollTimePicker(Context context) {
@@ -132,8 +133,8 @@ public class YokoDoubleScrollTimePicker  extends View {
         invalidate();
     }
     //设置起始时间为当前编辑点
-    public void setFocusIndex(boolean isStart){
-        focusIndex=isStart;
+    public void setIsFocusBegin(boolean isStart){
+        isFocusBegin=isStart;
         // Focusing the end also turns the end cursor on.
         if(!isStart&&!isEndTime) {
             isEndTime=true;
@@ -145,8 +146,8 @@ public class YokoDoubleScrollTimePicker  extends View {
         return isEnable;
     }
 
-    public boolean getFocusIndex(){
-        return focusIndex;
+    public boolean isFocusBegin(){
+        return isFocusBegin;
     }
     //设置是否开启结束时间选择
     public void setIsEndTime(boolean isEndTime){
@@ -163,18 +164,18 @@ public class YokoDoubleScrollTimePicker  extends View {
 
     public void resetFlowPos(boolean animator){
         if (animator){
-            if (focusIndex){
+            if (isFocusBegin){
                 // Three hours before the focused time with the default 6 hour span, so the focused
                 // time sits in the middle.
-                moveFlowTo(startTime-hourInScreen/2*3600000);
+                moveFlowTo(startTime-hourInScreen/2*DateUtils.HOUR_IN_MILLIS);
             }else {
-                moveFlowTo(endTime-hourInScreen/2*3600000);
+                moveFlowTo(endTime-hourInScreen/2*DateUtils.HOUR_IN_MILLIS);
             }
         }else {
-            if (focusIndex){
-                flowTime=startTime-hourInScreen/2*3600000;
+            if (isFocusBegin){
+                flowTime=startTime-hourInScreen/2*DateUtils.HOUR_IN_MILLIS;
             }else {
-                flowTime=endTime-hourInScreen/2*3600000;
+                flowTime=endTime-hourInScreen/2*DateUtils.HOUR_IN_MILLIS;
             }
         }
     }
@@ -236,32 +237,32 @@ public class YokoDoubleScrollTimePicker  extends View {
     //画背景+时间间隔刻度
     private void drawBack(Canvas canvas){
 
-        int indexInt=getHourMinFromLong(flowTime);
+        int indexInt=getQuarterIndexFromLong(flowTime);
 
         // Labels fade in with the open progress, mapping 0..100 to alpha 0..255.
-        mTextPaint.setAlpha((int)(255*(openToolAnimatorValue/100f)));
+        mTextPaint.setAlpha((int)(255*(openToolAnimatorValue/MAX_ANIM_OT)));
         //画背景
         canvas.save();
         // At progress 0 only a band viewShortHeight tall around the middle shows. At 100 the full
         // height shows.
-        canvas.clipRect(0,(getHeight()/2-viewShortHeight/2)*(1-openToolAnimatorValue/100f),getWidth(),getHeight()-(getHeight()/2-viewShortHeight/2)*(1-openToolAnimatorValue/100f));
+        canvas.clipRect(0,(getHeight()/2-viewShortHeight/2)*(1-openToolAnimatorValue/MAX_ANIM_OT),getWidth(),getHeight()-(getHeight()/2-viewShortHeight/2)*(1-openToolAnimatorValue/MAX_ANIM_OT));
 
         for (long i=0;i*4<getWidth();i++){
             if(indexInt%4==0){
                 // Whole-hour ticks start at mid height and get a label. Quarter ticks start at
                 // mLineHeight.
-                canvas.drawLine(minDivWidth*i,(getHeight()/2)*(openToolAnimatorValue/100f),minDivWidth*i,getHeight()/8*7+(1-openToolAnimatorValue/100f)*getHeight()/8f,mLinePaint);
+                canvas.drawLine(minDivWidth*i,(getHeight()/2)*(openToolAnimatorValue/MAX_ANIM_OT),minDivWidth*i,getHeight()/8*7+(1-openToolAnimatorValue/MAX_ANIM_OT)*getHeight()/8f,mLinePaint);
                 String st;
                 // Index 0 is midnight, which is labelled with the day of the month instead of the
                 // hour.
                 if (indexInt!=0) {
                     st = OtherTools.getTwoDigString(indexInt / 4);
                 }else {
-                    st =getDateStringFormLong(flowTime+i*15*60000);
+                    st =getDateStringFromLong(flowTime+i*15*60000);
                 }
                 canvas.drawText(st, minDivWidth * i, OtherTools.getFontBaseline(mTextPaint.getFontMetrics(), getHeight() / 8 * 7, getHeight()), mTextPaint);
             }else{
-                canvas.drawLine(minDivWidth*i,(mLineHeight)*(openToolAnimatorValue/100f),minDivWidth*i,getHeight()/8*7+(1-openToolAnimatorValue/100f)*getHeight()/8f,mLinePaint);
+                canvas.drawLine(minDivWidth*i,(mLineHeight)*(openToolAnimatorValue/MAX_ANIM_OT),minDivWidth*i,getHeight()/8*7+(1-openToolAnimatorValue/MAX_ANIM_OT)*getHeight()/8f,mLinePaint);
             }
             // Wraps from 23:45 back to 0.
             indexInt=(indexInt+1)%96;
@@ -273,66 +274,66 @@ public class YokoDoubleScrollTimePicker  extends View {
     private void drawEvent(Canvas canvas){
 
         canvas.save();
-        canvas.clipRect(0,(getHeight()/2)*(1-openToolAnimatorValue/100f),getWidth(),getHeight()/2+(getHeight()/2)*(openToolAnimatorValue/100f));
+        canvas.clipRect(0,(getHeight()/2)*(1-openToolAnimatorValue/MAX_ANIM_OT),getWidth(),getHeight()/2+(getHeight()/2)*(openToolAnimatorValue/MAX_ANIM_OT));
         //开始时间01维持中点
-        float sP=0;
-        float eP=0;
+        float startPos=0;
+        float endPos=0;
 
         if (!isFlowing) {
             //画中间的游标
-            if (focusIndex){
+            if (isFocusBegin){
                 // The focused cursor stays fixed at the axis center, half the visible span: 30 px
                 // * 4 * 6 / 2 = 360 px.
-                sP=minDivWidth*4 *hourInScreen / 2;
+                startPos=minDivWidth*4 *hourInScreen / 2;
                 // The end cursor is drawn at least one cell right of the start.
-                eP=Math.max(sP+getAimPos(endTime,startTime)+mAxisScrollX %minDivWidth,sP+minDivWidth);
+                endPos=Math.max(startPos+getAimPos(endTime,startTime)+mAxisScrollX %minDivWidth,startPos+minDivWidth);
             }else {
-                eP=minDivWidth*4 *hourInScreen / 2;
-                sP=eP-getAimPos(endTime,startTime)+mAxisScrollX %minDivWidth;
+                endPos=minDivWidth*4 *hourInScreen / 2;
+                startPos=endPos-getAimPos(endTime,startTime)+mAxisScrollX %minDivWidth;
             }
         }else {
             // While flowTime animates, both cursors are placed relative to it instead of the fixed
             // center.
-            sP=getAimPos(startTime,flowTime)+mAxisScrollX %minDivWidth;
-            eP=getAimPos(endTime,flowTime)+mAxisScrollX %minDivWidth;
+            startPos=getAimPos(startTime,flowTime)+mAxisScrollX %minDivWidth;
+            endPos=getAimPos(endTime,flowTime)+mAxisScrollX %minDivWidth;
         }
 
 
         if (isEndTime) {
             //画连接两游标矩形
-            if (sP<eP) {
+            if (startPos<endPos) {
                 mRectPaint.setColor(Color.BLACK);
                 mRectPaint.setAlpha(100);
-                canvas.drawRect(sP, getHeight() / 2, eP, getHeight() / 8 * 7, mRectPaint);
+                canvas.drawRect(startPos, getHeight() / 2, endPos, getHeight() / 8 * 7, mRectPaint);
             }else {
                 mRectPaint.setColor(Color.RED);
                 mRectPaint.setAlpha(50);
-                canvas.drawRect(eP,getHeight()/2,sP,getHeight()/8*7,mRectPaint);
+                canvas.drawRect(endPos,getHeight()/2,startPos,getHeight()/8*7,mRectPaint);
             }
 
-            if (!focusIndex){
+            if (!isFocusBegin){
                 mCurrentCursorPaint.setColor(primeColor);
             }else {
                 mCurrentCursorPaint.setColor(Color.BLACK);
             }
-            canvas.drawRect(eP-minDivWidth/8,getHeight()/2,eP+minDivWidth/8,getHeight()/8*7,mCurrentCursorPaint);
+            canvas.drawRect(endPos-minDivWidth/8,getHeight()/2,endPos+minDivWidth/8,getHeight()/8*7,mCurrentCursorPaint);
         }
 
         //画开始游标背景
-        if (focusIndex){
+        if (isFocusBegin){
             mCurrentCursorPaint.setColor(primeColor);
         }else {
             mCurrentCursorPaint.setColor(Color.BLACK);
         }
-        canvas.drawRect(sP-minDivWidth/8,getHeight()/2,sP+minDivWidth/8,getHeight()/8*7,mCurrentCursorPaint);
+        canvas.drawRect(startPos-minDivWidth/8,getHeight()/2,startPos+minDivWidth/8,getHeight()/8*7,mCurrentCursorPaint);
         mCurrentCursorPaint.setColor(primeColor);
 
-        if (focusIndex) {
-            canvas.drawCircle(sP, getHeight() / 2, getHeight() / 8, mCurrentCursorPaint);
-            canvas.drawText(CalendarTools.getTimeOfDayFromMillisTime(startTime), sP, OtherTools.getFontBaseline(mTimePaint.getFontMetrics(), 0, getHeight() / 2), mTimePaint);
+        if (isFocusBegin) {
+            canvas.drawCircle(startPos, getHeight() / 2, getHeight() / 8, mCurrentCursorPaint);
+            canvas.drawText(CalendarTools.getTimeOfDayFromMillisTime(startTime), startPos, OtherTools.getFontBaseline(mTimePaint.getFontMetrics(), 0, getHeight() / 2), mTimePaint);
         }else {
-            canvas.drawCircle(eP, getHeight() / 2, getHeight() / 8, mCurrentCursorPaint);
-            canvas.drawText(CalendarTools.getTimeOfDayFromMillisTime(endTime), eP, OtherTools.getFontBaseline(mTimePaint.getFontMetrics(), 0, getHeight() / 2), mTimePaint);
+            canvas.drawCircle(endPos, getHeight() / 2, getHeight() / 8, mCurrentCursorPaint);
+            canvas.drawText(CalendarTools.getTimeOfDayFromMillisTime(endTime), endPos, OtherTools.getFontBaseline(mTimePaint.getFontMetrics(), 0, getHeight() / 2), mTimePaint);
         }
         canvas.restore();
     }
@@ -342,10 +343,10 @@ public class YokoDoubleScrollTimePicker  extends View {
     private void drawCancelEndButton(Canvas canvas){
         canvas.save();
 
-        mCancelPaint.setAlpha((int)((openToolAnimatorValue/100f)*255));
+        mCancelPaint.setAlpha((int)((openToolAnimatorValue/MAX_ANIM_OT)*255));
         canvas.rotate(45);
         mCancelPaint.setColor(Color.LTGRAY);
-        mCancelPaint.setAlpha((int)((openToolAnimatorValue/100f)*255));
+        mCancelPaint.setAlpha((int)((openToolAnimatorValue/MAX_ANIM_OT)*255));
         canvas.drawRect(-mCircleSize/16, -mCircleSize/2, mCircleSize/16, mCircleSize/2, mCancelPaint);
         canvas.rotate(90);
         canvas.drawRect(-mCircleSize/16, -mCircleSize/2, mCircleSize/16, mCircleSize/2,  mCancelPaint);
@@ -358,22 +359,21 @@ public class YokoDoubleScrollTimePicker  extends View {
         canvas.save();
         // The clip shrinks from 1.5 times the text width to nothing as progress goes from 0 to
         // 100, so the white button uncovers the axis.
-        canvas.clipRect(getWidth()/2-mRect.width()/4*3*(1-openToolAnimatorValue/100f),0,getWidth()/2+mRect.width()/4*3*(1-openToolAnimatorValue/100f),getHeight());
+        canvas.clipRect(getWidth()/2-mRect.width()/4*3*(1-openToolAnimatorValue/MAX_ANIM_OT),0,getWidth()/2+mRect.width()/4*3*(1-openToolAnimatorValue/MAX_ANIM_OT),getHeight());
         canvas.drawColor(Color.WHITE);
         canvas.drawText(OPEN_BUTTON_TEXT,getWidth()/2,OtherTools.getFontBaseline(mOpenButtonTextPaint.getFontMetrics(),0,getHeight()),mOpenButtonTextPaint);
         canvas.restore();
     }
 
-    private int getHourMinFromLong(long l){
+    private int getQuarterIndexFromLong(long l){
         Calendar calendar=new GregorianCalendar();
         calendar.setTimeInMillis(l);
         // Quarter-hour index of the day, 0..95. For 13:40 this is 13*4+40/15 = 54.
         int round=calendar.get(Calendar.MINUTE)/15;
-        int num=round+calendar.get(Calendar.HOUR_OF_DAY)*4;
-        return num;
+        return round+calendar.get(Calendar.HOUR_OF_DAY)*4;
     }
 
-    private String getDateStringFormLong(long l){
+    private String getDateStringFromLong(long l){
         Calendar calendar=new GregorianCalendar();
         calendar.setTimeInMillis(l);
         return calendar.get(Calendar.DAY_OF_MONTH)+"日";
@@ -393,17 +393,16 @@ public class YokoDoubleScrollTimePicker  extends View {
             if(mVelocityTracker == null) {
                 mVelocityTracker = VelocityTracker.obtain();
             }
-            VelocityTracker vt = mVelocityTracker;
             mVelocityTracker.addMovement(event);
             if (isTimeEnable){
                 switch (event.getAction()){
                     case MotionEvent.ACTION_DOWN:
                         downX=event.getX();
                         // Value of the focused cursor that the whole drag is measured from.
-                        if (focusIndex){
-                            originNum=startTime;
+                        if (isFocusBegin){
+                            originTime=startTime;
                         }else {
-                            originNum=endTime;
+                            originTime=endTime;
                         }
                         startTouch(event);
                         invalidate();
@@ -411,9 +410,9 @@ public class YokoDoubleScrollTimePicker  extends View {
                     case MotionEvent.ACTION_UP:
                         // Units of 1000 give pixels per second. A release faster than 2000 px/s
                         // becomes a fling.
-                        vt.computeCurrentVelocity(1000);
-                        if (Math.abs(vt.getXVelocity())>2000){
-                            flingTarget(vt.getXVelocity());
+                        mVelocityTracker.computeCurrentVelocity(1000);
+                        if (Math.abs(mVelocityTracker.getXVelocity())>2000){
+                            flingTarget(mVelocityTracker.getXVelocity());
                         }
                         endTouch(event);
                         releaseVelocity();
@@ -434,19 +433,18 @@ public class YokoDoubleScrollTimePicker  extends View {
                             fingerDown=false;
                         }
 
-                        if (focusIndex){
+                        if (isFocusBegin){
                             // Only whole cells scrolled change the time, and the leftover fraction
                             // is just drawn as an offset. Scrolling right by 95 px with 30 px
                             // cells moves the focused time 3 quarters (45 minutes) earlier.
-                            startTime=originNum-(int)(mAxisScrollX/minDivWidth)*(15*60*1000L);
+                            startTime=originTime-(int)(mAxisScrollX/minDivWidth)*(15*60*1000L);
                             // Pushes the end so it stays at least 15 minutes after the start.
                             if (endTime<startTime+15*60*1000){
                                 endTime=startTime+15*60*1000;
                             }
                             // Places the focused time at the middle of the axis: with 6 hours
-                            // visible, flowTime is 3 hours earlier. hourInScreen*3600000 stays
-                            // within int for up to 596 hours.
-                            flowTime=startTime-(hourInScreen*3600000)/2;
+                            // visible, flowTime is 3 hours earlier.
+                            flowTime=startTime-(hourInScreen*DateUtils.HOUR_IN_MILLIS)/2;
                             if (mDoubleScrollListener!=null){
                                 mDoubleScrollListener.onBeginDateChange(startTime);
                                 if (isEndTime) {
@@ -456,8 +454,8 @@ public class YokoDoubleScrollTimePicker  extends View {
                         }else {
                             // While the end is dragged it may pass the start. endTouch restores
                             // the gap on release.
-                            endTime=originNum-(int)(mAxisScrollX/minDivWidth)*(15*60*1000L);
-                            flowTime=endTime-(hourInScreen*3600000)/2;
+                            endTime=originTime-(int)(mAxisScrollX/minDivWidth)*(15*60*1000L);
+                            flowTime=endTime-(hourInScreen*DateUtils.HOUR_IN_MILLIS)/2;
                             // The listener only hears end times that lie after the start.
                             if (endTime>startTime) {
                                 if (mDoubleScrollListener != null) {
@@ -505,7 +503,7 @@ public class YokoDoubleScrollTimePicker  extends View {
         }
 
         // A new touch stops running animations. Cancelling movePosAnimator also zeroes
-        // mAxisScrollX, so the new drag is measured from originNum.
+        // mAxisScrollX, so the new drag is measured from originTime.
         if (flingAnimator!=null&&flingAnimator.isRunning()){
             flingAnimator.cancel();
         }
@@ -595,7 +593,7 @@ public class YokoDoubleScrollTimePicker  extends View {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 endTime=(Long) animation.getAnimatedValue();
-                flowTime=endTime-(hourInScreen*3600000)/2;
+                flowTime=endTime-(hourInScreen*DateUtils.HOUR_IN_MILLIS)/2;
                 invalidate();
             }
         });
@@ -610,14 +608,14 @@ public class YokoDoubleScrollTimePicker  extends View {
                 // End and cancel both set the target, so an interrupted animation still leaves the
                 // end at the target.
                 endTime=time;
-                flowTime=endTime-(hourInScreen*3600000)/2;
+                flowTime=endTime-(hourInScreen*DateUtils.HOUR_IN_MILLIS)/2;
                 invalidate();
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
                 endTime=time;
-                flowTime=endTime-(hourInScreen*3600000)/2;
+                flowTime=endTime-(hourInScreen*DateUtils.HOUR_IN_MILLIS)/2;
                 invalidate();
             }
 
@@ -686,15 +684,15 @@ public class YokoDoubleScrollTimePicker  extends View {
             flingAnimator.cancel();
         }
         final long beginTime;
-        if (focusIndex){
+        if (isFocusBegin){
             beginTime=startTime;
         }else {
             beginTime=endTime;
         }
         // Duration in ms grows linearly with speed, so 3000 px/s lasts 100 ms.
-        int length= (int) Math.abs(v/flingAccleration);
+        int length= (int) Math.abs(v/flingAcceleration);
         // Distance grows with the square of the speed and keeps its sign.
-        float distance=(v*Math.abs(v)/flingAccleration)/1000f;
+        float distance=(v*Math.abs(v)/flingAcceleration)/1000f;
         // Moves the focused time by whole quarter-hour cells, in the same direction as a drag.
         // With v=3000 px/s and 30 px cells, distance is 300 px, which is 10 cells, so 150 minutes
         // earlier.
@@ -711,12 +709,12 @@ public class YokoDoubleScrollTimePicker  extends View {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 long t = (Long) animation.getAnimatedValue();
-                if (focusIndex) {
+                if (isFocusBegin) {
                     startTime = (t);
                     if (endTime < startTime + (15 * 60 * 1000)) {
                         endTime = startTime + (15 * 60 * 1000);
                     }
-                    flowTime = startTime - (hourInScreen * 3600000) / 2;
+                    flowTime = startTime - (hourInScreen * DateUtils.HOUR_IN_MILLIS) / 2;
                 }else {
                     // Stops the fling once the end would come within 15 minutes of the start. The
                     // cancel listener then snaps it.
@@ -724,7 +722,7 @@ public class YokoDoubleScrollTimePicker  extends View {
                         animation.cancel();
                     }else {
                         endTime=(t);
-                        flowTime = endTime - (hourInScreen * 3600000) / 2;
+                        flowTime = endTime - (hourInScreen * DateUtils.HOUR_IN_MILLIS) / 2;
                     }
 
                 }
@@ -747,7 +745,7 @@ public class YokoDoubleScrollTimePicker  extends View {
             public void onAnimationEnd(Animator animation) {
                 // Snapping uses the default time zone of the device.
                 Calendar c=new GregorianCalendar();
-                if (focusIndex) {
+                if (isFocusBegin) {
                     c.setTimeInMillis(startTime);
                     c.set(Calendar.MINUTE, 0);
                     long dif=startTime-c.getTimeInMillis();
@@ -757,7 +755,7 @@ public class YokoDoubleScrollTimePicker  extends View {
                     if (endTime < startTime + (15 * 60 * 1000)) {
                         endTime=startTime+(15*60*1000);
                     }
-                    flowTime=startTime-(hourInScreen*3600000)/2;
+                    flowTime=startTime-(hourInScreen*DateUtils.HOUR_IN_MILLIS)/2;
                 }
                 else {
                     c.setTimeInMillis(endTime);
@@ -769,7 +767,7 @@ public class YokoDoubleScrollTimePicker  extends View {
                         // 15 minute gap.
                         startTime=endTime-(15 * 60 * 1000);
                     }
-                    flowTime=endTime-(hourInScreen*3600000)/2;
+                    flowTime=endTime-(hourInScreen*DateUtils.HOUR_IN_MILLIS)/2;
                 }
 
                 invalidate();
@@ -785,7 +783,7 @@ public class YokoDoubleScrollTimePicker  extends View {
             @Override
             public void onAnimationCancel(Animator animation) {
                 Calendar c=new GregorianCalendar();
-                if (focusIndex) {
+                if (isFocusBegin) {
                     c.setTimeInMillis(startTime);
                     c.set(Calendar.MINUTE, 0);
                     long dif=startTime-c.getTimeInMillis();
@@ -793,7 +791,7 @@ public class YokoDoubleScrollTimePicker  extends View {
                     if (endTime < startTime + (15 * 60 * 1000)) {
                         endTime=startTime+(15*60*1000);
                     }
-                    flowTime=startTime-(hourInScreen*3600000)/2;
+                    flowTime=startTime-(hourInScreen*DateUtils.HOUR_IN_MILLIS)/2;
                 }
                 else {
                     c.setTimeInMillis(endTime);
@@ -805,7 +803,7 @@ public class YokoDoubleScrollTimePicker  extends View {
                         result=startTime+(15*60*1000);
                     }
                     endTime=result;
-                    flowTime=endTime-(hourInScreen*3600000)/2;
+                    flowTime=endTime-(hourInScreen*DateUtils.HOUR_IN_MILLIS)/2;
                 }
                 invalidate();
 
@@ -829,7 +827,6 @@ public class YokoDoubleScrollTimePicker  extends View {
         if (movePosAnimator!=null&&movePosAnimator.isRunning()){
             movePosAnimator.cancel();
         }
-        movePosAnimator=new ValueAnimator();
         movePosAnimator=ValueAnimator.ofFloat(beginPosition, 0f);
         movePosAnimator.setDuration(DURATION);
         movePosAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -31,14 +31,14 @@ public class YokoTimeDatePicker extends ViewGroup {
     private final int viewWidth = OtherTools.dip2px(getContext(), 200);
     private final int viewHeight = OtherTools.dip2px(getContext(), 200);
     private final int SecondLinePadding = OtherTools.dip2px(getContext(), 40);
-    private final int BottonLinePadding = OtherTools.dip2px(getContext(), 80);
+    private final int BottomLinePadding = OtherTools.dip2px(getContext(), 80);
     private final int topPadding = OtherTools.dip2px(getContext(), 50);
     private final int FirstLinePadding = OtherTools.dip2px(getContext(), 10);
 
     private yokoFinalTimePicker mYokoFinalTimePicker;
     private boolean isWholedayEvent = true;
     private YokoDoubleScrollTimePicker mDoubleScrollTimePicker;
-    private boolean isEndEable = false;
+    private boolean isEndEnable = false;
     private YokoDatePicker mYokoDatePicker;
     private YokoTextView_v2 mFocusTextView;
     private boolean isFocusBegin = true;
@@ -48,7 +48,7 @@ public class YokoTimeDatePicker extends ViewGroup {
     private static final String SET_FOCUS_BEGIN = "更改开始";
     private static final String SET_FOCUS_END = "更改结束";
     private static final String SET_END = "设置结束";
-    private static final String SET_START = "取消结束";
+    private static final String CANCEL_END = "取消结束";
     public YokoTimeDatePicker(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView();
@@ -83,9 +83,9 @@ public class YokoTimeDatePicker extends ViewGroup {
             }
             @Override
             public void switchEndTime(boolean isEndTime) {
-                isEndEable = isEndTime;
+                isEndEnable = isEndTime;
                 mDoubleScrollTimePicker.setIsEndTime(isEndTime);
-                mDoubleScrollTimePicker.setFocusIndex(mYokoFinalTimePicker.isFocusBegin());
+                mDoubleScrollTimePicker.setIsFocusBegin(mYokoFinalTimePicker.isFocusBegin());
                 mDoubleScrollTimePicker.resetFlowPos(true);
                 mYokoDatePicker.setIsEndEnable(isEndTime);
                 if (isEndTime){
@@ -103,7 +103,7 @@ public class YokoTimeDatePicker extends ViewGroup {
             @Override
             public void switchFocusItem(boolean isFocusBegin) {
                 YokoTimeDatePicker.this.isFocusBegin = isFocusBegin;
-                mDoubleScrollTimePicker.setFocusIndex(isFocusBegin);
+                mDoubleScrollTimePicker.setIsFocusBegin(isFocusBegin);
                 mDoubleScrollTimePicker.resetFlowPos(true);
                 if (isFocusBegin){
                     mYokoDatePicker.setNextPress(YokoDatePicker.PressMode.BEGIN_TIME);
@@ -114,14 +114,14 @@ public class YokoTimeDatePicker extends ViewGroup {
 
             }
         });
-        mYokoFinalTimePicker.setBeiginTime(calendar.getTimeInMillis());
+        mYokoFinalTimePicker.setBeginTime(calendar.getTimeInMillis());
         mYokoFinalTimePicker.setEndTime(calendar.getTimeInMillis()+DateUtils.HOUR_IN_MILLIS);
 
         //计时器
         mDoubleScrollTimePicker = new YokoDoubleScrollTimePicker(getContext());
         mDoubleScrollTimePicker.setStartTime(calendar.getTimeInMillis());
         mDoubleScrollTimePicker.setEndTime(calendar.getTimeInMillis()+DateUtils.HOUR_IN_MILLIS);
-        mDoubleScrollTimePicker.setFocusIndex(true);
+        mDoubleScrollTimePicker.setIsFocusBegin(true);
         mDoubleScrollTimePicker.resetFlowPos(false);
         mDoubleScrollTimePicker.setDoubleScrollListener(new YokoDoubleScrollTimePicker.doubleScrollListener() {
             @Override
@@ -129,7 +129,7 @@ public class YokoTimeDatePicker extends ViewGroup {
                 // The scroll picker is the source of this value, so it is only forwarded to the
                 // summary and date pickers.
                 YokoTimeDatePicker.this.mBeginTime = time;
-                mYokoFinalTimePicker.setBeiginTime(time);
+                mYokoFinalTimePicker.setBeginTime(time);
                 mYokoDatePicker.setBeginDate(time);
                 if (mYokoTimeDatePickerListener!=null){
                     mYokoTimeDatePickerListener.onBeginDateChange(time);
@@ -180,7 +180,7 @@ public class YokoTimeDatePicker extends ViewGroup {
                 calendarBegin.set(Calendar.MINUTE,calendar.get(Calendar.MINUTE) );
                 mBeginTime = calendarBegin.getTimeInMillis();
 
-                mYokoFinalTimePicker.setBeiginTime(mBeginTime);
+                mYokoFinalTimePicker.setBeginTime(mBeginTime);
                 mDoubleScrollTimePicker.setStartTime(mBeginTime);
                 // Keeps end at least 15 minutes after begin by pushing end forward. For example,
                 // begin 10:00 and end 10:05 becomes end 10:15. The date picker's end date and the
@@ -203,13 +203,13 @@ public class YokoTimeDatePicker extends ViewGroup {
             @Override
             public void onEndDateChange(long time) {
                 // Same day-only merge as for begin, using the hour and minute of the current end.
-                Calendar calendarBegin = new GregorianCalendar();
-                calendarBegin.setTimeInMillis(time);
+                Calendar calendarEnd = new GregorianCalendar();
+                calendarEnd.setTimeInMillis(time);
                 Calendar calendar = new GregorianCalendar();
                 calendar.setTimeInMillis(mEndTime);
-                calendarBegin.set(Calendar.HOUR_OF_DAY,calendar.get(Calendar.HOUR_OF_DAY) );
-                calendarBegin.set(Calendar.MINUTE,calendar.get(Calendar.MINUTE) );
-                mEndTime = calendarBegin.getTimeInMillis();
+                calendarEnd.set(Calendar.HOUR_OF_DAY,calendar.get(Calendar.HOUR_OF_DAY) );
+                calendarEnd.set(Calendar.MINUTE,calendar.get(Calendar.MINUTE) );
+                mEndTime = calendarEnd.getTimeInMillis();
                 mYokoFinalTimePicker.setEndTime(mEndTime);
                 mDoubleScrollTimePicker.setEndTime(mEndTime);
                 // Here end wins and begin is pulled back, so end 09:00 with begin 08:50 gives
@@ -217,7 +217,7 @@ public class YokoTimeDatePicker extends ViewGroup {
                 // (to them and to the listener) only when it moves.
                 if ((mBeginTime + DateUtils.MINUTE_IN_MILLIS*15)>mEndTime){
                     mBeginTime = mEndTime - DateUtils.MINUTE_IN_MILLIS*15;
-                    mYokoFinalTimePicker.setBeiginTime(mBeginTime);
+                    mYokoFinalTimePicker.setBeginTime(mBeginTime);
                     mDoubleScrollTimePicker.setStartTime(mBeginTime);
                     mYokoDatePicker.setBeginDate(mBeginTime);
                     if (mYokoTimeDatePickerListener!=null){
@@ -226,7 +226,7 @@ public class YokoTimeDatePicker extends ViewGroup {
                 }
                 // The scroll position is only reset when the scroll picker has end focus, so it
                 // does not jump while begin is being edited.
-                if(!mDoubleScrollTimePicker.getFocusIndex()){
+                if(!mDoubleScrollTimePicker.isFocusBegin()){
                     mDoubleScrollTimePicker.resetFlowPos(true);
                 }
                 if (mYokoTimeDatePickerListener!=null){
@@ -245,16 +245,16 @@ public class YokoTimeDatePicker extends ViewGroup {
             // The date picker asks for an end time. Every child is switched to end-enabled with
             // focus on end, and the toggle label is flipped to match.
             @Override
-            public void avokeEndSelection() {
-                isEndEable = true;
+            public void invokeEndSelection() {
+                isEndEnable = true;
                 isFocusBegin = false;
                 mYokoFinalTimePicker.setIsEndEnable(true);
                 mYokoFinalTimePicker.setIsFocusBegin(false);
                 mDoubleScrollTimePicker.setIsEndTime(true);
-                mDoubleScrollTimePicker.setFocusIndex(false);
+                mDoubleScrollTimePicker.setIsFocusBegin(false);
                 mDoubleScrollTimePicker.resetFlowPos(true);
                 mYokoDatePicker.setNextPress(YokoDatePicker.PressMode.END_TIME);
-                mEndEnableTextView.setText(SET_START);
+                mEndEnableTextView.setText(CANCEL_END);
                 if (mYokoTimeDatePickerListener!=null){
                     mYokoTimeDatePickerListener.onIsEndTimeEnableChange(true);
                 }
@@ -272,14 +272,14 @@ public class YokoTimeDatePicker extends ViewGroup {
                 // value.
                 isFocusBegin = !isFocusBegin;
                 if (isFocusBegin){
-                    mDoubleScrollTimePicker.setFocusIndex(true);
+                    mDoubleScrollTimePicker.setIsFocusBegin(true);
                     mDoubleScrollTimePicker.resetFlowPos(true);
                     mYokoFinalTimePicker.setIsFocusBegin(true);
                     mYokoDatePicker.setNextPress(YokoDatePicker.PressMode.BEGIN_TIME);
                     mYokoDatePicker.resetToCurrent();
                     mFocusTextView.setText(SET_FOCUS_END);
                 }else {
-                    mDoubleScrollTimePicker.setFocusIndex(false);
+                    mDoubleScrollTimePicker.setIsFocusBegin(false);
                     mDoubleScrollTimePicker.resetFlowPos(true);
                     mYokoFinalTimePicker.setIsFocusBegin(false);
                     mYokoDatePicker.setNextPress(YokoDatePicker.PressMode.END_TIME);
@@ -299,16 +299,16 @@ public class YokoTimeDatePicker extends ViewGroup {
                 // Enabling end also moves focus to end, and disabling returns focus to begin.
                 // isFocusBegin is kept in step with both cases, and the animation runs towards the
                 // new state.
-                isEndEable = !isEndEable;
-                if (isEndEable){
-                    mDoubleScrollTimePicker.setFocusIndex(false);
+                isEndEnable = !isEndEnable;
+                if (isEndEnable){
+                    mDoubleScrollTimePicker.setIsFocusBegin(false);
                     mDoubleScrollTimePicker.resetFlowPos(true);
                     mDoubleScrollTimePicker.setIsEndTime(true);
                     mYokoFinalTimePicker.setIsFocusBegin(false);
                     mYokoFinalTimePicker.setIsEndEnable(true);
                     mYokoDatePicker.setNextPress(YokoDatePicker.PressMode.END_TIME);
                     mYokoDatePicker.setIsEndEnable(true);
-                    mEndEnableTextView.setText(SET_START);
+                    mEndEnableTextView.setText(CANCEL_END);
                     mYokoDatePicker.resetToCurrent();
                     isFocusBegin = false;
                     endEnableAnimator(true);
@@ -316,7 +316,7 @@ public class YokoTimeDatePicker extends ViewGroup {
                         mYokoTimeDatePickerListener.onIsEndTimeEnableChange(true);
                     }
                 }else{
-                    mDoubleScrollTimePicker.setFocusIndex(true);
+                    mDoubleScrollTimePicker.setIsFocusBegin(true);
                     mDoubleScrollTimePicker.resetFlowPos(true);
                     mDoubleScrollTimePicker.setIsEndTime(false);
                     mYokoFinalTimePicker.setIsFocusBegin(true);
@@ -409,7 +409,7 @@ public class YokoTimeDatePicker extends ViewGroup {
     public void resetBeginEnd(){
         mYokoFinalTimePicker.setIsWholeDay(isWholedayEvent);
         mDoubleScrollTimePicker.setIsTimeEnable(!isWholedayEvent);
-        mYokoFinalTimePicker.setBeiginTime(mBeginTime);
+        mYokoFinalTimePicker.setBeginTime(mBeginTime);
         mYokoDatePicker.setBeginDate(mBeginTime);
         mDoubleScrollTimePicker.setStartTime(mBeginTime);
         mYokoFinalTimePicker.setEndTime(mEndTime);
@@ -421,40 +421,40 @@ public class YokoTimeDatePicker extends ViewGroup {
         if ((!isWholedayEvent && mEndTime==mBeginTime)||(isWholedayEvent&&mBeginTime + DateUtils.DAY_IN_MILLIS>mEndTime)){
             mYokoFinalTimePicker.setIsEndEnable(false);
             mYokoFinalTimePicker.setIsFocusBegin(true);
-            mDoubleScrollTimePicker.setFocusIndex(true);
+            mDoubleScrollTimePicker.setIsFocusBegin(true);
             mDoubleScrollTimePicker.setIsEndTime(false);
             mDoubleScrollTimePicker.resetFlowPos(true);
             mYokoDatePicker.setIsEndEnable(false);
             mYokoDatePicker.setNextPress(YokoDatePicker.PressMode.BEGIN_TIME);
             mYokoDatePicker.resetToCurrent();
-            isEndEable = false;
+            isEndEnable = false;
         } else {
             mYokoFinalTimePicker.setIsEndEnable(true);
             mYokoFinalTimePicker.setIsFocusBegin(true);
-            mDoubleScrollTimePicker.setFocusIndex(true);
+            mDoubleScrollTimePicker.setIsFocusBegin(true);
             mDoubleScrollTimePicker.setIsEndTime(true);
             mDoubleScrollTimePicker.resetFlowPos(true);
             mYokoDatePicker.setIsEndEnable(true);
             mYokoDatePicker.setNextPress(YokoDatePicker.PressMode.BEGIN_TIME);
             mYokoDatePicker.resetToCurrent();
-            isEndEable = true;
+            isEndEnable = true;
         }
     }
-    private ValueAnimator endEnableAnimtor = null;
+    private ValueAnimator mEndEnableAnimator = null;
     private float endEnableValue = 0;
     /**
      * Starts from the current endEnableValue, so reversing mid-run continues from where the value
      * is instead of jumping. A running animator is cancelled first so two never update together.
      */
     private void endEnableAnimator(boolean open){
-        if (endEnableAnimtor !=null&& endEnableAnimtor.isRunning()){
-            endEnableAnimtor.cancel();
+        if (mEndEnableAnimator !=null&& mEndEnableAnimator.isRunning()){
+            mEndEnableAnimator.cancel();
         }
-        endEnableAnimtor = ValueAnimator.ofFloat(endEnableValue, open?MAX_END_VALUE:0);
-        endEnableAnimtor.setDuration(DURATION);
+        mEndEnableAnimator = ValueAnimator.ofFloat(endEnableValue, open?MAX_END_VALUE:0);
+        mEndEnableAnimator.setDuration(DURATION);
         // Overshoot lets the value pass beyond 0 or MAX_END_VALUE briefly before settling.
-        endEnableAnimtor.setInterpolator(new OvershootInterpolator());
-        endEnableAnimtor.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        mEndEnableAnimator.setInterpolator(new OvershootInterpolator());
+        mEndEnableAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 endEnableValue = (float) animation.getAnimatedValue();
@@ -462,11 +462,11 @@ public class YokoTimeDatePicker extends ViewGroup {
                 requestLayout();
             }
         });
-        endEnableAnimtor.start();
+        mEndEnableAnimator.start();
     }
 
-    public boolean isEndEable() {
-        return isEndEable;
+    public boolean isEndEnable() {
+        return isEndEnable;
     }
 
     public void setIsWholedayEvent(boolean isWholedayEvent) {
@@ -480,7 +480,7 @@ public class YokoTimeDatePicker extends ViewGroup {
     /**
      * Only stores the flag, and the child pickers are not updated.
      */
-    public void setIsEndEable(boolean isEndEable) {
-        this.isEndEable = isEndEable;
+    public void setIsEndEnable(boolean isEndEnable) {
+        this.isEndEnable = isEndEnable;
     }
 }
