@@ -414,7 +414,7 @@ public class CalendarPresenter {
                 @Override
                 public void run() {
                     if (generalUpdateItem != null) {
-                        generalUpdateItem.refreshEvnet();
+                        generalUpdateItem.refreshEvent();
                     }
                     listener.onCalendarInitFinish();
                 }

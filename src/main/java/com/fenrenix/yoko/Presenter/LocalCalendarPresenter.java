@@ -59,7 +59,7 @@ public class LocalCalendarPresenter {
             public boolean handleMessage(Message msg) {
                 switch (msg.what){
                     case LOCAL_CHANGE:if(generalUpdateItem != null){
-                        generalUpdateItem.refreshEvnet();
+                        generalUpdateItem.refreshEvent();
                     }
                     break;
                 }
@@ -289,7 +289,7 @@ public class LocalCalendarPresenter {
             // This runs on the main thread, so the callback may touch the UI.
             if(updated){
                 if(generalUpdateItem != null){
-                    generalUpdateItem.refreshEvnet();
+                    generalUpdateItem.refreshEvent();
                 }
             }
         }

@@ -374,10 +374,10 @@ public class CalendarMonthFragment extends Fragment
 	}
 
 	@Override
-	public void refreshEvnet() {
+	public void refreshEvent() {
 		for (int i = 0; i < mPager.getChildCount(); i++) {
 			SingleMonthView singleMonthView = (SingleMonthView) mPager.getChildAt(i);
-			singleMonthView.refreshEvnet();
+			singleMonthView.refreshEvent();
 		}
 	}
 

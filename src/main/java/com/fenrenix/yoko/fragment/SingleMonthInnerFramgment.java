@@ -293,7 +293,7 @@ public class SingleMonthInnerFramgment extends Fragment implements IUpdatable, V
     }
 
     @Override
-    public void refreshEvnet() {
+    public void refreshEvent() {
         // setInnerFragmentListener must have been called first.
         mInnerFragmentListener.UpdateView(Day);
     }

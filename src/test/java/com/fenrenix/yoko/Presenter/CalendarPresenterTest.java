@@ -135,7 +135,7 @@ public class CalendarPresenterTest {
         assertTrue(init());
         List<Event> notified = new ArrayList<>();
         presenter.setGeneralUpdateItem(new IUpdatable() {
-            public void refreshEvnet() { }
+            public void refreshEvent() { }
             public void updateEvent(Event event) { notified.add(event); }
             public void addEvent(Event event) { notified.add(event); }
             public void deleteEvent(Event event) { }

@@ -44,7 +44,7 @@ public class LocalCalendarPresenterTest {
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
         presenter.setContext(RuntimeEnvironment.getApplication());
         presenter.setGeneralUpdateItem(new IUpdatable() {
-            public void refreshEvnet() { refreshes++; }
+            public void refreshEvent() { refreshes++; }
             public void updateEvent(Event event) { }
             public void addEvent(Event event) { }
             public void deleteEvent(Event event) { }

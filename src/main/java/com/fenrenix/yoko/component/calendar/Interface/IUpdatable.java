@@ -6,7 +6,7 @@ import com.fenrenix.yoko.database.module.Event;
  * Receivers of event changes: a full refresh, or one event added, updated or deleted.
  */
 public interface IUpdatable {
-	public void refreshEvnet();
+	public void refreshEvent();
 
 	public void updateEvent(Event event);
 

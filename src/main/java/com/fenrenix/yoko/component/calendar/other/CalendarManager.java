@@ -154,7 +154,7 @@ public class CalendarManager {
                     }
                     // With nothing selected, -1 + 1 = 0 picks the default calendar's id.
                     mCurrentCalendarId = calendars.get(mCalendarSelectView.getActualSelectedNum() + 1).getLocalId();
-                    mCalendarMonthFragment.refreshEvnet();
+                    mCalendarMonthFragment.refreshEvent();
                     calendarStatus=-1;//初始化
                     mCalendarSelectView.scrollToCurrentItem();
                 }
@@ -179,7 +179,7 @@ public class CalendarManager {
                 // still closes.
                 mCalendarMonthFragment.pullBack();
                 startMoveCalendarView(closeCalendarSelectionView(), CalendarActivity.OPEN_STATUS.STATUS_CLOSED);
-                mCalendarMonthFragment.refreshEvnet();
+                mCalendarMonthFragment.refreshEvent();
             }
 
             @Override

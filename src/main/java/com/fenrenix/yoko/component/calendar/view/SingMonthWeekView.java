@@ -925,7 +925,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
     }
 
     @Override
-    public void refreshEvnet() {
+    public void refreshEvent() {
         invalidate();
     }
 

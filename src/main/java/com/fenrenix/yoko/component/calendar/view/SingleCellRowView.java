@@ -737,7 +737,7 @@ public class SingleCellRowView extends View implements IUpdatable {
     }
 
     @Override
-    public void refreshEvnet() {
+    public void refreshEvent() {
         invalidate();
     }
 

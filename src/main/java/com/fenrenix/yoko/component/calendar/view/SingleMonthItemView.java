@@ -12,7 +12,7 @@ import com.fenrenix.yoko.database.module.Event;
 import java.util.ArrayList;
 
 /**
- * A day cell in a month view that holds that day's events. refreshEvnet picks its draw mode from
+ * A day cell in a month view that holds that day's events. refreshEvent picks its draw mode from
  * whether it has any.
  */
 public class SingleMonthItemView extends LinearLayout implements IUpdatable {
@@ -34,7 +34,7 @@ public class SingleMonthItemView extends LinearLayout implements IUpdatable {
     private Paint mTestPaint = new Paint();
 
     /**
-     * Stays in the test mode until refreshEvnet picks clean or draw-event.
+     * Stays in the test mode until refreshEvent picks clean or draw-event.
      */
     private int mDrawFlag = CANVAS_TEST;
 
@@ -71,7 +71,7 @@ public class SingleMonthItemView extends LinearLayout implements IUpdatable {
     }
 
     @Override
-    public void refreshEvnet() {
+    public void refreshEvent() {
         if (mEvent != null) {
             mDrawFlag = (mEvent.size() == 0) ? CANVAS_CLEAN : CANVAS_DRAW_EVENT;
             invalidate();
@@ -86,7 +86,7 @@ public class SingleMonthItemView extends LinearLayout implements IUpdatable {
 
     /**
      * Copies the entries into the cell's own list, so later changes to the caller's list do not
-     * show here. A null list throws. This does not redraw; call refreshEvnet afterwards.
+     * show here. A null list throws. This does not redraw; call refreshEvent afterwards.
      */
     public void setEvent(ArrayList<Event> Events) {
         mEvent.clear();

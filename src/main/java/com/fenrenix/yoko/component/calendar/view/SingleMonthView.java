@@ -154,7 +154,7 @@ public class SingleMonthView extends FrameLayout implements IUpdatable {
     }
 
     @Override
-    public void refreshEvnet() {
+    public void refreshEvent() {
         LoadItemEvent();
     }
 
