@@ -127,8 +127,8 @@ public class YOKODatabaseTest {
         CalendarEntry work = new CalendarEntry();
         work.setSummary("work");
         calendars.add(work, null);
-        idle();
         assertEquals(0, calendars.findDirtyCalendarEntry().size());
+        idle();
         for (int i = 0; i < 500 && calendars.findDirtyCalendarEntry().size() == 0; i++) {
             idle();
             Thread.sleep(10);
