@@ -20,7 +20,7 @@ public class ChineseCalendar {
     /**
      * get(CHINESE_DATE) is the code of the day's text, which getChinese turns into the text.
      */
-    private static final int CHINESE_DATE = 888;
+    public static final int CHINESE_DATE = 888;
 
     // Codes: 1..30 a lunar day; MONTH_CODE + month (1..12), plus LEAP for a leap month, the month's
     // first day; TERM_CODE + k a solar term, k = 0 for 小寒 (longitude 285) .. 23 for 冬至 (270).

@@ -16,6 +16,7 @@ import com.fenrenix.yoko.User.UserInfo;
 import com.fenrenix.yoko.activity.CalendarActivity;
 import com.fenrenix.yoko.activity.FeedBackActivity;
 import com.fenrenix.yoko.activity.LoginActivity;
+import com.fenrenix.yoko.network.API.APILogin;
 
 /**
  * Fills the drawer inside a DrawerLayout and handles clicks on its entries. Call addContent before
@@ -57,7 +58,7 @@ public class DrawerManager implements View.OnClickListener {
     public void setUserName() {
         if(UserInfo.getInstance().isLogin()){
             String userName = UserInfo.getInstance().getUserName();
-            if(UserInfo.getInstance().getUserType().equals("user_type_phone")){
+            if(UserInfo.getInstance().getUserType().equals(APILogin.USER_TYPE_PHONE)){
                 // 隐藏手机号中间四位
                 ((TextView)containerView.findViewById(R.id.user_name)).setText(userName.substring(0, 3) + "****" + userName.substring(7, userName.length()));
             }else{

@@ -13,6 +13,7 @@ import com.fenrenix.yoko.User.UserInfo;
 import com.fenrenix.yoko.activity.CalendarActivity;
 import com.fenrenix.yoko.activity.FeedBackActivity;
 import com.fenrenix.yoko.activity.LoginActivity;
+import com.fenrenix.yoko.network.API.APILogin;
 import com.fenrenix.yoko.tools.OtherTools;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
@@ -169,7 +170,7 @@ public class SlidingMenuManager implements View.OnClickListener {
                     "fonts/sfcompactdisplaylight.ttf");
             phoneNumber.setTypeface(typeface);
             String userName = UserInfo.getInstance().getUserName();
-            if(UserInfo.getInstance().getUserType().equals("user_type_phone")){
+            if(UserInfo.getInstance().getUserType().equals(APILogin.USER_TYPE_PHONE)){
                 // 隐藏手机号中间四位
                 phoneNumber.setText(userName.substring(0, 3) + "****" + userName.substring(7, userName.length()));
             }else{

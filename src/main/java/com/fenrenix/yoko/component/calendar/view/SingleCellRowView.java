@@ -582,7 +582,7 @@ public class SingleCellRowView extends View implements IUpdatable {
                     .getFontMetrics(), TopHeight,
                     getResources().getDimensionPixelSize(R.dimen.Month_Item_Date_Height) + TopHeight), mDateTextPaint);
             ChineseCalendar chineseCalendar = new ChineseCalendar(getDayInWeek(mWeekInfo, i));
-            String lunar = chineseCalendar.getChinese(chineseCalendar.get(888));
+            String lunar = chineseCalendar.getChinese(chineseCalendar.get(ChineseCalendar.CHINESE_DATE));
             canvas.drawText(lunar.substring(0, 1), getResources().getDimensionPixelSize(R.dimen.china_date_of_month_margin_left), OtherTools
                             .getFontBaseline(mChinaDateTextPaint
                                             .getFontMetrics(),
