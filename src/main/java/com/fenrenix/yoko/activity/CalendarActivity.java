@@ -210,14 +210,14 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         mCurrentYear = (WithoutPaddingTextView) findViewById(R.id.Current_year);
 
         // The pager position is an index that CalendarTools turns into a year and a month.
-        mCurrentYear.setText("" + CalendarTools.getYearFromIndx(mCalendarMonthFragment.getPager().getCurrentItem()));
-        setMonthValue(CalendarTools.getMonthFromIndx(mCalendarMonthFragment.getPager().getCurrentItem()));
+        mCurrentYear.setText("" + CalendarTools.getYearFromIndex(mCalendarMonthFragment.getPager().getCurrentItem()));
+        setMonthValue(CalendarTools.getMonthFromIndex(mCalendarMonthFragment.getPager().getCurrentItem()));
 
         mCalendarMonthFragment.setCalendarMonthFragmentLinstener(new CalendarMonthFragment.CalendarMonthFragmentLinstener() {
             @Override
             public void onPageSelected(int position) {
-                setMonthValue(CalendarTools.getMonthFromIndx(position));
-                mCurrentYear.setText("" + CalendarTools.getYearFromIndx(mCalendarMonthFragment.getPager().getCurrentItem()));
+                setMonthValue(CalendarTools.getMonthFromIndex(position));
+                mCurrentYear.setText("" + CalendarTools.getYearFromIndex(mCalendarMonthFragment.getPager().getCurrentItem()));
             }
         });
 
@@ -295,7 +295,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
      */
     private void setMonthValue(int position)
     {
-        int month = CalendarTools.getMonthFromIndx(position);
+        int month = CalendarTools.getMonthFromIndex(position);
         if(month<9)
         {
             mCurrentMonth.setText(CalendarTools.monthOfYearChina.get(month));

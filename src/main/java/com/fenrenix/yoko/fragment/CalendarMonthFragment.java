@@ -97,8 +97,8 @@ public class CalendarMonthFragment extends Fragment
 				}
 				// The inner adapter must already exist here, because setCurrentItem below fires
 				// this callback.
-				mMonthInnerFragmentAdapter.setMonth(CalendarTools.getYearFromIndx(position)
-						, CalendarTools.getMonthFromIndx(position));
+				mMonthInnerFragmentAdapter.setMonth(CalendarTools.getYearFromIndex(position)
+						, CalendarTools.getMonthFromIndex(position));
 
 				Calendar current = Calendar.getInstance();
 				int currentIndex = CalendarTools.getIndexFromDate(current.get(Calendar.YEAR), current.get(Calendar.MONTH));
@@ -193,12 +193,12 @@ public class CalendarMonthFragment extends Fragment
 		int index = mPager.getCurrentItem();
 		if (num != SingleMonthView.MONTHCLOSE) {
 			if (isWeekMode) {
-				mWeekView.setmWeekEvents(CalendarTools.getYearFromIndx(index),
-						CalendarTools.getMonthFromIndx(index), num,
+				mWeekView.setmWeekEvents(CalendarTools.getYearFromIndex(index),
+						CalendarTools.getMonthFromIndex(index), num,
 						getCurView().getMonthDate()[num]);
 			} else {
-				mWeekView.setmWeekEvents(CalendarTools.getYearFromIndx(index),
-						CalendarTools.getMonthFromIndx(index), num,
+				mWeekView.setmWeekEvents(CalendarTools.getYearFromIndex(index),
+						CalendarTools.getMonthFromIndex(index), num,
 						getCurView().getMonthDate()[num]);
 				mMonthInnerFragmentAdapter.setWeekDatas(getCurView().getMonthDate()[num], num);
 				int page = mMidViewPager.getCurrentItem();
@@ -237,8 +237,8 @@ public class CalendarMonthFragment extends Fragment
 		// Loads the open week into both the week view and the day pages. The visibility then
 		// follows the current mode.
 		mWeekView.setIsFirstEntry(true);
-		mWeekView.setmWeekEvents(CalendarTools.getYearFromIndx(index),
-				CalendarTools.getMonthFromIndx(index), num,
+		mWeekView.setmWeekEvents(CalendarTools.getYearFromIndex(index),
+				CalendarTools.getMonthFromIndex(index), num,
 				getCurView().getMonthDate()[num]);
 		mMonthInnerFragmentAdapter.setWeekDatas(getCurView().getMonthDate()[num], num);
 		mMonthInnerFragmentAdapter.notifyDataSetChanged();

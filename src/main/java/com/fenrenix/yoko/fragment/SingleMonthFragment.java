@@ -24,8 +24,8 @@ public class SingleMonthFragment extends Fragment{
     public static Fragment newInstance(int Position) {
         SingleMonthFragment singleMonthFragment = new SingleMonthFragment();
         singleMonthFragment.Position = Position;
-        singleMonthFragment.Year = CalendarTools.getYearFromIndx(Position);
-        singleMonthFragment.Month = CalendarTools.getMonthFromIndx(Position);
+        singleMonthFragment.Year = CalendarTools.getYearFromIndex(Position);
+        singleMonthFragment.Month = CalendarTools.getMonthFromIndex(Position);
         // Kept in the arguments, which a fragment recreated after rotation or a restore gets back.
         Bundle arguments = new Bundle();
         arguments.putInt("Position", Position);
@@ -38,8 +38,8 @@ public class SingleMonthFragment extends Fragment{
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Position = getArguments().getInt("Position");
-        Year = CalendarTools.getYearFromIndx(Position);
-        Month = CalendarTools.getMonthFromIndx(Position);
+        Year = CalendarTools.getYearFromIndex(Position);
+        Month = CalendarTools.getMonthFromIndex(Position);
     }
 
     @Nullable

@@ -25,5 +25,5 @@ public abstract  class  AbstractGeneralRegister<T> {
         return  registers;
     }
 
-    public abstract  void  notificateWatchers( Object data);
+    public abstract  void  notifyWatchers( Object data);
 }

@@ -34,7 +34,7 @@ public class GeneralStatus {
     public class NetConnectRegister extends  AbstractGeneralRegister<INetworkRegister>
     {
         private NetConnectType mNetConnectType = NetConnectType.NETTYPE_NO_CONNECTION;
-        public  void  notificateWatchers( Object data)
+        public  void  notifyWatchers( Object data)
         {
             // Keeps the last reported type. Data that is not a NetConnectType throws
             // ClassCastException before any watcher is called.
@@ -51,7 +51,7 @@ public class GeneralStatus {
     }
     public  class SystemTimeReigster extends AbstractGeneralRegister<ISystemTimeChangeRegister>
     {
-        public  void  notificateWatchers( Object data)
+        public  void  notifyWatchers( Object data)
         {
             List<ISystemTimeChangeRegister> registerList = getRegisters();
             for(ISystemTimeChangeRegister register : registerList)
@@ -63,7 +63,7 @@ public class GeneralStatus {
     public  class  DateChangeRegister extends AbstractGeneralRegister<IDateChangeRegister>
     {
 
-        public  void  notificateWatchers( Object data)
+        public  void  notifyWatchers( Object data)
         {
             List<IDateChangeRegister> registerList = getRegisters();
             for(IDateChangeRegister register : registerList)
@@ -89,7 +89,7 @@ public class GeneralStatus {
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
         if(networkInfo== null)
         {
-            mNetConnectRegister.notificateWatchers(NetConnectType.NETTYPE_NO_CONNECTION);
+            mNetConnectRegister.notifyWatchers(NetConnectType.NETTYPE_NO_CONNECTION);
         }
         else
         {
@@ -102,17 +102,17 @@ public class GeneralStatus {
                     // Compared case-insensitively, so "CMNET" also maps to CMNET. Any other
                     // non-empty value is treated as CMWAP.
                     if (strExtraInfo.toLowerCase().equals("cmnet")) {
-                        mNetConnectRegister.notificateWatchers(NetConnectType.NETTYPE_CMNET);
+                        mNetConnectRegister.notifyWatchers(NetConnectType.NETTYPE_CMNET);
                     }
                     else {
-                        mNetConnectRegister.notificateWatchers(NetConnectType.NETTYPE_CMWAP);
+                        mNetConnectRegister.notifyWatchers(NetConnectType.NETTYPE_CMWAP);
                     }
                 }
 
             }
             else if(nType==ConnectivityManager.TYPE_WIFI)
             {
-                mNetConnectRegister.notificateWatchers(NetConnectType.NETTYPE_WIFI);
+                mNetConnectRegister.notifyWatchers(NetConnectType.NETTYPE_WIFI);
             }
         }
     }

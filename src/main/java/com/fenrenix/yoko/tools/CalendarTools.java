@@ -27,11 +27,11 @@ public class CalendarTools {
     public static final List<String> monthOfYearChina = Collections.unmodifiableList(Arrays.asList(
             "01月", "02月", "03月", "04月", "05月", "06月", "07月", "08月", "09月", "10月", "11月", "12月"));
 
-    public static int getYearFromIndx(int index) {
+    public static int getYearFromIndex(int index) {
         return BASE_YEAR + index / 12;
     }
 
-    public static int getMonthFromIndx(int index) {
+    public static int getMonthFromIndex(int index) {
         return index % 12;
     }
 

@@ -331,7 +331,7 @@ public class CalendarActivityTest {
         GeneralStatus.SystemTimeReigster register = GeneralStatus.getInstance().getSystemTimeReigster();
         CalendarMonthFragment months = controller.get().getCalendarMonthFragment();
         assertTrue(register.getRegisters().contains(months));
-        register.notificateWatchers(null);
+        register.notifyWatchers(null);
         controller.pause().stop().destroy();
         assertFalse(register.getRegisters().contains(months));
     }

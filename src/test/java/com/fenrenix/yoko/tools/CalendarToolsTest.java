@@ -40,15 +40,15 @@ public class CalendarToolsTest {
     @Test
     public void pagerIndexRoundTrip() {
         for (int index = 0; index < CalendarTools.DurationMonth; index++) {
-            int year = CalendarTools.getYearFromIndx(index), month = CalendarTools.getMonthFromIndx(index);
+            int year = CalendarTools.getYearFromIndex(index), month = CalendarTools.getMonthFromIndex(index);
             assertTrue(month >= 0 && month < 12);
             assertEquals(index, CalendarTools.getIndexFromDate(year, month));
         }
-        assertEquals(Calendar.JANUARY, CalendarTools.getMonthFromIndx(0));
+        assertEquals(Calendar.JANUARY, CalendarTools.getMonthFromIndex(0));
         Calendar today = Calendar.getInstance();
         int todayIndex = CalendarTools.getTodayIndex();
         assertTrue(todayIndex >= 0 && todayIndex < CalendarTools.DurationMonth);
-        assertEquals(today.get(Calendar.YEAR), CalendarTools.getYearFromIndx(todayIndex));
-        assertEquals(today.get(Calendar.MONTH), CalendarTools.getMonthFromIndx(todayIndex));
+        assertEquals(today.get(Calendar.YEAR), CalendarTools.getYearFromIndex(todayIndex));
+        assertEquals(today.get(Calendar.MONTH), CalendarTools.getMonthFromIndex(todayIndex));
     }
 }

@@ -23,7 +23,7 @@ public class ChineseCalendarTest {
      * draws its day number, then the two characters).
      */
     private static String lunarRow(int year, int month, int line) {
-        SingleCellRowView row = SingleCellRowView.newInstace(year, month, line, RuntimeEnvironment.getApplication(), null);
+        SingleCellRowView row = SingleCellRowView.newInstance(year, month, line, RuntimeEnvironment.getApplication(), null);
         row.measure(700, 300);
         row.layout(0, 0, 700, 300);
         Canvas canvas = new Canvas(Bitmap.createBitmap(700, 300, Bitmap.Config.ARGB_8888));

@@ -465,7 +465,7 @@ public class MonthInnerListView extends View implements GestureDetector.OnGestur
         // draw summary and location
         canvas.save();
         canvas.translate(2 * dayWidth - dayWidth / 4, 0);
-        drawEventSumaryAndLocation(canvas, event);
+        drawEventSummaryAndLocation(canvas, event);
         canvas.restore();
 
         if (hasPush) {
@@ -514,7 +514,7 @@ public class MonthInnerListView extends View implements GestureDetector.OnGestur
      * @param canvas the canvas to draw
      * @param event  the event to draw
      */
-    private void drawEventSumaryAndLocation(Canvas canvas, Event event) {
+    private void drawEventSummaryAndLocation(Canvas canvas, Event event) {
         // Nothing is drawn when the summary is null or empty, even if a location exists.
         if (event.getSummary() != null && !event.getSummary().isEmpty()) {
             float baseline;

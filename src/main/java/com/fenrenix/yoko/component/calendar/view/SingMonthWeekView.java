@@ -134,12 +134,12 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
         mFuture = ((CalendarActivity) getContext()).getCalendarMonthFragment().getmThreadPool().submit(new Runnable() {
             @Override
             public void run() {
-                caculatePos(weekevents, placement);
+                calculatePos(weekevents, placement);
             }
         });
     }
 
-    private void caculatePos(final ArrayList<Event>[] weekevents, int placement) {
+    private void calculatePos(final ArrayList<Event>[] weekevents, int placement) {
         // These locals shadow the fields on purpose. The worker thread builds new arrays and never
         // touches the arrays onDraw is reading; the handler swaps all three in at once.
         ArrayList<EventCollider>[] mAllDayEvent;
@@ -176,14 +176,14 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                 long beginTime = beginDate.getTime() + i * DateUtils.DAY_IN_MILLIS;
                 //使用位模式
                 int lineDrawed = 0;
-                ArrayList<EventCollider> registEvent = new ArrayList<EventCollider>();
+                ArrayList<EventCollider> registeredEvents = new ArrayList<EventCollider>();
                 for (Iterator<Integer> rowIterator = stepDayEvent.keySet().iterator(); rowIterator.hasNext(); ) {
                     int index = rowIterator.next();
                     // Bit j set means row j is already taken by an event carried over from the
                     // previous day. Example: rows 0 and 2 carried gives lineDrawed = 0b101 = 5.
                     // Rows must stay below 32 to fit in the int.
                     lineDrawed |= (1 << index);
-                    registEvent.add(stepDayEvent.get(index));
+                    registeredEvents.add(stepDayEvent.get(index));
                 }
                 // Rows are filled top down up to the running maximum. Carried events keep their
                 // row from the day before, and the day's own all-day events fill the free rows in
@@ -218,15 +218,15 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                     } else {
                         if (index < mAllDayEvent[i].size()) {
                             EventCollider event = mAllDayEvent[i].get(index);
-                            boolean isRegisted = false;
+                            boolean isRegistered = false;
                             // An event carried from yesterday also appears in today's list, so it
                             // is matched by local id and skipped to avoid placing it twice.
-                            for (EventCollider e : registEvent) {
+                            for (EventCollider e : registeredEvents) {
                                 if (e.event.getLocalId() == event.event.getLocalId()) {
-                                    isRegisted = true;
+                                    isRegistered = true;
                                 }
                             }
-                            if (isRegisted) {
+                            if (isRegistered) {
                                 index++;
                                 continue;
                             }
@@ -391,7 +391,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
      */
     @Override
     protected void onDraw(Canvas canvas) {
-        drawBackgroud(canvas);
+        drawBackground(canvas);
         drawTimeLine(canvas);
         drawEvent(canvas);
         drawMotionHolder(canvas);
@@ -399,7 +399,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
         drawAllDayEvent(canvas);
     }
 
-    private void drawBackgroud(Canvas canvas) {
+    private void drawBackground(Canvas canvas) {
         canvas.drawColor(Color.WHITE);
         mBackGroundPaint.setColor(Color.GRAY);
         canvas.save();
@@ -1172,9 +1172,9 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
     public void onLongPress(MotionEvent event) {
         EventCollider pressed = checkPressItem(event);
         if (pressed != null) {
-            startActivMode(pressed, event);
+            startActiveMode(pressed, event);
         } else {
-            startActivMode(event);
+            startActiveMode(event);
         }
         invalidate();
     }
@@ -1193,7 +1193,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
     }
 
     //设置临时拖拽模式
-    public void startActivMode(EventCollider eventCollider, MotionEvent event) {
+    public void startActiveMode(EventCollider eventCollider, MotionEvent event) {
         // Any drag in progress is saved before a new one starts.
         tryStopActiveMode();
         // Local events and repeating events are refused with a toast and cannot be retimed here.
@@ -1217,7 +1217,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
         }
     }
 
-    public void startActivMode(MotionEvent event) {
+    public void startActiveMode(MotionEvent event) {
         tryStopActiveMode();
         activedEvent = new EventCollider();
         long halfHour = 1800000L;
@@ -1407,7 +1407,7 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
         }
 
         /**
-         * The same placement as caculatePos, run as an AsyncTask; onPostExecute applies the result
+         * The same placement as calculatePos, run as an AsyncTask; onPostExecute applies the result
          * on the UI thread.
          */
         @Override
@@ -1440,11 +1440,11 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                     long beginTime = beginDate.getTime() + i * DateUtils.DAY_IN_MILLIS;
                     //使用位模式
                     int lineDrawed = 0;
-                    ArrayList<EventCollider> registEvent = new ArrayList<EventCollider>();
+                    ArrayList<EventCollider> registeredEvents = new ArrayList<EventCollider>();
                     for (Iterator<Integer> rowIterator = stepDayEvent.keySet().iterator(); rowIterator.hasNext(); ) {
                         int index = rowIterator.next();
                         lineDrawed |= (1 << index);
-                        registEvent.add(stepDayEvent.get(index));
+                        registeredEvents.add(stepDayEvent.get(index));
                     }
                     for (int j = 0, index = 0; j < mMaxAlldayNum; ) {
                         if (((lineDrawed >> j) & 1) == 1) {
@@ -1465,13 +1465,13 @@ public class SingMonthWeekView extends View implements GestureDetector.OnGesture
                         } else {
                             if (index < mAllDayEvent[i].size()) {
                                 EventCollider event = mAllDayEvent[i].get(index);
-                                boolean isRegisted = false;
-                                for (EventCollider e : registEvent) {
+                                boolean isRegistered = false;
+                                for (EventCollider e : registeredEvents) {
                                     if (e.event.getLocalId() == event.event.getLocalId()) {
-                                        isRegisted = true;
+                                        isRegistered = true;
                                     }
                                 }
-                                if (isRegisted) {
+                                if (isRegistered) {
                                     index++;
                                     continue;
                                 }

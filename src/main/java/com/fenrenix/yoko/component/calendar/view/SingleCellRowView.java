@@ -104,7 +104,7 @@ public class SingleCellRowView extends View implements IUpdatable {
             + getResources().getDimensionPixelSize(R.dimen.Month_Item_ChinaDate_Height);
     /**
      * Maps a row index to the event that runs past the current column, carried to the next column
-     * during caculateEventLocation. It is written on the worker thread.
+     * during calculateEventLocation. It is written on the worker thread.
      */
     private final HashMap<Integer, Event> crossDayEvent = new HashMap<Integer, Event>();
 
@@ -212,7 +212,7 @@ public class SingleCellRowView extends View implements IUpdatable {
                 Runnable() {
                     @Override
                     public void run() {
-                        caculateEventLocation(weekEventData);
+                        calculateEventLocation(weekEventData);
                     }
                 });
     }
@@ -237,10 +237,10 @@ public class SingleCellRowView extends View implements IUpdatable {
      * @param month    用于创建的表格的月份
      * @param Line     表格的第几行
      * @param context
-     * @param parant
+     * @param parent
      * @return
      */
-    public static SingleCellRowView newInstace(int year, int month, int Line, Context context, SingleMonthView parant) {
+    public static SingleCellRowView newInstance(int year, int month, int Line, Context context, SingleMonthView parent) {
         // Fields are set before initView because WeekInfo is built from year, month and Line.
         // month uses Calendar numbering, with 0 for January.
         SingleCellRowView singleCellRowView = new SingleCellRowView(context);
@@ -1047,7 +1047,7 @@ public class SingleCellRowView extends View implements IUpdatable {
      * rows. The result goes through the handler rather than straight into mWeekDatas, so only the
      * handler's thread replaces what onDraw reads.
      */
-    private void caculateEventLocation(ArrayList<Event>[] weekEventData) {
+    private void calculateEventLocation(ArrayList<Event>[] weekEventData) {
         if (weekEventData != null) {
             Date currentDateStart;
             Date currentDateEnd;

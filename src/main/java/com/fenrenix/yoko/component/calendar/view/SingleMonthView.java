@@ -276,7 +276,7 @@ public class SingleMonthView extends FrameLayout implements IUpdatable {
             mMonthGrid.setLayoutParams(params);
 
             for (int k = 0; k < WEEKROWOFVIEW; k++) {
-                SingleCellRowView singleCellRowView = SingleCellRowView.newInstace(Year, Month, k, getContext(), this);
+                SingleCellRowView singleCellRowView = SingleCellRowView.newInstance(Year, Month, k, getContext(), this);
                 singleCellRowView.setOnClickListener(new CellRowClickListener());
                 mMonthGrid.addView(singleCellRowView);
             }
